@@ -1,0 +1,905 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class RhythmGame implements Screen {
+   int scene = 1;
+   int maxScene = 9;
+   int judgeX = 114;
+   int judgeY = 190;
+   String tipText = "游戏中出现下落的音符落到相应的音符框处，按下相应的按钮即可按照乐谱演奏音乐";
+   String[] tips = new String[]{
+      "注意下方的圆形判定区域，每个区域对应一个数字键。",
+      "歌曲进行时会有音符落下，并经过判定区域。",
+      "当音符进入判定区域时，按下对应的数字键以弹奏音符。",
+      "每次成功弹奏音符都会增加你的音乐能量，但如果失误能量就会减少。",
+      "音乐能量集满后就不会因为失误而减少了，这时候按下8键就可以释放技能。",
+      "释放技能后一段时间内，你击中音符的连击数会X2倍，直到能量用尽。随着技能等级提升，乘以的倍数也会增加。你可以通过上传积分或者挑战其他玩家来获得经验用于升级技能。",
+      "每次弹奏失误同样会减少你的体力值，体力值减到0游戏就失败了哦！",
+      "123",
+      "321"
+   };
+   String[] expHelp = new String[]{
+      "关于经验获得：",
+      "在游戏中上传自己的积分可以获得少量的经验奖励。但主要的经验来源还是去[挑战大厅]进行联网挑战。击败玩家之后上传你的成绩会获得大量的经验，战胜越强的玩家获得的经验越多。如果您挑战失败了，依然可以获得少许的经验值，所以多多进行联网挑战吧，高等级的技能才是获得高分的利器哦！"
+   };
+   String[] creditsText = new String[]{
+      "新一轮的音乐风暴来袭了，新颖的音乐游戏模式、超炫丽的演奏特效，经典名曲的全新演绎！享受听觉、视觉、操作的三重盛宴！特创的挑战模式，实现实时挑战，真人PK，来争夺冠军的宝座吧，体验乐团巅峰的快感！"
+   };
+   Image lifeBar;
+   Image lifeBarAlt;
+   Image lifeBarFrame;
+   int lifeBarWidth;
+   int lifeBarHeight;
+   Image bgImage;
+   Image hitEffect;
+   Image laneNodeA;
+   Image laneNodeB;
+   Image laneNodeC;
+   Image keyNumber;
+   Image hitBgLightA;
+   Image hitBgLightB;
+   AnimationPlayer helpSprite;
+   Image[] imageCache;
+   Image powerBar1;
+   Image powerBar2;
+   Image powerLens;
+   Image powerUi1;
+   Image powerUi2;
+   Image menuBackground;
+   AnimationPlayer lane8Sprite;
+   AnimationPlayer x2Sprite;
+   FrameFlasher powerFlasher;
+   public static Graphics topGraphics;
+   Image topBuffer;
+   public static Graphics bufferAGraphics;
+   Image bufferA;
+   public static Graphics bufferBGraphics;
+   Image bufferB;
+   boolean active = true;
+   Image huanyeImage;
+   int huanyeWidth;
+   int huanyeHalfHeight;
+   Image skipImage;
+   int skipWidth;
+   int skipHeight;
+   boolean flashing;
+   int barX = 2;
+   int barY = 5;
+   private static int maxBarWidth = 50;
+   int scrollOffset;
+   int flashTimer;
+   int scrollX;
+   int frameCounter;
+   boolean inChallenge;
+   static int defaultBarWidth = 50;
+   boolean performing;
+   int animSpeed = 2;
+   int noteFrame;
+   public static Image powerCurrent;
+   public static int progress;
+   public int maxProgress = 40;
+   boolean finished;
+   int hitCounter;
+   private AnimationPlayer fireEffect;
+   int effectIndex;
+   private Image perfectImg;
+   private Image goodImg;
+   private Image missImg;
+   private int perfectW;
+   private int perfectH;
+   private int goodW;
+   private int goodH;
+   private int missW;
+   private int missH;
+   int hitLineY = 134;
+   int effectType;
+   private static final int[] effectOffsets = new int[]{0, 0, 1, 1};
+   int blinkFrame;
+   int comboCount;
+   String[] tipLines = null;
+   String[] helpLines = null;
+   int stepCounter;
+   Image tutorialImage;
+   Image numSmallImage;
+   Image continueHitImage;
+   int numSmallDigitWidth;
+
+   public RhythmGame() {
+      this.bufferA = Image.createImage(240, 320);
+      bufferAGraphics = this.bufferA.getGraphics();
+      this.bufferB = Image.createImage(240, 320);
+      bufferBGraphics = this.bufferB.getGraphics();
+      this.topBuffer = Image.createImage(240, 95);
+      topGraphics = this.topBuffer.getGraphics();
+      this.loadImages();
+      // The constructor uses tips[scene-1], while update uses tips[scene-2] for scenes 2..9; scene
+      // 1 shows the prerendered bufferB instead of tips.
+      this.tipLines = wrapText(this.tips[this.scene - 1], 200);
+      this.renderTopBar();
+      this.renderHelpText();
+      this.renderCreditText();
+   }
+
+   public void paint(Graphics g) {
+      g.drawImage(this.menuBackground, 0, 0, 0);
+      g.setColor(0);
+      g.fillRect(0, 121, 240, 160);
+      g.fillRect(0, 0, 240, 25);
+      this.helpSprite.ticksPerFrame = 2;
+      this.helpSprite.draw(g, this.judgeX, this.judgeY);
+      this.helpSprite.update();
+      this.paintLifeBar(g);
+      this.paintPowerBar(g);
+      this.paintEffects(g);
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(this.topBuffer, 0, 24, 0);
+      this.paintHud(g);
+   }
+
+   public void paintHud(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(this.tutorialImage, 240 - this.tutorialImage.getWidth() - 3, 2, 0);
+      // Scenes 1 and 9 are full-screen text pages prerendered into bufferB and bufferA, drawn over
+      // everything else.
+      if (this.scene == 1) {
+         g.drawImage(this.bufferB, 0, 0, 0);
+      }
+
+      if (this.scene == 9) {
+         g.drawImage(this.bufferA, 0, 0, 0);
+      }
+
+      g.drawImage(GameManager.softkeyBar, 0, 320 - GameManager.softkeyBarHeight + 2, 0);
+      g.drawImage(GameManager.softkeyBar, 240 - GameManager.softkeyBarWidth, 320 - GameManager.softkeyBarHeight + 2, 0);
+      g.setColor(16777215);
+      g.drawString(new StringBuffer().append("").append(this.scene).toString(), 100, 290, 0);
+      g.drawString(new StringBuffer().append(" / ").append(this.maxScene).toString(), 110, 290, 0);
+      if (this.scene == 1) {
+         if (GameManager.loadFrame == 1) {
+            g.drawImage(this.skipImage, GameManager.softkeyBarWidth - this.skipWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.skipHeight >> 1), 0);
+         } else {
+            DrawUtil.drawFrame(g, GameManager.softkeyLabels, GameManager.softkeyBarWidth - GameManager.softkeyLabelWidth >> 1, 320 - (GameManager.softkeyBarHeight + GameManager.softkeyLabelHeight >> 1) + 2, 1, GameManager.softkeyLabelWidth, GameManager.softkeyLabelHeight);
+         }
+
+         DrawUtil.drawFrame(g, this.huanyeImage, 240 - (GameManager.softkeyBarWidth + this.huanyeWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+      }
+
+      if (this.scene > 1 && this.scene < 9) {
+         DrawUtil.drawFrame(g, this.huanyeImage, GameManager.softkeyBarWidth - this.huanyeWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
+         DrawUtil.drawFrame(g, this.huanyeImage, 240 - (GameManager.softkeyBarWidth + this.huanyeWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+      }
+
+      if (this.scene == 9) {
+         DrawUtil.drawFrame(g, this.huanyeImage, GameManager.softkeyBarWidth - this.huanyeWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
+         if (GameManager.loadFrame == 1) {
+            g.drawImage(this.skipImage, 240 - (GameManager.softkeyBarWidth + this.skipWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.skipHeight >> 1), 0);
+         } else {
+            DrawUtil.drawFrame(g, GameManager.softkeyLabels, 240 - (GameManager.softkeyBarWidth + GameManager.softkeyLabelWidth >> 1), 320 - (GameManager.softkeyBarHeight + GameManager.softkeyLabelHeight >> 1) + 2, 1, GameManager.softkeyLabelWidth, GameManager.softkeyLabelHeight);
+         }
+      }
+
+   }
+
+   public void paintLifeBar(Graphics g) {
+      // Resets before the step so the offset stays below the life image width plus 5; the second
+      // copy drawn one image width to the left fills the gap as the strip scrolls right.
+      if (this.scrollOffset >= this.lifeBar.getWidth() - 3) {
+         this.scrollOffset = 0;
+      }
+
+      this.scrollOffset += 5;
+      Image currentBar = this.lifeBar;
+      if (this.flashing) {
+         ++this.flashTimer;
+         currentBar = this.lifeBarAlt;
+         // Alternates the backing colour every three frames of a six-frame cycle while flashing.
+         if (this.flashTimer % 6 <= 2) {
+            g.setColor(8060928);
+         } else {
+            g.setColor(14483456);
+         }
+
+         g.setClip(0, 0, 240, 320);
+         g.fillRect(this.barX, this.barY + 1, this.lifeBarFrame.getWidth() - 2, this.lifeBarFrame.getHeight() - 2);
+      } else {
+         this.flashTimer = 0;
+         currentBar = this.lifeBar;
+      }
+
+      // maxBarWidth is static and shrinks by 3 per miss in scene 8, so this clip is what makes the
+      // visible life bar shorter.
+      g.setClip(this.barX, this.barY, maxBarWidth - 1, this.lifeBarHeight);
+      g.drawImage(currentBar, this.barX + this.scrollOffset, this.barY, 0);
+      g.drawImage(currentBar, this.barX - this.lifeBar.getWidth() + this.scrollOffset, this.barY, 0);
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(this.lifeBarFrame, this.barX, this.barY, 0);
+      if (this.scene == 8) {
+         this.powerFlasher.drawBlink(g, 0, 1, 116, 20, 6);
+      } else if (this.scene == 2) {
+         this.powerFlasher.drawBlink(g, 3, 230, 233, 30, 9999);
+      } else if (this.scene == 5) {
+         this.powerFlasher.drawBlink(g, 79, 255, 80, 30, 9999);
+      }
+
+   }
+
+   public void renderTopBar() {
+      topGraphics.drawImage(this.menuBackground, 0, -24, 0);
+      DrawUtil.drawImage(topGraphics, GameManager.headerImage, 0, 0, 4, 10);
+      this.paintTips(topGraphics);
+   }
+
+   public void renderHelpText() {
+      bufferAGraphics.setColor(0);
+      bufferAGraphics.fillRect(0, 0, 240, 320);
+      GameManager.font.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
+      GameManager.font.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
+   }
+
+   public void renderCreditText() {
+      bufferBGraphics.setColor(0);
+      bufferBGraphics.fillRect(0, 0, 240, 320);
+      GameManager.font.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
+      GameManager.font.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
+   }
+
+   public void paintTips(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      if (this.tipLines != null) {
+         for(int i = 0; i < this.tipLines.length; ++i) {
+            if (i == 0) {
+               GameManager.font.drawString(this.tipLines[i], g, 24 + 8, 37 + i * 14 - 24, 16777215, 0);
+            } else {
+               GameManager.font.drawString(this.tipLines[i], g, 20, 37 + i * 14 - 24, 16777215, 0);
+            }
+         }
+      }
+
+   }
+
+   public void paintPowerBar(Graphics g) {
+      // Wraps the scroll once a whole tile has passed; two copies drawn side by side below keep
+      // the strip continuous while scrollX runs from 0 down to minus the tile width.
+      if (this.scrollX < -powerBar1.getWidth()) {
+         this.scrollX = 0;
+      }
+
+      ++this.frameCounter;
+      if (this.performing) {
+         if (this.frameCounter < 5) {
+            powerCurrent = this.powerBar1;
+         } else {
+            powerCurrent = this.powerBar2;
+         }
+
+         this.scrollX -= 10;
+         this.animSpeed = 1;
+      } else {
+         powerCurrent = this.powerBar1;
+         this.scrollX -= 5;
+         this.animSpeed = 2;
+      }
+
+      int barY = 263;
+      // The clip grows symmetrically around x 114 as progress rises; 840000/(maxProgress+3) is a
+      // fixed-point step scaled by 10000, e.g. maxProgress 40 gives 19534, so progress 40 moves
+      // the left edge 78 pixels left and widens the clip by 156.
+      int clipX = 114 - progress * (840000 / (this.maxProgress + 3)) / 10000;
+      int clipWidth = 14 + progress * (840000 / (this.maxProgress + 3)) / 5000 - 4;
+      g.setClip(clipX, barY, clipWidth, powerBar1.getHeight());
+      g.drawImage(powerCurrent, 36 + this.scrollX, barY, 20);
+      g.drawImage(powerCurrent, powerBar1.getWidth() + 36 + this.scrollX, barY, 20);
+      g.setClip(0, 0, 240, 320);
+      // The two end caps use maxProgress+2 rather than +3, so at full progress they sit slightly
+      // outside the clip edges (about 80 pixels each way at maxProgress 40).
+      g.drawImage(this.powerUi1, 110 - progress * (840000 / (this.maxProgress + 2)) / 10000, 263, 20);
+      g.drawImage(this.powerUi2, 118 + progress * (840000 / (this.maxProgress + 2)) / 10000, 263, 20);
+      int lensFrameWidth = this.powerLens.getWidth() / 3;
+      // Nine entries match the noteFrame range 0..8; the lens image is treated as three frames,
+      // and offset 3*width points past the last one, so those steps show nothing inside the clip.
+      int[] lensFrameOffsets = new int[]{0, lensFrameWidth, lensFrameWidth * 2, lensFrameWidth, 0, lensFrameWidth * 3, lensFrameWidth * 3, lensFrameWidth * 3, lensFrameWidth * 3};
+      g.setClip(19, 260, lensFrameWidth, this.powerLens.getHeight());
+      g.drawImage(this.powerLens, 19 - lensFrameOffsets[this.noteFrame], 261, 20);
+      g.setClip(202, 260, lensFrameWidth, this.powerLens.getHeight());
+      g.drawImage(this.powerLens, 202 - lensFrameOffsets[this.noteFrame], 261, 20);
+      // animSpeed 1 while performing advances the lens every frame, 2 otherwise every other frame;
+      // frameCounter wraps after 10 and also switches powerBar1/powerBar2 at 5.
+      if (this.frameCounter % this.animSpeed == 0) {
+         ++this.noteFrame;
+      }
+
+      if (this.noteFrame >= 9) {
+         this.noteFrame = 0;
+      }
+
+      if (this.frameCounter > 10) {
+         this.frameCounter = 0;
+      }
+
+      if (this.performing && !this.inChallenge) {
+         this.lane8Sprite.draw(g, 115, 264);
+         this.lane8Sprite.update();
+      }
+
+      if (this.inChallenge && !this.finished) {
+         // Each time the x2 sequence reaches its last frame one more loop is counted and the
+         // sequence restarts; after more than 9 loops finished stops drawing until inChallenge
+         // turns off.
+         if (this.x2Sprite.sequenceFrame == this.x2Sprite.sequenceLength - 1) {
+            ++this.hitCounter;
+            this.x2Sprite.sequenceFrame = 0;
+         }
+
+         switch(this.hitCounter) {
+         case 0:
+            this.x2Sprite.setSequenceIndex(0);
+            break;
+         default:
+            if (this.hitCounter > 9) {
+               this.finished = true;
+               break;
+            }
+
+            this.x2Sprite.setSequenceIndex(1);
+         }
+
+         this.x2Sprite.ticksPerFrame = 1;
+         this.x2Sprite.draw(g, 110, 165);
+         this.x2Sprite.update();
+      }
+
+      // Leaving the challenge state resets the loop count and finished flag so the next challenge
+      // starts the x2 animation from the beginning.
+      if (!this.inChallenge) {
+         this.hitCounter = 0;
+         this.x2Sprite.sequenceFrame = 0;
+         this.finished = false;
+      }
+
+      if (this.inChallenge) {
+         this.fireEffect.loopCount = 0;
+         this.fireEffect.ticksPerFrame = 2;
+         this.fireEffect.draw(g, 114, 268);
+         this.fireEffect.update();
+      } else {
+         this.fireEffect.sequenceFrame = 0;
+      }
+
+      g.setClip(0, 0, 240, 320);
+   }
+
+   public void paintEffects(Graphics g) {
+      // effectIndex walks effectOffsets once per trigger; update sets it back to 0 to replay, and
+      // effectType 3 or above draws nothing.
+      if (this.effectIndex < effectOffsets.length && this.effectType < 3) {
+         int offset = effectOffsets[this.effectIndex];
+         ++this.effectIndex;
+         Image effectImage = null;
+         int effectWidth = 0;
+         int effectHeight = 0;
+         switch(this.effectType) {
+         case 0:
+            effectImage = this.perfectImg;
+            effectWidth = this.perfectW;
+            effectHeight = this.perfectH;
+            break;
+         case 1:
+            effectImage = this.goodImg;
+            effectWidth = this.goodW;
+            effectHeight = this.goodH;
+            break;
+         case 2:
+            effectImage = this.missImg;
+            effectWidth = this.missW;
+            effectHeight = this.missH;
+            break;
+         default:
+         }
+
+         if (effectImage != null) {
+            // The effect image holds two frames stacked vertically, so each frame is half the
+            // image height and offset picks the frame.
+            DrawUtil.drawFrame(g, effectImage, 240 - effectWidth - 3, this.hitLineY, offset, effectWidth, effectHeight >> 1);
+         }
+      }
+
+      if (this.blinkFrame < 4) {
+         ++this.blinkFrame;
+      }
+
+      int comboX = 5;
+      int comboY = 133 + 3;
+      int digitOffsetX = comboX + this.continueHitImage.getWidth() / 2 - 7;
+      int digitOffsetY = comboY - 3 + 2;
+      int digitHeight = this.numSmallImage.getHeight();
+      // Only the units digit is drawn; drawDigits indexes a ten-entry table, so number must be
+      // 0..9.
+      int unitDigit = this.comboCount % 10;
+      // The combo banner is only shown for counts 2, 4 and 6; any other count resets blinkFrame so
+      // the next shown count slides in again over 4 frames.
+      if (this.comboCount != 2 && this.comboCount != 4 && this.comboCount != 6) {
+         this.blinkFrame = 0;
+      } else {
+         g.setClip(0, 0, 240, 320);
+         g.drawImage(this.continueHitImage, comboX, comboY + this.blinkFrame - 4, 0);
+         this.drawDigits(g, this.numSmallImage, unitDigit, digitOffsetX, digitOffsetY + digitHeight - this.blinkFrame + 1);
+      }
+
+   }
+
+   public void drawDigits(Graphics g, Image digitImage, int number, int drawX, int drawY) {
+      // The digit strip is ten equal frames side by side; the clip shows just the one selected by
+      // shifting the image left.
+      int digitWidth = digitImage.getWidth() / 10;
+      int digitHeight = digitImage.getHeight();
+      int[] digitXOffsets = new int[]{0, digitWidth, digitWidth * 2, digitWidth * 3, digitWidth * 4, digitWidth * 5, digitWidth * 6, digitWidth * 7, digitWidth * 8, digitWidth * 9};
+      g.setClip(drawX, drawY, digitWidth, digitHeight);
+      g.drawImage(digitImage, drawX - digitXOffsets[number], drawY, 0);
+   }
+
+   public void release() {
+      this.tutorialImage = null;
+      this.perfectImg = null;
+      this.goodImg = null;
+      this.missImg = null;
+      this.lifeBar = null;
+      this.lifeBarAlt = null;
+      this.lifeBarFrame = null;
+      this.bgImage = null;
+      this.hitEffect = null;
+      this.laneNodeA = null;
+      this.laneNodeB = null;
+      this.laneNodeC = null;
+      this.keyNumber = null;
+      this.hitBgLightA = null;
+      this.hitBgLightB = null;
+      this.imageCache = null;
+      this.powerBar1 = null;
+      this.powerBar2 = null;
+      this.powerLens = null;
+      this.powerUi1 = null;
+      this.powerUi2 = null;
+      this.menuBackground = null;
+      this.topBuffer = null;
+      this.helpSprite.release();
+      this.helpSprite = null;
+      this.lane8Sprite.release();
+      this.lane8Sprite = null;
+      this.x2Sprite.release();
+      this.x2Sprite = null;
+      if (this.fireEffect != null) {
+         this.fireEffect.release();
+         this.fireEffect = null;
+      }
+
+      this.bufferA = null;
+      GameManager.cleanupOldData();
+   }
+
+   /**
+    * Splits text into lines for a fixed glyph width; every character counts FS pixels, so with
+    * maxWidth 200 a line breaks at the 17th character (17*12 = 204 >= 200) and holds 16.
+    */
+   public static String[] wrapText(String text, int maxWidth) {
+      // fixed glyph width in pixels
+      int FS = 12;
+      int start = 0;
+      int end = 0;
+      int wlength = 0;
+      int lineCount = 0;
+      int lineIndex = 0;
+      // One slot per character is the most lines possible, since each break consumes at least one
+      // character; the result is trimmed to lineIndex below.
+      String[] temp = new String[text.length()];
+
+      for(int pos = 0; pos < text.length(); ++pos) {
+         wlength += FS;
+         if (wlength >= maxWidth || text.charAt(pos) == '\n') {
+            if (lineCount == 0) {
+               end = pos;
+            } else {
+               end = pos;
+            }
+
+            // The character at pos starts the next line rather than ending this one, so it is not
+            // lost; a newline is skipped by advancing start.
+            temp[lineIndex] = new String(text.substring(start, end));
+            start = pos;
+            if (text.charAt(pos) == '\n') {
+               ++start;
+            }
+
+            ++lineCount;
+            // Resetting to 0 while the loop then adds FS for the next character means later lines
+            // start counting from the character after the break, so they can hold one more
+            // character than the first line.
+            wlength = 0;
+            ++lineIndex;
+         }
+      }
+
+      // Whatever follows the last break, or the whole text when no break occurred (end stays 0),
+      // becomes the final line; an empty text yields an empty array.
+      if (end < text.length()) {
+         // Only a trailing newline at the last break position is skipped here; the tail starts at
+         // end, not at start.
+         if (text.charAt(end) == '\n') {
+            ++end;
+         }
+
+         temp[lineIndex] = new String(text.substring(end, text.length()));
+         ++lineIndex;
+      }
+
+      String[] result = new String[lineIndex];
+      for(int i = 0; i < lineIndex; ++i) {
+         result[i] = temp[i];
+      }
+
+      return result;
+   }
+
+   public void update() {
+      if (this.scene == 9) {
+         // Scene 9 is the last page, so this key leaves the help; returning from pause goes back
+         // to scene 6, otherwise loadFrame 1 marks the tutorial seen and saves before moving on.
+         if (GameManager.isKeyPressed(131072)) {
+            if (GameManager.returnedFromPause) {
+               GameManager.changeScene(6);
+            } else {
+               switch(GameManager.loadFrame) {
+               case 0:
+                  GameManager.changeScene(14);
+                  break;
+               case 1:
+                  GameManager.tutorialSeen = true;
+                  SaveData.save();
+                  GameManager.changeScene(11);
+                  break;
+               default:
+                  break;
+               }
+            }
+         }
+      } else if (GameManager.isKeyPressed(131072)) {
+         if (this.scene != this.maxScene) {
+            this.helpSprite.sequenceFrame = 0;
+            ++this.scene;
+         }
+
+         if (this.scene == 5) {
+            progress = 0;
+         }
+
+         if (this.scene == 7) {
+            progress = this.maxProgress;
+         }
+
+         if (this.scene == 8) {
+            this.stepCounter = 0;
+         }
+
+         // Tips are re-wrapped and the cached top bar redrawn only when the page changes, since
+         // renderTopBar paints into a persistent buffer.
+         if (this.scene != 1) {
+            this.tipLines = wrapText(this.tips[this.scene - 2], 200);
+            this.renderTopBar();
+         }
+      }
+
+      if (this.scene == 1) {
+         if (GameManager.isKeyPressed(65536)) {
+            if (GameManager.returnedFromPause) {
+               GameManager.changeScene(6);
+            } else {
+               switch(GameManager.loadFrame) {
+               case 0:
+                  GameManager.changeScene(14);
+                  break;
+               case 1:
+                  GameManager.tutorialSeen = true;
+                  SaveData.save();
+                  GameManager.changeScene(11);
+                  break;
+               default:
+                  break;
+               }
+            }
+         }
+      } else if (GameManager.isKeyPressed(65536)) {
+         if (this.scene != 1) {
+            this.helpSprite.sequenceFrame = 0;
+            --this.scene;
+         }
+
+         if (this.scene == 5) {
+            progress = 0;
+         }
+
+         if (this.scene == 7) {
+            progress = this.maxProgress;
+         }
+
+         if (this.scene != 1) {
+            this.tipLines = wrapText(this.tips[this.scene - 2], 200);
+            this.renderTopBar();
+         }
+      }
+
+      if (GameManager.isKeyPressed(16384)) {
+         if (this.scene != 1) {
+            this.helpSprite.sequenceFrame = 0;
+            --this.scene;
+         }
+
+         if (this.scene == 5) {
+            progress = 0;
+         }
+
+         if (this.scene == 7) {
+            progress = this.maxProgress;
+         }
+
+         if (this.scene != 1) {
+            this.tipLines = wrapText(this.tips[this.scene - 2], 200);
+            this.renderTopBar();
+         }
+      } else if (GameManager.isKeyPressed(32768)) {
+         if (this.scene != this.maxScene) {
+            this.helpSprite.sequenceFrame = 0;
+            ++this.scene;
+         }
+
+         if (this.scene == 5) {
+            progress = 0;
+         }
+
+         if (this.scene == 7) {
+            progress = this.maxProgress;
+         }
+
+         if (this.scene == 8) {
+            this.stepCounter = 0;
+         }
+
+         if (this.scene != 1) {
+            this.tipLines = wrapText(this.tips[this.scene - 2], 200);
+            this.renderTopBar();
+         }
+      }
+
+      // Each page rewrites the demo state every frame so moving between pages always lands in a
+      // known state.
+      switch(this.scene) {
+      case 2:
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.inChallenge = false;
+         this.performing = false;
+         progress = 0;
+         this.helpSprite.sequenceIndex = 0;
+         break;
+      case 3:
+         this.powerFlasher.reset();
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.inChallenge = false;
+         this.performing = false;
+         progress = 0;
+         this.helpSprite.sequenceIndex = 1;
+         break;
+      case 4:
+         this.comboCount = 0;
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.inChallenge = false;
+         this.performing = false;
+         progress = 0;
+         if (this.helpSprite.sequenceFrame == 19 || this.helpSprite.sequenceFrame == 21 || this.helpSprite.sequenceFrame == 23) {
+            this.effectIndex = 0;
+            this.effectType = 0;
+         }
+
+         this.helpSprite.sequenceIndex = 2;
+         break;
+      case 5:
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.inChallenge = false;
+         this.performing = false;
+         if (this.helpSprite.sequenceFrame == 24 || this.helpSprite.sequenceFrame == 26 || this.helpSprite.sequenceFrame == 28) {
+            this.effectIndex = 0;
+            this.effectType = 0;
+            ++progress;
+         }
+
+         if (this.helpSprite.sequenceFrame == 44) {
+            progress = 0;
+         }
+
+         this.helpSprite.sequenceIndex = 3;
+         break;
+      case 6:
+         this.comboCount = 0;
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.inChallenge = false;
+         progress = this.maxProgress;
+         this.performing = true;
+         if (this.helpSprite.sequenceFrame == 19 || this.helpSprite.sequenceFrame == 21 || this.helpSprite.sequenceFrame == 23) {
+            this.effectIndex = 0;
+            this.effectType = 2;
+         }
+
+         this.helpSprite.sequenceIndex = 1;
+         break;
+      case 7:
+         this.powerFlasher.reset();
+         this.flashing = false;
+         maxBarWidth = 50;
+         this.performing = true;
+         if (this.helpSprite.sequenceFrame == 24 || this.helpSprite.sequenceFrame == 26 || this.helpSprite.sequenceFrame == 28) {
+            ++this.comboCount;
+            this.effectIndex = 0;
+            this.effectType = 0;
+         }
+
+         if (this.helpSprite.sequenceFrame == 21) {
+            this.inChallenge = true;
+         } else if (this.helpSprite.sequenceFrame >= 43) {
+            this.helpSprite.sequenceFrame = 43;
+         }
+
+         // During the challenge demo progress drains by one every 5 steps; at 10 the demo restarts
+         // at frame 0 with full progress.
+         if (this.inChallenge && this.stepCounter % 5 == 0) {
+            --progress;
+            if (progress == 10) {
+               this.comboCount = 0;
+               this.helpSprite.sequenceFrame = 0;
+               this.inChallenge = false;
+               progress = this.maxProgress;
+            }
+         }
+
+         this.helpSprite.sequenceIndex = 3;
+         ++this.stepCounter;
+         break;
+      case 8:
+         this.comboCount = 0;
+         if (this.helpSprite.sequenceFrame == 0) {
+            this.flashing = false;
+            maxBarWidth = 50;
+            this.stepCounter = 0;
+            this.powerFlasher.reset();
+         }
+
+         this.inChallenge = false;
+         this.performing = false;
+         progress = 0;
+         // Holds the animation on frame 2 for 40 updates as a pause before the miss sequence
+         // plays.
+         if (this.helpSprite.sequenceFrame >= 2 && this.stepCounter < 40) {
+            ++this.stepCounter;
+            this.helpSprite.sequenceFrame = 2;
+         }
+
+         // Each listed frame shows a miss and shortens the life bar by 3, five times from 50 down
+         // to 35; frame 18 starts the flashing.
+         if (this.helpSprite.sequenceFrame == 16 || this.helpSprite.sequenceFrame == 18 || this.helpSprite.sequenceFrame == 20 || this.helpSprite.sequenceFrame == 22 || this.helpSprite.sequenceFrame == 24) {
+            this.effectIndex = 0;
+            this.effectType = 2;
+            maxBarWidth -= 3;
+            if (this.helpSprite.sequenceFrame == 18) {
+               this.flashing = true;
+            }
+         }
+
+         // Holds on frame 31 for up to 100 steps, then frame 32 restores the bar for the next
+         // loop.
+         if (this.helpSprite.sequenceFrame >= 31 && this.stepCounter < 100) {
+            ++this.stepCounter;
+            this.helpSprite.sequenceFrame = 31;
+         }
+
+         if (this.helpSprite.sequenceFrame == 32) {
+            this.flashing = false;
+            maxBarWidth = 50;
+            this.stepCounter = 0;
+            this.powerFlasher.reset();
+         }
+
+         this.helpSprite.sequenceIndex = 4;
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public void loadImages() {
+      this.powerFlasher = new FrameFlasher();
+      this.imageCache = new Image[8];
+      ResourceArchive ra = new ResourceArchive("/pak_240/play.pak");
+      this.bgImage = ra.getImage("/bg_2.png");
+
+      try {
+         this.hitEffect = Image.createImage("/crd/hitEffect.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.laneNodeA = ra.getImage("/node0.png");
+      this.laneNodeB = ra.getImage("/node4.png");
+      this.laneNodeC = ra.getImage("/node2.png");
+      this.keyNumber = ra.getImage("/keynumber.png");
+      this.hitBgLightA = ra.getImage("/hitBgLight3.png");
+      this.hitBgLightB = ra.getImage("/hitBgLight1.png");
+      Image[] imgArray = new Image[]{this.bgImage, this.hitEffect, this.laneNodeA, this.laneNodeB, this.laneNodeC, this.keyNumber, this.hitBgLightA, this.hitBgLightB};
+      this.helpSprite = new AnimationPlayer(imgArray, "/crd/help.crd");
+      this.fireEffect = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
+      this.lifeBar = ra.getImage("/life.png");
+      this.lifeBarAlt = ra.getImage("/life2.png");
+      this.lifeBarFrame = ra.getImage("/life3.png");
+      this.lifeBarWidth = this.lifeBar.getWidth();
+      this.lifeBarHeight = this.lifeBar.getHeight();
+      this.powerBar1 = ra.getImage("/power1.png");
+      this.powerBar2 = ra.getImage("/power2.png");
+      this.powerLens = ra.getImage("/powerlens.png");
+      this.powerUi1 = ra.getImage("/powerui1.png");
+      this.powerUi2 = ra.getImage("/powerui2.png");
+
+      try {
+         this.tutorialImage = Image.createImage("/crd/jiaoxue.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      try {
+         this.huanyeImage = Image.createImage("/crd/huanye.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      // These sizes are read right after loading, so a failed createImage leaves the field null
+      // and this line throws.
+      this.huanyeWidth = this.huanyeImage.getWidth();
+      this.huanyeHalfHeight = this.huanyeImage.getHeight() / 2;
+
+      try {
+         this.skipImage = Image.createImage("/crd/tiaoguo.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.skipWidth = this.skipImage.getWidth();
+      this.skipHeight = this.skipImage.getHeight();
+      ResourceArchive ra2 = new ResourceArchive("/pak_240/menu.pak");
+      this.menuBackground = ra2.getImage("/background.png");
+      this.perfectImg = ra.getImage("/perfect.png");
+      this.goodImg = ra.getImage("/good.png");
+      this.missImg = ra.getImage("/miss.png");
+      this.perfectW = this.perfectImg.getWidth();
+      this.perfectH = this.perfectImg.getHeight();
+      this.goodW = this.goodImg.getWidth();
+      this.goodH = this.goodImg.getHeight();
+      this.missW = this.missImg.getWidth();
+      this.missH = this.missImg.getHeight();
+      this.lane8Sprite = new AnimationPlayer("/crd/8.png", "/crd/8.crd");
+      this.x2Sprite = new AnimationPlayer("/crd/x2.png", "/crd/x2.crd");
+
+      try {
+         this.numSmallImage = Image.createImage("/crd/numsmall.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.numSmallDigitWidth = this.numSmallImage.getWidth() / 10;
+      this.continueHitImage = ra.getImage("/continuehit.png");
+      // These locals are unused.
+      Object first = null;
+      Object second = null;
+   }
+}
