@@ -310,7 +310,7 @@ public class AnimationPlayer {
             g.setClip(x, y, h, w);
             g.clipRect(x, y, h, w);
         }
-        SpriteDrawer.drawRegion(g, src, srcX, srcY, w, h, transform, x, y);
+        SpriteDrawer.draw(g, src, srcX, srcY, w, h, transform, x, y);
         // Resets the clip to a 240x320 screen.
         g.setClip(0, 0, 240, 320);
     }

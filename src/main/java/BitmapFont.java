@@ -19,6 +19,12 @@ public class BitmapFont
 	{
 	}
 
+	public void setSpacing(int x, int y)
+	{
+		spacingX = (byte) x;
+		spacingY = (byte) y;
+	}
+
 	/**
 	 * File layout: byte count per glyph, int glyph count, then a UTF key and the glyph bytes for
 	 * each entry.

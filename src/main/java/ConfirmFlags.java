@@ -64,7 +64,7 @@ public final class ConfirmFlags implements Screen2 {
 		MainCanvas.screenActive = true;
 		MainCanvas.drawEnabled = true;
 		MainCanvas.frameCount = 0;
-		TextWrapper.setSpacing(0, 5);
+		MainCanvas.helpData.setSpacing(0, 5);
 		this.loadImages();
 		this.paused = false;
 		this.phase = 0;
@@ -122,7 +122,7 @@ public final class ConfirmFlags implements Screen2 {
 					DataCodec.buildInfo(GameScreen.score,
 							MainCanvas.menuCursor, MainCanvas.soundFlag,
 							Player.level, MainCanvas.spriteList);
-					XMIDlet.instance.screen.showRanking();
+					XMIDlet.instance.screen.uploadScore();
 					System.out.println("--------------");
 				} else {
 					XMIDlet.mboxClient.a(1, 10);
@@ -174,14 +174,14 @@ public final class ConfirmFlags implements Screen2 {
 						DataCodec.buildInfo(GameScreen.score,
 								MainCanvas.menuCursor, MainCanvas.soundFlag,
 								Player.level, MainCanvas.spriteList);
-						XMIDlet.instance.screen.showResult();
+						XMIDlet.instance.screen.uploadPkScore();
 						System.out.println("==胜利之后上传==");
 					} else {
 						XMIDlet.mboxClient.a(1, 10);
 					}
 				} else if (Player.level < 9) {
 					MainCanvas.rewardType = 0;
-					MainCanvas.peakFlagPending = true;
+					MainCanvas.pendingExpDialog = true;
 				}
 			}
 
@@ -198,7 +198,7 @@ public final class ConfirmFlags implements Screen2 {
 				DataCodec.buildInfo(GameScreen.score,
 						MainCanvas.menuCursor, MainCanvas.soundFlag,
 						Player.level, MainCanvas.spriteList);
-				XMIDlet.instance.screen.showRanking();
+				XMIDlet.instance.screen.uploadScore();
 			} else if (MainCanvas.isKeyPressed(131072)) {
 				if (MainCanvas.skipMusic && Player.level < 9
 						&& MainCanvas.uploadLines != null) {
@@ -525,7 +525,7 @@ public final class ConfirmFlags implements Screen2 {
 		}
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		switch (mode) {
 		case 0:
 			this.drawVersus(g);
@@ -571,7 +571,7 @@ public final class ConfirmFlags implements Screen2 {
 					- MainCanvas.menuBarHeight + 4, 0);
 			g.drawImage(this.communityButton, 4, 320
 					- this.communityButton.getHeight() - 7, 0);
-			MainCanvas.drawMenuIcons(g, -1, 1);
+			MainCanvas.render(g, -1, 1);
 		} else {
 			g.setClip(0, 0, 240, 320);
 			// Centred for five characters. The shift binds after the subtraction, so with
@@ -581,7 +581,7 @@ public final class ConfirmFlags implements Screen2 {
 					- MainCanvas.menuBarHeight + 4, 0);
 			g.drawImage(this.uploadButton, 4, 320 - MainCanvas.menuBarHeight
 					+ 11, 0);
-			MainCanvas.drawMenuIcons(g, -1, 1);
+			MainCanvas.render(g, -1, 1);
 
 		}
 
@@ -592,7 +592,7 @@ public final class ConfirmFlags implements Screen2 {
 		if (!this.paused) {
 			g.drawImage(this.background, 0, 0, 0);
 			g.drawImage(this.countScoreBg, 18, 38, 0);
-			SpriteDrawer.drawSprite(g, this.statsImage, 4, 4, 0,
+			SpriteDrawer.draw(g, this.statsImage, 4, 4, 0,
 					this.statsFrameWidth, this.statsFrameHeight);
 
 			g.drawImage(this.tipBuffer, 0, 218, 0);
@@ -627,11 +627,11 @@ public final class ConfirmFlags implements Screen2 {
 				default:
 				}
 
-				SpriteDrawer.drawLabel(g, this.scoreDigits, outStr, col, row
+				SpriteDrawer.draw(g, this.scoreDigits, outStr, col, row
 						+ yGap * cnt, digitWidth, 0);
 			}
 
-			MainCanvas.drawMenuIcons(g, -1, 2);
+			MainCanvas.render(g, -1, 2);
 
 			if (!MainCanvas.skipMusic) {
 				g.drawImage(MainCanvas.menuBarImage, -3, 320
@@ -652,7 +652,7 @@ public final class ConfirmFlags implements Screen2 {
 			// A tie counts as not winning and shows frame 2 with the continue button. canUpload is
 			// decided here in paint and read by update.
 			if (GameData.oppUserInfo.score >= GameScreen.score) {
-				SpriteDrawer.drawSprite(g, this.statsImage, 240
+				SpriteDrawer.draw(g, this.statsImage, 240
 						- this.statsFrameWidth >> 1, 6, 2, this.statsFrameWidth,
 						this.statsFrameHeight);
 				g.drawImage(MainCanvas.menuBarImage, -3, 320
@@ -661,7 +661,7 @@ public final class ConfirmFlags implements Screen2 {
 				canUpload = false;
 			} else {
 				canUpload = true;
-				SpriteDrawer.drawSprite(g, this.statsImage, 240
+				SpriteDrawer.draw(g, this.statsImage, 240
 						- this.statsFrameWidth >> 1, 6, 1, this.statsFrameWidth,
 						this.statsFrameHeight);
 				g.drawImage(MainCanvas.menuBarImage, -3, 320
@@ -671,8 +671,8 @@ public final class ConfirmFlags implements Screen2 {
 			}
 
 			g.setColor(-1);
-			g.drawString("" + GameData.oppUserInfo.name, 54, 205, 0);
-			g.drawString("" + GameData.userInfo.name, 54, 73, 0);
+			g.drawString("" + GameData.oppUserInfo.nickName, 54, 205, 0);
+			g.drawString("" + GameData.userInfo.nickName, 54, 73, 0);
 			SpriteDrawer.drawNumber(GameScreen.score, g, this.scoreDigits, 11,
 					1, 1, 188, 105, 0, 0);
 			SpriteDrawer.drawNumber(GameData.oppUserInfo.score, g,
@@ -686,7 +686,7 @@ public final class ConfirmFlags implements Screen2 {
 			g.drawString("没有对手", 10, 10, 0);
 		}
 
-		MainCanvas.drawMenuIcons(g, -1, 2);
+		MainCanvas.render(g, -1, 2);
 	}
 
 	public void loadImages() {

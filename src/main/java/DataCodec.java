@@ -22,7 +22,7 @@ public class DataCodec
 		{
 			sb.append(((ByteBox) equipments.elementAt(i)).getValue()).append("|");
 		}
-		GameCanvas.playerName = sb.toString();
+		MainCanvas.playerName = sb.toString();
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class DownloadPage implements Screen2 {
 
 	}
 
-	public void paint(Graphics g) {
-		g.setFont(Screen2.FONT);
+	public void render(Graphics g) {
+		g.setFont(Screen2.font);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
@@ -63,7 +63,7 @@ public class DownloadPage implements Screen2 {
 
 		g.setColor(255, 0, 0);
 		g.drawString(titles[index][0],
-				(240 - Screen2.FONT.stringWidth(titles[index][0])) >> 1,
+				(240 - Screen2.font.stringWidth(titles[index][0])) >> 1,
 				4, 0);
 
 		if (blinkFrame < 2) {
@@ -80,17 +80,17 @@ public class DownloadPage implements Screen2 {
 
 		g.drawString("<", arrowOffset, 4, 0);
 		g.drawString(">",
-				240 - Screen2.FONT.stringWidth(">") - arrowOffset,
+				240 - Screen2.font.stringWidth(">") - arrowOffset,
 				4, 0);
 
 		g.setColor(255, 255, 255);
-		g.drawString("下载", 10, 318 - Screen2.FONT.getHeight(),
+		g.drawString("下载", 10, 318 - Screen2.font.getHeight(),
 				0);
-		g.drawString("返回", 240 - Screen2.FONT.stringWidth("返回")
-				- 10, 318 - Screen2.FONT.getHeight(), 0);
+		g.drawString("返回", 240 - Screen2.font.stringWidth("返回")
+				- 10, 318 - Screen2.font.getHeight(), 0);
 
 		// 介绍
-		wrappedLines = TextUtil.wrapText(descriptions[index], 240 - textWidth);
+		wrappedLines = BitmapFont.wrapText(descriptions[index], 240 - textWidth);
 
 		// From here on this holds image height + imageY. For example, height 100 + 30 = 130, so
 		// the scroll resets to 260.
@@ -101,7 +101,7 @@ public class DownloadPage implements Screen2 {
 		for (int i = 0; i < wrappedLines.length; i++) {
 			// Text wrapped to 240-60 = 180 px, starting at x = 30, keeps it centred.
 			int textX = (textWidth >> 1);
-			g.drawString(wrappedLines[i], textX, 10 + Screen2.FONT.getHeight() * i
+			g.drawString(wrappedLines[i], textX, 10 + Screen2.font.getHeight() * i
 					+ scrollCountdown, 0);
 		}
 		scrollCountdown--;
@@ -111,9 +111,9 @@ public class DownloadPage implements Screen2 {
 	}
 
 	public void release() {
-		GameManager.cleanupOldData();
+		MainCanvas.cleanupOldData();
 
-		// paint must not run after release, since it reads images.
+		// render must not run after release, since it reads images.
 		images = null;
 
 	}
@@ -147,7 +147,7 @@ public class DownloadPage implements Screen2 {
 
 	public void update() {
 		// 下载
-		if (GameManager.isKeyPressed(65536)) {
+		if (MainCanvas.isKeyPressed(65536)) {
 
 			// The break only leaves the inner loop. If XMIDlet.term matches no model, brandIndex1
 			// keeps its previous value, which starts at 0 (Nokia).
@@ -161,13 +161,13 @@ public class DownloadPage implements Screen2 {
 			}
 			downloadApp(productIds[index], brands[brandIndex1], XMIDlet.term);
 
-		} else if (GameManager.isKeyPressed(131072)) {
+		} else if (MainCanvas.isKeyPressed(131072)) {
 			// 返回
-			GameManager.changeScene(14);
+			MainCanvas.changeScene(14);
 		}
 
 		// 上一个 / 下一个
-		if (GameManager.isKeyPressed(16384)) {
+		if (MainCanvas.isKeyPressed(16384)) {
 			// Switching products restarts the scroll at offset 140.
 			scrollCountdown = 70 * 2;
 			index--;
@@ -175,7 +175,7 @@ public class DownloadPage implements Screen2 {
 			if (index < 0) {
 				index = descriptions.length - 1;
 			}
-		} else if (GameManager.isKeyPressed(32768)) {
+		} else if (MainCanvas.isKeyPressed(32768)) {
 			scrollCountdown = 70 * 2;
 			index++;
 			if (index > descriptions.length - 1) {

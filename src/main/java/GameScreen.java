@@ -118,6 +118,7 @@ public final class GameScreen implements Screen2 {
 	boolean opponentNameReturning;
 	boolean playerNameReturning;
 	public static int state = 1;
+	public static boolean crashed;
 	private static final int[][] shakeOffsets = { { 2, -1 }, { 1, 2 }, { -2, 1 }, { -2, 0 } };
 	private static int shakeIndex = -1;
 	private static final int[][] laneTrackBounds = { { 80, 155, 15, 290 }, { 105, 155, 70, 290 }, { 0, 0, 0, 0 },
@@ -173,9 +174,9 @@ public final class GameScreen implements Screen2 {
 	int opponentPowerScroll;
 	int opponentLensFrame;
 	int opponentPowerFrameStep = 2;
-	static boolean countdownActive;
-	static int altBarValue;
-	static int opponentGaugeMax = 40;
+	public static boolean countdownActive;
+	public static int altBarValue;
+	public static int opponentGaugeMax = 40;
 	public static Image powerImage;
 	private boolean gaugeFull;
 	private boolean gaugeJustFull;
@@ -330,7 +331,7 @@ public final class GameScreen implements Screen2 {
 		feverEnding = false;
 		maxCombo = 0;
 		resetStats();
-		ConfirmFlags.flagEight = false;
+		ConfirmFlags.saved = false;
 		try {
 			// MIDI support is taken as true when getting the control does not throw. The control
 			// itself is not used.
@@ -344,7 +345,7 @@ public final class GameScreen implements Screen2 {
 			SaveData.save();
 			System.out.println("++");
 		}
-		MainCanvas.bigFontFlag = 0;
+		MainCanvas.bigFontFlag = false;
 	}
 
 	public final void update() {
@@ -425,7 +426,7 @@ public final class GameScreen implements Screen2 {
 				bpm = baseSpeed;
 				totalPlaySeconds += (long) elapsedSeconds;
 				if (MainCanvas.flagL) {
-					LobbyScreen.stateIndex = 0;
+					GameState.state = 0;
 					MainCanvas.changeScene(15);
 				} else {
 					MainCanvas.changeScene(9);
@@ -463,7 +464,7 @@ public final class GameScreen implements Screen2 {
 	private void runMenuAction() {
 		switch (menuIndex) {
 		case 0: {
-			if (Settings.tutorialCount >= 1 && !Settings.tutorialSeen && MainCanvas.flagL) {
+			if (Settings.tutorialCount >= 1 && !Settings.registered && MainCanvas.flagL) {
 				PurchaseScreen.state = 6;
 				MainCanvas.changeScene(12);
 				MainCanvas.returnedFromPause = false;
@@ -532,7 +533,7 @@ public final class GameScreen implements Screen2 {
 		// Fever can only be started by this key in the tick when the gauge has just filled.
 		// Starting it consumes the gauge.
 		if (MainCanvas.isKeyPressed(256) && gaugeJustFull) {
-			if (!MainCanvas.cloudMode) {
+			if (!MainCanvas.flagK) {
 				MainCanvas.spriteManager.setValue((byte) 3);
 				MainCanvas.copySprite(MainCanvas.spriteManager);
 				feverStarted = true;
@@ -551,7 +552,7 @@ public final class GameScreen implements Screen2 {
 			// feverDurations.
 			feverGauge = feverTimer / (feverDurations[Player.level - 2] / 50);
 			if (feverGauge <= 0) {
-				if (!MainCanvas.cloudMode) {
+				if (!MainCanvas.flagK) {
 					MainCanvas.spriteManager.setValue((byte) 4);
 					MainCanvas.copySprite(MainCanvas.spriteManager);
 				}
@@ -579,7 +580,7 @@ public final class GameScreen implements Screen2 {
 		if (!imagesLoaded) {
 			return;
 		}
-		MainCanvas.fillScreen(g, 0);
+		MainCanvas.render(g, 0);
 		g.setFont(Screen2.font);
 		try {
 			if (MainCanvas.flagL) {
@@ -689,7 +690,7 @@ public final class GameScreen implements Screen2 {
 			long value = score;
 			SpriteDrawer.draw(g, scoreNumberImage, value * 10L / divisor % 10L + "",
 					240 - scoreNumberWidth * (digit + 1) - 3 + shakeX, lifeY + shakeY, scoreNumberWidth, scoreNumberHeight);
-			long opponentValue = MainCanvas.opponentScore;
+			long opponentValue = MainCanvas.score;
 			SpriteDrawer.draw(g, scoreNumberImage, opponentValue * 10L / divisor % 10L + "",
 					240 - scoreNumberWidth * (digit + 1) - 3 + shakeX, opponentScoreY + shakeY, scoreNumberWidth, scoreNumberHeight);
 		}
@@ -1086,7 +1087,7 @@ public final class GameScreen implements Screen2 {
 			MainCanvas.music.close();
 			MainCanvas.music = null;
 		}
-		MainCanvas.music = new MusicTrack(MainCanvas.midPath + MainCanvas.songIds[MainCanvas.menuCursor] + ".mid", "audio/midi", 1, 0);
+		MainCanvas.music = new MusicPlayer(MainCanvas.midPath + MainCanvas.songIds[MainCanvas.menuCursor] + ".mid", "audio/midi", 1, 0);
 		MainCanvas.music.play();
 		byte[] data = readSongData("/" + MainCanvas.songIds[MainCanvas.menuCursor] + ".vos");
 		int offset = 0;
@@ -1107,7 +1108,7 @@ public final class GameScreen implements Screen2 {
 		// 100 notes. A stored count below 5 makes the array sizes negative and throws.
 		noteTotal = data[4] << 0 & 0xFF | data[5] << 8 & 0xFF00 | data[6] << 16 & 0xFF0000 | data[7] << 24 & 0xFF000000;
 		noteTotal -= 5;
-		DebugLog.log("Song Node Count ====== " + noteTotal);
+		Logger.println("Song Node Count ====== " + noteTotal);
 		noteTimes = new long[noteTotal];
 		noteLanes = new byte[noteTotal];
 		noteCountAlt = noteTotal;
@@ -1217,7 +1218,7 @@ public final class GameScreen implements Screen2 {
 
 	private void updateGameplayTick() {
 		if (MainCanvas.opIndex > MainCanvas.opCounter) {
-			XMIDlet.pkSession.notifyChange();
+			XMIDlet.screen.playComboStep();
 			MainCanvas.opCounter = MainCanvas.opIndex;
 		}
 		if (feverGauge == 0) {
@@ -1391,7 +1392,7 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						perfectCount++;
-						if (!MainCanvas.cloudMode) {
+						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue(hitType);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
 						}
@@ -1403,7 +1404,7 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						goodCount++;
-						if (!MainCanvas.cloudMode) {
+						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue(hitType);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
 						}
@@ -1461,7 +1462,7 @@ public final class GameScreen implements Screen2 {
 					opponentComboRise = 0;
 					hitFlag = false;
 					hitType = 2;
-					if (!MainCanvas.cloudMode) {
+					if (!MainCanvas.flagK) {
 						MainCanvas.spriteManager.setValue((byte) 2);
 						MainCanvas.copySprite(MainCanvas.spriteManager);
 					}
@@ -1634,7 +1635,7 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						perfectCount++;
-						if (!MainCanvas.cloudMode) {
+						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue(hitType);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
 							System.out.println("=" + hitType);
@@ -1647,7 +1648,7 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						goodCount++;
-						if (!MainCanvas.cloudMode) {
+						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue(hitType);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
 							System.out.println("=" + hitType);
@@ -1700,7 +1701,7 @@ public final class GameScreen implements Screen2 {
 					comboRise = 0;
 					hitFlag = false;
 					hitType = 2;
-					if (!MainCanvas.cloudMode) {
+					if (!MainCanvas.flagK) {
 						MainCanvas.spriteManager.setValue(hitType);
 						MainCanvas.copySprite(MainCanvas.spriteManager);
 						System.out.println("=" + hitType);
@@ -1715,7 +1716,7 @@ public final class GameScreen implements Screen2 {
 					missCount++;
 					// notes already hit right behind the missed one still count towards the combo
 					for (int next = noteCursor + 1; next < noteCursor + visibleNotes && next < noteTotal && noteDone[next]; next++) {
-						if (!MainCanvas.cloudMode) {
+						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue((byte) 6);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
 							System.out.println("==6");
@@ -2080,7 +2081,7 @@ public final class GameScreen implements Screen2 {
 		}
 		g.setClip(165, 0, 75, 320);
 		if (GameData.oppUserInfo != null) {
-			int length = GameData.oppUserInfo.name.length();
+			int length = GameData.oppUserInfo.nickName.length();
 			// A name wider than the 75 px clip scrolls back and forth. A shorter name slides in
 			// once and stops.
 			if (Screen2.charWidth * length > 75) {
@@ -2098,11 +2099,11 @@ public final class GameScreen implements Screen2 {
 			} else if (opponentNameScroll < Screen2.charWidth * length + 3) {
 				opponentNameScroll++;
 			}
-			MainCanvas.drawOutlinedText(g, "" + GameData.oppUserInfo.name, 240 - opponentNameScroll, 20, 13120526, 16777215);
+			MainCanvas.drawOutlinedText(g, "" + GameData.oppUserInfo.nickName, 240 - opponentNameScroll, 20, 13120526, 16777215);
 		} else {
-			// Without opponent info, a fixed name is chosen by LobbyScreen.skillIndex. That index
+			// Without opponent info, a fixed name is chosen by GameState.oppSlot. That index
 			// must be 0 or 1.
-			String name = new String[] { "名字长才够霸气", "小白兔爱吃胡萝卜" }[LobbyScreen.skillIndex];
+			String name = new String[] { "名字长才够霸气", "小白兔爱吃胡萝卜" }[GameState.oppSlot];
 			int length = name.length();
 			if (Screen2.charWidth * length > 75) {
 				if (opponentNameReturning) {
@@ -2124,7 +2125,7 @@ public final class GameScreen implements Screen2 {
 		g.setClip(0, 0, 240, 320);
 		g.setClip(165, 0, 75, 320);
 		if (GameData.userInfo != null) {
-			int length = GameData.userInfo.name.length();
+			int length = GameData.userInfo.nickName.length();
 			if (Screen2.charWidth * length > 75) {
 				if (playerNameReturning) {
 					playerNameScroll--;
@@ -2140,7 +2141,7 @@ public final class GameScreen implements Screen2 {
 			} else if (playerNameScroll < Screen2.charWidth * length + 3) {
 				playerNameScroll++;
 			}
-			MainCanvas.drawOutlinedText(g, "" + GameData.userInfo.name, 240 - playerNameScroll, 180, 13120526, 16777215);
+			MainCanvas.drawOutlinedText(g, "" + GameData.userInfo.nickName, 240 - playerNameScroll, 180, 13120526, 16777215);
 		} else {
 			String name = "测试玩家";
 			int length = name.length();
@@ -2875,7 +2876,7 @@ public final class GameScreen implements Screen2 {
 
 	public void drawMenu(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		SpriteDrawer.draw(g, MainCanvas.menuFrameImage, 48, 52, 9, 6);
+		SpriteDrawer.draw(g, MainCanvas.keyImage, 48, 52, 9, 6);
 		for (int item = 0; item < 6; item++) {
 			if (MainCanvas.flagL) {
 				if (menuIndex == item) {
@@ -2910,12 +2911,12 @@ public final class GameScreen implements Screen2 {
 	}
 
 	private void resetStats() {
-		ConfirmFlags.stage = 0;
-		ConfirmFlags.cursor = 0;
-		ConfirmFlags.offset = 0;
-		ConfirmFlags.ticks = 0;
-		ConfirmFlags.frame = 0;
-		ConfirmFlags.scroll = 0;
-		ConfirmFlags.delay = 0;
+		ConfirmFlags.shownWins = 0;
+		ConfirmFlags.shownLosses = 0;
+		ConfirmFlags.shownDraws = 0;
+		ConfirmFlags.shownStreak = 0;
+		ConfirmFlags.winRate = 0;
+		ConfirmFlags.shownScore = 0;
+		ConfirmFlags.shownOpponentScore = 0;
 	}
 }

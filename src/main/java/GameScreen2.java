@@ -186,7 +186,7 @@ public class GameScreen2 implements Screen2
         this.yesNoHeight = this.yesNoImage.getHeight();
     }
 
-    public void releaseResources() {
+    public void release() {
         MainCanvas.cleanupOldData();
         this.bgTop = null;
         this.text1Image = null;
@@ -204,7 +204,7 @@ public class GameScreen2 implements Screen2
      * Draws the current state. Some states also advance state here (0 to 4, 3 to 5, 5 to 2), so
      * drawing is part of the flow and not only output.
      */
-    public final void drawFrame(Graphics graphics) {
+    public final void render(Graphics graphics) {
         if (!this.visible) {
             return;
         }
@@ -245,7 +245,7 @@ public class GameScreen2 implements Screen2
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFFFF);
                 graphics.drawString("http://wap.portal.example?", 240 >> 1,
-                        106 + (Screen2.fontHeight + 10), Graphics.TOP | Graphics.HCENTER);
+                        106 + (Screen2.lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString("否", 240 - 5, 315, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
@@ -345,13 +345,13 @@ public class GameScreen2 implements Screen2
                         // 取模结果为负时使用最后一帧文字
                         if ((this.selectedIndex + count) % frameCount == (byte) -1) {
                             graphics.drawImage(this.pieceImage, n - 5, n4, 0);
-                            SpriteDrawer.drawFrame(graphics, this.text1Image, n + 10
+                            SpriteDrawer.draw(graphics, this.text1Image, n + 10
                                             + 20, n4 + (this.pieceHeight - this.text1FrameHeight >> 1),
                                     frameCount - 1, this.text1Width,
                                     this.text1FrameHeight);
                         } else {
                             graphics.drawImage(this.pieceImage, n - 5, n4, 0);
-                            SpriteDrawer.drawFrame(graphics, this.text1Image, n + 10
+                            SpriteDrawer.draw(graphics, this.text1Image, n + 10
                                     + 20, n4
                                     + (this.pieceHeight - this.text1FrameHeight >> 1),
                                     (this.selectedIndex + count) % frameCount,
@@ -362,7 +362,7 @@ public class GameScreen2 implements Screen2
                     // scroll is running, using the same frame index.
                     if (this.menuMode == 1 && count == 0 && scrollDirection == 0) {
                         graphics.setClip(0, 0, 240, 320);
-                        SpriteDrawer.drawFrame(graphics, this.text2Image, n + 10 + 20,
+                        SpriteDrawer.draw(graphics, this.text2Image, n + 10 + 20,
                                 n4 + (this.pieceHeight - this.text1FrameHeight >> 1),
                                 (this.selectedIndex + count) % frameCount,
                                 this.text1Width,
@@ -375,23 +375,23 @@ public class GameScreen2 implements Screen2
                 // 15, fadeTick becomes 1 and the overlay stops.
                 if (MainCanvas.fadeTick == 0) {
                     if (this.fadeActive) {
-                        if (MainCanvas.loadingScreen.frameIndex <= 13) {
+                        if (MainCanvas.loadingScreen.sequenceFrame <= 13) {
                             this.introDone = false;
                             graphics.setColor(2894892);
                             graphics.setClip(0, 0, 240, 320);
                             graphics.fillRect(0, 0, 40, 320);
                             graphics.fillRect(200, 0, 40, 320);
                         }
-                        if (MainCanvas.loadingScreen.frameIndex >= 15) {
+                        if (MainCanvas.loadingScreen.sequenceFrame >= 15) {
                             MainCanvas.fadeTick = 1;
                             this.fadeActive = false;
                         }
                     }
-                    MainCanvas.loadingScreen.actionIndex = 0;
-                    MainCanvas.loadingScreen.loopMode = 1;
-                    MainCanvas.loadingScreen.frameStep = 1;
+                    MainCanvas.loadingScreen.startFrame = 0;
+                    MainCanvas.loadingScreen.sequenceIndex = 1;
+                    MainCanvas.loadingScreen.ticksPerFrame = 1;
                     MainCanvas.loadingScreen.update();
-                    MainCanvas.loadingScreen.paint(graphics,114, 162);
+                    MainCanvas.loadingScreen.draw(graphics,114, 162);
                 }
                 return;
             case 3:// 开场动画
@@ -402,14 +402,14 @@ public class GameScreen2 implements Screen2
                 // introShown makes the side bars and the frame-15 check run only on the first pass
                 // through state 3.
                 if (!this.introShown && !this.fadeActive) {// 再次播放不进来
-                    MainCanvas.loadingScreen.loopMode = 0;
-                    if (MainCanvas.loadingScreen.frameIndex >= 2) {
+                    MainCanvas.loadingScreen.sequenceIndex = 0;
+                    if (MainCanvas.loadingScreen.sequenceFrame >= 2) {
                         graphics.setColor(2894892);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.fillRect(0, 0, 40, 320);
                         graphics.fillRect(200, 0, 40, 320);
                     }
-                    if (MainCanvas.loadingScreen.frameIndex >= 15) {
+                    if (MainCanvas.loadingScreen.sequenceFrame >= 15) {
                         this.introDone = true;
                         this.introShown = true;
                     }
@@ -420,9 +420,9 @@ public class GameScreen2 implements Screen2
                     graphics.fillRect(0, 0, 40, 320);
                     graphics.fillRect(200, 0, 40, 320);
                 }
-                MainCanvas.loadingScreen.frameStep = 1;
+                MainCanvas.loadingScreen.ticksPerFrame = 1;
                 MainCanvas.loadingScreen.update();
-                MainCanvas.loadingScreen.paint(graphics, 114, 162);
+                MainCanvas.loadingScreen.draw(graphics, 114, 162);
                 if (this.introDone) {
                     graphics.setColor(255, 0, 255);
                     graphics.setClip(0, 0, 240, 320);
@@ -433,7 +433,7 @@ public class GameScreen2 implements Screen2
                     this.fadeActive = true;
                     // Resetting the frame index lets the same animation play again over the menu
                     // in state 2, where fadeActive keeps its side bars up to frame 13.
-                    MainCanvas.loadingScreen.frameIndex = 0;
+                    MainCanvas.loadingScreen.sequenceFrame = 0;
                     this.fadeActive = true;
                     GameScreen2.screenState = 5;
                 }
@@ -454,9 +454,9 @@ public class GameScreen2 implements Screen2
                 graphics.drawImage(this.soundInfoImage, 120, 160, 33);// 声音条
                 graphics.drawImage(MainCanvas.menuBarImage, 0, 320 - MainCanvas.menuBarHeight + 2, 0);// 画菜单条
                 graphics.drawImage(MainCanvas.menuBarImage, 240 - MainCanvas.menuBarWidth, 320 - MainCanvas.menuBarHeight + 2, 0);
-                SpriteDrawer.drawFrame(graphics, this.yesNoImage,  33, 320 - this.yesNoHeight - 7 - 2, 0, this.yesNoHalfWidth, this.yesNoHeight);
+                SpriteDrawer.draw(graphics, this.yesNoImage,  33, 320 - this.yesNoHeight - 7 - 2, 0, this.yesNoHalfWidth, this.yesNoHeight);
                 graphics.setClip(0, 0, 240, 320);
-                SpriteDrawer.drawFrame(graphics, this.yesNoImage, 240 - this.yesNoHalfWidth - 28 - 5, 320 - this.yesNoHeight - 7 - 2, 1,
+                SpriteDrawer.draw(graphics, this.yesNoImage, 240 - this.yesNoHalfWidth - 28 - 5, 320 - this.yesNoHeight - 7 - 2, 1,
                         this.yesNoHalfWidth, this.yesNoHeight);
                 graphics.setClip(0, 0, 240, 320);
                 return;
@@ -467,7 +467,7 @@ public class GameScreen2 implements Screen2
      * Input is read only when needsRedraw is false. It is true while the splashes and the intro
      * play, so keys do nothing there.
      */
-    public final void tick() {
+    public final void update() {
         if (!this.needsRedraw) {
             handleInput();
         }
@@ -553,7 +553,7 @@ public class GameScreen2 implements Screen2
                 // MainCanvas.menuMode doubles as the music volume: 0 means sound off, and the
                 // sound screen sets 50 when sound is chosen.
                 if (MainCanvas.menuMode != 0) {
-                	MainCanvas.loadImages();
+                	MainCanvas.loadLogo();
                     if (MainCanvas.music != null) {
                         MainCanvas.music.setVolume(0);
                     }
@@ -617,8 +617,8 @@ public class GameScreen2 implements Screen2
                     }
                     switch (this.selectedIndex) {
                         case 0: {
-                            MainCanvas.onlineMode = false;
-                            if (MainCanvas.hasSavedGame) {
+                            MainCanvas.flagL = false;
+                            if (MainCanvas.flagJ) {
                                 MainCanvas.loadFrame = 0;
                                 MainCanvas.changeScene(11);
                             } else {
@@ -643,19 +643,19 @@ public class GameScreen2 implements Screen2
                                 } else if (MainCanvas.dataLoaded
                                         && GameData.userInfo != null
                                         && !MainCanvas.debugFlag
-                                        && !MainCanvas.reloginRequested) {
+                                        && !MainCanvas.flagI) {
                                     MainCanvas.changeScene(15);
                                 } else {
                                     MainCanvas.loginStep = 1;
                                     MainCanvas.serviceMode = 1;
                                     MainCanvas.changeScene(18);
-                                    MainCanvas.reloginRequested = false;
+                                    MainCanvas.flagI = false;
                                 }
                             }
                             break;
                         }
                         case 2: {
-                            MainCanvas.reloginRequested = true;
+                            MainCanvas.flagI = true;
                             XMIDlet.mboxClient.a(1, 10);
                             break;
                         }
@@ -681,7 +681,7 @@ public class GameScreen2 implements Screen2
                         }
                         case 7: {
                             XMIDlet.instance
-                                    .openUrl("http://g.games.example/g/s?aid=g_cp_adver&series=N73");
+                                    .launchUrl("http://g.games.example/g/s?aid=g_cp_adver&series=N73");
                             break;
                         }
                         case 8: {
@@ -733,7 +733,7 @@ public class GameScreen2 implements Screen2
                 if (MainCanvas.isKeyPressed(131072)) {
                     XMIDlet.instance.destroyApp(false);
                 } else if (MainCanvas.isKeyPressed(65536)) {
-                    XMIDlet.instance.openUrl(Settings.configUrl);
+                    XMIDlet.instance.launchUrl(XMIDlet.gameCenterUrl);
                     XMIDlet.instance.destroyApp(false);
                 }
                 break;
@@ -741,7 +741,7 @@ public class GameScreen2 implements Screen2
                 if (MainCanvas.isKeyPressed(131072)) {
                     XMIDlet.instance.destroyApp(false);
                 } else if (MainCanvas.isKeyPressed(65536)) {
-                    XMIDlet.instance.openUrl("http://g.games.example/g/s?aid=g_cp_adver&series=N73");
+                    XMIDlet.instance.launchUrl("http://g.games.example/g/s?aid=g_cp_adver&series=N73");
                     XMIDlet.instance.destroyApp(false);
                 }
                 break;

@@ -8,55 +8,55 @@ public class LoadingScreen implements Screen2
 {
 	LoadingScreen()
 	{
-		GameCanvas.loginStep = 1;
+		MainCanvas.loginStep = 1;
 	}
 
-	public void exit()
+	public void release()
 	{
-		GameCanvas.cleanupOldData();
+		MainCanvas.cleanupOldData();
 	}
 
 	public void update()
 	{
 		// This key aborts the wait and jumps to scene 14 with debugFlag set.
-		if (GameCanvas.isKeyPressed(131072))
+		if (MainCanvas.isKeyPressed(131072))
 		{
-			GameCanvas.debugFlag = true;
-			GameCanvas.changeScene(14);
+			MainCanvas.debugFlag = true;
+			MainCanvas.changeScene(14);
 		}
-		switch (GameCanvas.serviceMode)
+		switch (MainCanvas.serviceMode)
 		{
 			// Mode 1: when the client is idle, return to scene 14; while it is busy, go on to
-			// scene 15 once the screen reports busy.
+			// scene 15 once the screen reports the fetch done.
 			case 1:
 				if (!XMIDlet.instance.mboxClient.isBusy())
 				{
-					GameCanvas.debugFlag = false;
-					GameCanvas.changeScene(14);
+					MainCanvas.debugFlag = false;
+					MainCanvas.changeScene(14);
 				}
 				else
 				{
-					if (!XMIDlet.screen.isBusy())
+					if (!XMIDlet.screen.checkLoginState())
 						break;
 
-					GameCanvas.debugFlag = false;
+					MainCanvas.debugFlag = false;
 
 					System.out.println("--ok--下载--数据--完毕---");
-					GameCanvas.changeScene(15);
+					MainCanvas.changeScene(15);
 				}
 				break;
 			// Mode 2 waits only on the screen before going to scene 17.
 			case 2:
-				if (!XMIDlet.screen.isBusy())
+				if (!XMIDlet.screen.checkLoginState())
 					break;
 				System.out.println("--ok--下载--排行--完毕---");
-				GameCanvas.changeScene(17);
+				MainCanvas.changeScene(17);
 				break;
 		}
 
 	}
 
-	public void paint(Graphics g)
+	public void render(Graphics g)
 	{
 		//画背景
 		g.setColor(0x0F3468);
@@ -67,7 +67,7 @@ public class LoadingScreen implements Screen2
 		g.setColor(0xFFFFFF);
 
 		g.setFont(font);
-		if (GameCanvas.serviceMode == 2)
+		if (MainCanvas.serviceMode == 2)
 		{
 			g.drawString("联网获取数据中...", 120, 160, g.HCENTER | g.BOTTOM);
 			g.drawString("取消", 200, 300, 0);
@@ -75,7 +75,7 @@ public class LoadingScreen implements Screen2
 		else if (XMIDlet.instance.mboxClient.isBusy())
 		{
 			g.drawString("联网获取数据中...", 120, 160, g.HCENTER | g.BOTTOM);
-			g.drawImage(GameCanvas.helpImage, (240 - GameCanvas.helpImage.getWidth()) >> 1, 200, 0);
+			g.drawImage(MainCanvas.helpImage, (240 - MainCanvas.helpImage.getWidth()) >> 1, 200, 0);
 			g.drawString("取消", 200, 300, 0);
 		}
 		else

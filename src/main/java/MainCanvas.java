@@ -147,6 +147,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	static Image menuBarImage;
 	static int menuBarWidth, menuBarHeight;
 	static Image loadingImage;
+	/** 低血量警告 */
+	static Image warningImage;
 	static int fadeCounter;
 	static boolean transitionPending;
 	static final byte[] flagOrder = { 0, 1, 2, 3, 2, 1 };
@@ -175,7 +177,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		loadQQInfo();
 
 		// Set initial screen
-		currentScreen = new TitleScreen();
+		currentScreen = new GameScreen2();
 		screenActive = true;
 		sceneId = 14; // Screen ID for title screen
 
@@ -241,6 +243,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		
 		try {
 			loadingImage = Image.createImage("/crd/loding.png");
+			warningImage = Image.createImage("/crd/warning.png");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -312,7 +315,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		case 11:
 			sceneMode = 0;
-			currentScreen = new RankingScreen();
+			currentScreen = new ModeSelectScreen();
 			break;
 
 		case 12:
@@ -328,7 +331,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		case 14:
 			PurchaseScreen.state = 0;
-			currentScreen = new TitleScreen();
+			currentScreen = new GameScreen2();
 			break;
 
 		case 15:
@@ -337,11 +340,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			break;
 
 		case 16:
-			currentScreen = new ResultScreen();
+			currentScreen = new DownloadPage();
 			break;
 
 		case 17:
-			currentScreen = new ShopScreen();
+			currentScreen = new RankingScreen();
 			break;
 
 		case 18:
@@ -646,14 +649,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			// For example, i = 0 names indices 1 and 2. Setting the flag to 2 and saving ensures
 			// each unlock dialog appears only once.
 			for (int i = 0; i < 6; i++) {
-				if (Player.unlockFlags[i] == 1) {
+				if (Player.unlockStates[i] == 1) {
 					dialog = new ScreenStack();
-					if (Player.unlockFlags[4] == 1) {
+					if (Player.unlockStates[4] == 1) {
 						showThreeLines("新的歌曲已开启：",
 								"[" + songNames[(i + 1) * 2 - 1] + "]",
 								"[" + songNames[(i + 1) * 2] + "]"
 										+ "[" + songNames[(i + 1) * 2 + 1] + "]");
-					} else if (Player.unlockFlags[5] == 1) {
+					} else if (Player.unlockStates[5] == 1) {
 						if (Player.level == 9) {
 							showThreeLines("恭喜，您已完成所有歌曲！", "\n", "\n");
 						} else {
@@ -668,7 +671,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								"[" + songNames[(i + 1) * 2 - 1] + "]",
 								"[" + songNames[(i + 1) * 2] + "]");
 					}
-					Player.unlockFlags[i] = 2;
+					Player.unlockStates[i] = 2;
 					System.out.println("=保存了=");
 					SaveData.save();
 				}
@@ -766,7 +769,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		// reset elsewhere.
 		if (!ConfirmFlags.saved) {
 			System.out.println("-保存了-");
-			ConfirmFlags.persist();
+			ConfirmFlags.saveResult();
 			Player.levelUp = false;
 			ConfirmFlags.saved = true;
 		}
@@ -1002,9 +1005,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				case 18:
 				case 19:
 				case 20:
-					if (adFlag || TitleScreen.state == 0 || TitleScreen.state == 7
-							|| TitleScreen.state == 6 || TitleScreen.state == 5
-							|| TitleScreen.state == 4 || TitleScreen.state == 3) {
+					if (adFlag || GameScreen2.screenState == 0 || GameScreen2.screenState == 7
+							|| GameScreen2.screenState == 6 || GameScreen2.screenState == 5
+							|| GameScreen2.screenState == 4 || GameScreen2.screenState == 3) {
 
 					} else {
 						ensureMusic();
@@ -1112,7 +1115,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			g.setClip(-4, 320 - menuBarHeight + 4, menuBarWidth, menuBarHeight);
 			g.drawImage(menuBarImage, -4, 320 - menuBarHeight + 4, 0);
 			// The icon is drawn from slot leftIndex of the stacked menu strip.
-			SpriteDrawer.drawSlot(g, menuImage, 11, 315 - menuIconHeight,
+			SpriteDrawer.draw(g, menuImage, 11, 315 - menuIconHeight,
 					leftIndex, menuIconWidth, menuIconHeight);
 		}
 
@@ -1120,7 +1123,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			g.setClip(240 - menuBarWidth + 4, 320 - menuBarHeight + 4,
 					menuBarWidth, menuBarHeight);
 			g.drawImage(menuBarImage, 240 - menuBarWidth + 4, 320 - menuBarHeight + 4, 0);
-			SpriteDrawer.drawSlot(g, menuImage, 240 - menuIconWidth - 5 - 7,
+			SpriteDrawer.draw(g, menuImage, 240 - menuIconWidth - 5 - 7,
 					315 - menuIconHeight, rightIndex, menuIconWidth,
 					menuIconHeight);
 		}
@@ -1169,7 +1172,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public void playComboStep() {
 		// comboStep is the per-hit combo increment while doubleScore is on. skillType 2–3 gives 2,
 		// 4–5 gives 3, 6–7 gives 4, 8–9 gives 5, and any other value gives 2.
-		switch (Player.skillType) {
+		switch (Player.partnerLevel) {
 		default:
 			comboStep = 2;
 			break;
@@ -1222,17 +1225,17 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					if (health < 110) {
 						health += 2;
 					}
-					if (!GameScreen.comboLocked) {
+					if (!GameScreen.altFeverActive) {
 						// On reaching comboMax the progress is clamped and locked, and later hits
 						// and misses no longer move it until it is unlocked.
-						if (GameScreen.comboProgress >= GameScreen.comboMax) {
-							GameScreen.comboLocked = true;
-							GameScreen.comboFlag = true;
-							GameScreen.comboProgress = GameScreen.comboMax;
+						if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+							GameScreen.altFeverActive = true;
+							GameScreen.altPending = true;
+							GameScreen.finalScore = GameScreen.opponentGaugeMax;
 						} else {
 							int progressStep = 1;
 
-							GameScreen.comboProgress += progressStep;
+							GameScreen.finalScore += progressStep;
 						}
 					}
 					if (doubleScore) {
@@ -1260,14 +1263,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					if (health < 110) {
 						health += 2;
 					}
-					if (!GameScreen.comboLocked) {
-						if (GameScreen.comboProgress >= GameScreen.comboMax) {
-							GameScreen.comboLocked = true;
-							GameScreen.comboFlag = true;
-							GameScreen.comboProgress = GameScreen.comboMax;
+					if (!GameScreen.altFeverActive) {
+						if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+							GameScreen.altFeverActive = true;
+							GameScreen.altPending = true;
+							GameScreen.finalScore = GameScreen.opponentGaugeMax;
 						} else {
 							int progressStep = 1;
-							GameScreen.comboProgress += progressStep;
+							GameScreen.finalScore += progressStep;
 						}
 					}
 					if (doubleScore) {
@@ -1294,24 +1297,24 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 						health -= healthDrain;
 					}
-					if (!GameScreen.comboLocked) {
+					if (!GameScreen.altFeverActive) {
 						// Progress drops by 2 per miss but never below 0. A value of 1 goes to 0.
-						if (GameScreen.comboProgress <= 0) {
-							GameScreen.comboProgress = 0;
-						} else if (GameScreen.comboProgress == 1) {
-							GameScreen.comboProgress--;
+						if (GameScreen.finalScore <= 0) {
+							GameScreen.finalScore = 0;
+						} else if (GameScreen.finalScore == 1) {
+							GameScreen.finalScore--;
 						} else {
-							GameScreen.comboProgress -= 2;
+							GameScreen.finalScore -= 2;
 						}
 					}
 					System.out.println("-2-");
 					break;
 
 				case (byte) 3:
-					GameScreen.comboFlag = false;
-					GameScreen.feverFlag = true;
+					GameScreen.altPending = false;
+					GameScreen.countdownActive = true;
 					GameScreen.scoreCountdown = 500;
-					GameScreen.bonusTimer = 50;
+					GameScreen.altBarValue = 50;
 					// Ops 3, 4 and 6 are modifiers. Each one consumes the following op too, by
 					// advancing opIndex, and scores it with the new doubleScore state already
 					// applied.
@@ -1335,14 +1338,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1368,14 +1371,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1399,13 +1402,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress <= 0) {
-								GameScreen.comboProgress = 0;
-							} else if (GameScreen.comboProgress == 1) {
-								GameScreen.comboProgress--;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore <= 0) {
+								GameScreen.finalScore = 0;
+							} else if (GameScreen.finalScore == 1) {
+								GameScreen.finalScore--;
 							} else {
-								GameScreen.comboProgress -= 2;
+								GameScreen.finalScore -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1415,7 +1418,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					break;
 
 				case (byte) 4:
-					GameScreen.feverFlag = false;
+					GameScreen.countdownActive = false;
 					doubleScore = false;
 					opIndex++;
 					lastOpCode = ((ByteBox) GameData.chatMessages
@@ -1436,14 +1439,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1469,14 +1472,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1500,13 +1503,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress <= 0) {
-								GameScreen.comboProgress = 0;
-							} else if (GameScreen.comboProgress == 1) {
-								GameScreen.comboProgress--;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore <= 0) {
+								GameScreen.finalScore = 0;
+							} else if (GameScreen.finalScore == 1) {
+								GameScreen.finalScore--;
 							} else {
-								GameScreen.comboProgress -= 2;
+								GameScreen.finalScore -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1542,14 +1545,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1575,14 +1578,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress >= GameScreen.comboMax) {
-								GameScreen.comboLocked = true;
-								GameScreen.comboFlag = true;
-								GameScreen.comboProgress = GameScreen.comboMax;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
+								GameScreen.altFeverActive = true;
+								GameScreen.altPending = true;
+								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
 								int progressStep = 1;
-								GameScreen.comboProgress += progressStep;
+								GameScreen.finalScore += progressStep;
 							}
 						}
 						if (doubleScore) {
@@ -1606,13 +1609,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.comboLocked) {
-							if (GameScreen.comboProgress <= 0) {
-								GameScreen.comboProgress = 0;
-							} else if (GameScreen.comboProgress == 1) {
-								GameScreen.comboProgress--;
+						if (!GameScreen.altFeverActive) {
+							if (GameScreen.finalScore <= 0) {
+								GameScreen.finalScore = 0;
+							} else if (GameScreen.finalScore == 1) {
+								GameScreen.finalScore--;
 							} else {
-								GameScreen.comboProgress -= 2;
+								GameScreen.finalScore -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1638,7 +1641,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			XMIDlet.mboxClient.a(1, 20, "YOUR_APP_ID", "", "");
 		} else {
 			if (PurchaseScreen.purchaseType == 6) {
-				if (Settings.payMode != 0) {
+				if (Settings.smsSentCount != 0) {
 					XMIDlet.mboxClient.a(1, 20, "YOUR_APP_ID", "", "");
 					System.out.println("2Q币");
 				} else {
@@ -1835,10 +1838,10 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		System.out.println("checkUserInfo");
 		// A user record with a missing or empty a or b field is discarded.
 		if (GameData.userInfo == null
-				|| GameData.userInfo.a == null
-				|| GameData.userInfo.b == null
-				|| GameData.userInfo.a.length() <= 0
-				|| GameData.userInfo.b.length() <= 0) {
+				|| GameData.userInfo.userId == null
+				|| GameData.userInfo.nickName == null
+				|| GameData.userInfo.userId.length() <= 0
+				|| GameData.userInfo.nickName.length() <= 0) {
 			GameData.userInfo = null;
 		}
 	}
@@ -1846,10 +1849,10 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static void checkOppUserInfo() {
 		System.out.println("checkOppUserInfo");
 		if (GameData.oppUserInfo == null
-				|| GameData.oppUserInfo.a == null
-				|| GameData.oppUserInfo.b == null
-				|| GameData.oppUserInfo.a.length() <= 0
-				|| GameData.oppUserInfo.b.length() <= 0) {
+				|| GameData.oppUserInfo.openId == null
+				|| GameData.oppUserInfo.nickName == null
+				|| GameData.oppUserInfo.openId.length() <= 0
+				|| GameData.oppUserInfo.nickName.length() <= 0) {
 			GameData.oppUserInfo = null;
 		} else {
 			getOppUserDataValue();
@@ -1860,25 +1863,25 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		System.out.println("getOppUserDataValue");
 		// Opp data without a key or with an empty value is cleared. Only a non-empty value is
 		// parsed into rankTable and the op list that playComboStep replays.
-		if (GameData.oppUserInfo.c_3 == null
-				|| GameData.oppUserInfo.d_2 == null
-				|| (GameData.oppUserInfo.d_2 != null && GameData.oppUserInfo.d_2
+		if (GameData.oppUserInfo.dataKey == null
+				|| GameData.oppUserInfo.dataValue == null
+				|| (GameData.oppUserInfo.dataValue != null && GameData.oppUserInfo.dataValue
 						.getBytes().length == 0)) {
 
 			System.out.println("UserRecord.opp_ai_key = true");
-			GameData.oppUserInfo.c_3 = null;
-			GameData.oppUserInfo.d_2 = null;
+			GameData.oppUserInfo.dataKey = null;
+			GameData.oppUserInfo.dataValue = null;
 		} else {
 			GameData.rankTable = DataCodec
-					.parseHead(GameData.oppUserInfo.d_2);
+					.parseHead(GameData.oppUserInfo.dataValue);
 			GameData.chatMessages = DataCodec
-					.parseItems(GameData.oppUserInfo.d_2);
+					.parseItems(GameData.oppUserInfo.dataValue);
 		}
 	}
 
 	public static void saveQQInfo() {
 		System.out.println("---saveQQInfo---");
-		QQInfoStore.exists("QQInfo");
+		RecordStorage.open("QQInfo");
 		int feedCount = 0;
 		if (GameData.playerGrid != null) {
 			for (int i = 0; i < 4; i++) {
@@ -1905,52 +1908,52 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		int strIndex = 0;
 		if (GameData.userInfo != null) {
 			ints[intIndex++] = 1;
-			strings[strIndex++] = GameData.userInfo.a;
-			strings[strIndex++] = GameData.userInfo.b;
-			ints[intIndex++] = GameData.userInfo.c;
-			ints[intIndex++] = GameData.userInfo.a_2;
-			ints[intIndex++] = GameData.userInfo.b_2;
-			ints[intIndex++] = GameData.userInfo.e;
-			ints[intIndex++] = GameData.userInfo.f;
-			ints[intIndex++] = GameData.userInfo.h;
-			ints[intIndex++] = GameData.userInfo.g;
-			ints[intIndex++] = GameData.userInfo.d;
+			strings[strIndex++] = GameData.userInfo.userId;
+			strings[strIndex++] = GameData.userInfo.nickName;
+			ints[intIndex++] = GameData.userInfo.score;
+			ints[intIndex++] = GameData.userInfo.level;
+			ints[intIndex++] = GameData.userInfo.experience;
+			ints[intIndex++] = GameData.userInfo.win;
+			ints[intIndex++] = GameData.userInfo.lost;
+			ints[intIndex++] = GameData.userInfo.rank;
+			ints[intIndex++] = GameData.userInfo.coins;
+			ints[intIndex++] = GameData.userInfo.status;
 			System.out
-					.println("---user_info.uid = " + GameData.userInfo.a);
+					.println("---user_info.uid = " + GameData.userInfo.userId);
 			System.out.println("---user_info.nickName = "
-					+ GameData.userInfo.b);
+					+ GameData.userInfo.nickName);
 			System.out.println("---user_info.score = "
-					+ GameData.userInfo.c);
+					+ GameData.userInfo.score);
 			System.out.println("---user_info.status = "
-					+ GameData.userInfo.d);
+					+ GameData.userInfo.status);
 			System.out
-					.println("---user_info.win = " + GameData.userInfo.e);
+					.println("---user_info.win = " + GameData.userInfo.win);
 			System.out.println("---user_info.lost = "
-					+ GameData.userInfo.f);
+					+ GameData.userInfo.lost);
 		} else {
 			ints[intIndex++] = 0;
 			System.out.println("---user_info = null");
 		}
 		if (GameData.oppUserInfo != null) {
 			ints[intIndex++] = 1;
-			strings[strIndex++] = GameData.oppUserInfo.a;
-			strings[strIndex++] = GameData.oppUserInfo.b;
-			ints[intIndex++] = GameData.oppUserInfo.c;
-			ints[intIndex++] = GameData.oppUserInfo.a_2;
-			ints[intIndex++] = GameData.oppUserInfo.b_2;
-			ints[intIndex++] = GameData.oppUserInfo.d;
-			strings[strIndex++] = GameData.oppUserInfo.c_3;
-			strings[strIndex++] = GameData.oppUserInfo.d_2;
+			strings[strIndex++] = GameData.oppUserInfo.openId;
+			strings[strIndex++] = GameData.oppUserInfo.nickName;
+			ints[intIndex++] = GameData.oppUserInfo.score;
+			ints[intIndex++] = GameData.oppUserInfo.level;
+			ints[intIndex++] = GameData.oppUserInfo.rank;
+			ints[intIndex++] = GameData.oppUserInfo.seatIndex;
+			strings[strIndex++] = GameData.oppUserInfo.dataKey;
+			strings[strIndex++] = GameData.oppUserInfo.dataValue;
 			System.out.println("---oppUser_info.uid = "
-					+ GameData.oppUserInfo.a);
+					+ GameData.oppUserInfo.openId);
 			System.out.println("---oppUser_info.nickName = "
-					+ GameData.oppUserInfo.b);
+					+ GameData.oppUserInfo.nickName);
 			System.out.println("---oppUser_info.score = "
-					+ GameData.oppUserInfo.c);
+					+ GameData.oppUserInfo.score);
 			System.out.println("---oppUser_info.dataKey = "
-					+ GameData.oppUserInfo.c_3);
+					+ GameData.oppUserInfo.dataKey);
 			System.out.println("---oppUser_info.dataValue = "
-					+ GameData.oppUserInfo.d_2);
+					+ GameData.oppUserInfo.dataValue);
 		} else {
 			ints[intIndex++] = 0;
 			System.out.println("---oppUser_info = null");
@@ -1963,70 +1966,70 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				} else {
 					ints[intIndex++] = GameData.playerGrid[group].length;
 					for (int slot = 0; slot < GameData.playerGrid[group].length; slot++) {
-						strings[strIndex++] = GameData.playerGrid[group][slot].a;
-						strings[strIndex++] = GameData.playerGrid[group][slot].b;
-						ints[intIndex++] = GameData.playerGrid[group][slot].c;
-						ints[intIndex++] = GameData.playerGrid[group][slot].a_2;
-						strings[strIndex++] = GameData.playerGrid[group][slot].c_3;
-						strings[strIndex++] = GameData.playerGrid[group][slot].d_2;
+						strings[strIndex++] = GameData.playerGrid[group][slot].playerId;
+						strings[strIndex++] = GameData.playerGrid[group][slot].playerName;
+						ints[intIndex++] = GameData.playerGrid[group][slot].score;
+						ints[intIndex++] = GameData.playerGrid[group][slot].sex;
+						strings[strIndex++] = GameData.playerGrid[group][slot].dataKey;
+						strings[strIndex++] = GameData.playerGrid[group][slot].dataValue;
 						System.out.println("---feed_info["
 								+ group
 								+ "]["
 								+ slot
 								+ "].uid = "
-								+ GameData.playerGrid[group][slot].a);
+								+ GameData.playerGrid[group][slot].playerId);
 						System.out.println("---feed_info["
 								+ group
 								+ "]["
 								+ slot
 								+ "].nickName = "
-								+ GameData.playerGrid[group][slot].b);
+								+ GameData.playerGrid[group][slot].playerName);
 						System.out.println("---feed_info["
 								+ group
 								+ "]["
 								+ slot
 								+ "].score = "
-								+ GameData.playerGrid[group][slot].c);
+								+ GameData.playerGrid[group][slot].score);
 						System.out.println("---feed_info["
 								+ group
 								+ "]["
 								+ slot
 								+ "].sex = "
-								+ GameData.playerGrid[group][slot].a_2);
+								+ GameData.playerGrid[group][slot].sex);
 						System.out
 								.println("---feed_info["
 										+ group
 										+ "]["
 										+ slot
 										+ "].dataKey = "
-										+ GameData.playerGrid[group][slot].c_3);
+										+ GameData.playerGrid[group][slot].dataKey);
 						System.out
 								.println("---feed_info["
 										+ group
 										+ "]["
 										+ slot
 										+ "].dataValue = "
-										+ GameData.playerGrid[group][slot].d_2);
+										+ GameData.playerGrid[group][slot].dataValue);
 					}
 				}
 			}
 		}
 		// A trailing 0 ends the int record after the last block.
 		ints[intIndex++] = 0;
-		QQInfoStore.writeInts(ints);
-		QQInfoStore.writeStrings(strings);
-		QQInfoStore.openWrite();
-		QQInfoStore.close();
+		RecordStorage.addIntArray(ints);
+		RecordStorage.addStringArray(strings);
+		RecordStorage.save();
+		RecordStorage.close();
 	}
 
 	public static void loadQQInfo() {
 		System.out
 				.println("------------------loadQQInfo-----------------------");
-		if (QQInfoStore.exists("QQInfo")) {
-			QQInfoStore.openRead();
-			int[] ints = QQInfoStore.readInts();
-			String[] strings = QQInfoStore.readStrings();
-			QQInfoStore.close();
+		if (RecordStorage.open("QQInfo")) {
+			RecordStorage.load();
+			int[] ints = RecordStorage.nextIntArray();
+			String[] strings = RecordStorage.nextStringArray();
+			RecordStorage.close();
 			int intIndex = 0;
 			int strIndex = 0;
 			// Fields are read back in exactly the order saveQQInfo writes them, and the two index
@@ -2034,28 +2037,28 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			// later field.
 			if (ints[intIndex++] == 1) {
 				GameData.userInfo = new UserInfo();
-				GameData.userInfo.a = strings[strIndex++];
-				GameData.userInfo.b = strings[strIndex++];
-				GameData.userInfo.c = ints[intIndex++];
-				GameData.userInfo.a_2 = ints[intIndex++];
-				GameData.userInfo.b_2 = ints[intIndex++];
-				GameData.userInfo.e = ints[intIndex++];
-				GameData.userInfo.f = ints[intIndex++];
-				GameData.userInfo.h = ints[intIndex++];
-				GameData.userInfo.g = ints[intIndex++];
-				GameData.userInfo.d = ints[intIndex++];
+				GameData.userInfo.userId = strings[strIndex++];
+				GameData.userInfo.nickName = strings[strIndex++];
+				GameData.userInfo.score = ints[intIndex++];
+				GameData.userInfo.level = ints[intIndex++];
+				GameData.userInfo.experience = ints[intIndex++];
+				GameData.userInfo.win = ints[intIndex++];
+				GameData.userInfo.lost = ints[intIndex++];
+				GameData.userInfo.rank = ints[intIndex++];
+				GameData.userInfo.coins = ints[intIndex++];
+				GameData.userInfo.status = ints[intIndex++];
 				System.out.println("===user_info.uid = "
-						+ GameData.userInfo.a);
+						+ GameData.userInfo.userId);
 				System.out.println("===user_info.nickName = "
-						+ GameData.userInfo.b);
+						+ GameData.userInfo.nickName);
 				System.out.println("===user_info.score = "
-						+ GameData.userInfo.c);
+						+ GameData.userInfo.score);
 				System.out.println("===user_info.status = "
-						+ GameData.userInfo.d);
+						+ GameData.userInfo.status);
 				System.out.println("===user_info.win = "
-						+ GameData.userInfo.e);
+						+ GameData.userInfo.win);
 				System.out.println("===user_info.lost = "
-						+ GameData.userInfo.f);
+						+ GameData.userInfo.lost);
 				checkUserInfo();
 			} else {
 				GameData.userInfo = null;
@@ -2063,24 +2066,24 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			}
 			if (ints[intIndex++] == 1) {
 				GameData.oppUserInfo = new OppUserInfo();
-				GameData.oppUserInfo.a = strings[strIndex++];
-				GameData.oppUserInfo.b = strings[strIndex++];
-				GameData.oppUserInfo.c = ints[intIndex++];
-				GameData.oppUserInfo.a_2 = ints[intIndex++];
-				GameData.oppUserInfo.b_2 = ints[intIndex++];
-				GameData.oppUserInfo.d = ints[intIndex++];
-				GameData.oppUserInfo.c_3 = strings[strIndex++];
-				GameData.oppUserInfo.d_2 = strings[strIndex++];
+				GameData.oppUserInfo.openId = strings[strIndex++];
+				GameData.oppUserInfo.nickName = strings[strIndex++];
+				GameData.oppUserInfo.score = ints[intIndex++];
+				GameData.oppUserInfo.level = ints[intIndex++];
+				GameData.oppUserInfo.rank = ints[intIndex++];
+				GameData.oppUserInfo.seatIndex = ints[intIndex++];
+				GameData.oppUserInfo.dataKey = strings[strIndex++];
+				GameData.oppUserInfo.dataValue = strings[strIndex++];
 				System.out.println("===oppUser_info.uid = "
-						+ GameData.oppUserInfo.a);
+						+ GameData.oppUserInfo.openId);
 				System.out.println("===oppUser_info.nickName = "
-						+ GameData.oppUserInfo.b);
+						+ GameData.oppUserInfo.nickName);
 				System.out.println("===oppUser_info.score = "
-						+ GameData.oppUserInfo.c);
+						+ GameData.oppUserInfo.score);
 				System.out.println("===oppUser_info.dataKey = "
-						+ GameData.oppUserInfo.c_3);
+						+ GameData.oppUserInfo.dataKey);
 				System.out.println("===oppUser_info.dataValue = "
-						+ GameData.oppUserInfo.d_2);
+						+ GameData.oppUserInfo.dataValue);
 				checkOppUserInfo();
 			} else {
 				GameData.oppUserInfo = null;
@@ -2094,53 +2097,53 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						GameData.playerGrid[group] = new PlayerInfo[count];
 						for (int slot = 0; slot < count; slot++) {
 							GameData.playerGrid[group][slot] = new PlayerInfo();
-							GameData.playerGrid[group][slot].a = strings[strIndex++];
-							GameData.playerGrid[group][slot].b = strings[strIndex++];
-							GameData.playerGrid[group][slot].c = ints[intIndex++];
-							GameData.playerGrid[group][slot].a_2 = ints[intIndex++];
-							GameData.playerGrid[group][slot].c_3 = strings[strIndex++];
-							GameData.playerGrid[group][slot].d_2 = strings[strIndex++];
+							GameData.playerGrid[group][slot].playerId = strings[strIndex++];
+							GameData.playerGrid[group][slot].playerName = strings[strIndex++];
+							GameData.playerGrid[group][slot].score = ints[intIndex++];
+							GameData.playerGrid[group][slot].sex = ints[intIndex++];
+							GameData.playerGrid[group][slot].dataKey = strings[strIndex++];
+							GameData.playerGrid[group][slot].dataValue = strings[strIndex++];
 							System.out.println("===feed_info["
 									+ group
 									+ "]["
 									+ slot
 									+ "].uid = "
-									+ GameData.playerGrid[group][slot].a);
+									+ GameData.playerGrid[group][slot].playerId);
 							System.out
 									.println("===feed_info["
 											+ group
 											+ "]["
 											+ slot
 											+ "].nickName = "
-											+ GameData.playerGrid[group][slot].b);
+											+ GameData.playerGrid[group][slot].playerName);
 							System.out
 									.println("===feed_info["
 											+ group
 											+ "]["
 											+ slot
 											+ "].score = "
-											+ GameData.playerGrid[group][slot].c);
+											+ GameData.playerGrid[group][slot].score);
 							System.out
 									.println("===feed_info["
 											+ group
 											+ "]["
 											+ slot
 											+ "].sex = "
-											+ GameData.playerGrid[group][slot].a_2);
+											+ GameData.playerGrid[group][slot].sex);
 							System.out
 									.println("===feed_info["
 											+ group
 											+ "]["
 											+ slot
 											+ "].dataKey = "
-											+ GameData.playerGrid[group][slot].c_3);
+											+ GameData.playerGrid[group][slot].dataKey);
 							System.out
 									.println("===feed_info["
 											+ group
 											+ "]["
 											+ slot
 											+ "].dataValue = "
-											+ GameData.playerGrid[group][slot].d_2);
+											+ GameData.playerGrid[group][slot].dataValue);
 						}
 					}
 				}
@@ -2155,7 +2158,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				GameData.playerGrid = null;
 			}
 		} else {
-			QQInfoStore.close();
+			RecordStorage.close();
 			GameData.userInfo = null;
 			GameData.oppUserInfo = null;
 			GameData.playerGrid = null;
@@ -2230,9 +2233,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	/** 清理旧的数据  */
 	public static void cleanupOldData() {
 		// Every cache slot except the last is cleared, and both load counters restart at 0.
-		for (int i = 0; i < AnimationPlayer.images.length - 1; i++) {
+		for (int i = 0; i < AnimationPlayer.imageCache.length - 1; i++) {
 			AnimationPlayer.imageKeys[i] = null;
-			AnimationPlayer.images[i] = null;
+			AnimationPlayer.imageCache[i] = null;
 			AnimationPlayer.dataKeys[i] = null;
 			AnimationPlayer.dataCache[i] = null;
 		}
@@ -2251,14 +2254,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		health = maxHealth;
 		score = 0;
 		doubleScore = false;
-		GameScreen.comboFlag = false;
-		GameScreen.feverFlag = false;
+		GameScreen.altPending = false;
+		GameScreen.countdownActive = false;
 		GameScreen.scoreCountdown = 0;
-		GameScreen.bonusTimer = 0;
-		GameScreen.comboProgress = 0;
+		GameScreen.altBarValue = 0;
+		GameScreen.finalScore = 0;
 		GameScreen.displayScore = 0;
-		GameScreen.comboMax = 40;
-		GameScreen.comboLocked = false;
+		GameScreen.opponentGaugeMax = 40;
+		GameScreen.altFeverActive = false;
 		spriteManager = null;
 		spriteList.removeAllElements();
 		spriteList = null;
@@ -2273,11 +2276,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		}
 		// The opp is copied from the chosen grid entry, and its play data is then parsed by
 		// getOppUserDataValue.
-		GameData.oppUserInfo.b = GameData.playerGrid[feedIndex][GameState.oppSlot].b;
-		GameData.oppUserInfo.a = GameData.playerGrid[feedIndex][GameState.oppSlot].a;
-		GameData.oppUserInfo.c_3 = GameData.playerGrid[feedIndex][GameState.oppSlot].c_3;
-		GameData.oppUserInfo.c = GameData.playerGrid[feedIndex][GameState.oppSlot].c;
-		GameData.oppUserInfo.d_2 = GameData.playerGrid[feedIndex][GameState.oppSlot].d_2;
+		GameData.oppUserInfo.nickName = GameData.playerGrid[feedIndex][GameState.oppSlot].playerName;
+		GameData.oppUserInfo.openId = GameData.playerGrid[feedIndex][GameState.oppSlot].playerId;
+		GameData.oppUserInfo.dataKey = GameData.playerGrid[feedIndex][GameState.oppSlot].dataKey;
+		GameData.oppUserInfo.score = GameData.playerGrid[feedIndex][GameState.oppSlot].score;
+		GameData.oppUserInfo.dataValue = GameData.playerGrid[feedIndex][GameState.oppSlot].dataValue;
 		getOppUserDataValue();
 	}
 
@@ -2285,7 +2288,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		if (XMIDlet.mboxClient.a_4()) {
 			System.out.println("登录");
 			if (GameData.userInfo != null) {
-				if (GameData.userInfo.d == 0) {
+				if (GameData.userInfo.status == 0) {
 					GameState.loginState = 0;
 				} else {
 					GameState.loginState = 1;
@@ -2315,7 +2318,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 				uploadResponse = response.a_2();
 				System.out.println("上传返回信息==" + uploadResponse);
-				uploadLines = TextUtils.wrapText(uploadResponse, 180);
+				uploadLines = BitmapFont.wrapText(uploadResponse, 180);
 				uploadStep = 10;
 				uploadLimit = 40;
 				System.out.println("---" + playerName);
@@ -2333,7 +2336,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						SaveData.save();
 						PurchaseScreen.state = 21;
 					} else if (PurchaseScreen.purchaseType == 6) {
-						Settings.paidFlag = true;
+						Settings.registered = true;
 						SaveData.save();
 						PurchaseScreen.state = 21;
 					}
@@ -2431,17 +2434,17 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		XMIDlet.mboxClient.a(GameScreen.score,//积分
 				"", 0, 0, "", playerName, "");
 		// After an upload the pending action is set to 2.
-		ConfirmFlags.pendingAction = 2;
+		ConfirmFlags.mode = 2;
 	}
 
 	public void uploadPkScore() {
 		System.out.println("****上传PK积分****");
 		XMIDlet.mboxClient.a(GameScreen.score,
-				GameData.oppUserInfo.a,
-				GameData.oppUserInfo.c, 0, "", playerName, "");
-		System.out.println("uid="+GameData.oppUserInfo.a);//对手的用户名
-		System.out.println("uid="+GameData.oppUserInfo.c);//对手的积分
-		ConfirmFlags.pendingAction = 2;
+				GameData.oppUserInfo.openId,
+				GameData.oppUserInfo.score, 0, "", playerName, "");
+		System.out.println("uid="+GameData.oppUserInfo.openId);//对手的用户名
+		System.out.println("uid="+GameData.oppUserInfo.score);//对手的积分
+		ConfirmFlags.mode = 2;
 
 	}
 

@@ -87,20 +87,20 @@ public final class ModeSelectScreen implements Screen2 {
 		this.modeMenu.update();
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		if (!this.active) {
 			return;
 		}
 
 		g.drawImage(this.background, 0, 0, 0);
 		if (!MainCanvas.flagL) {
-			SpriteDrawer.drawSprite(g, this.titleImage, 5, 7, 0, this.titleWidth,
+			SpriteDrawer.draw(g, this.titleImage, 5, 7, 0, this.titleWidth,
 					this.titleHeight);
 			this.modeMenu.draw(g, 120, 160);// 将moduleMenu绘制 模式单双按钮
 		}
 
 		if (!this.introShowing) {
-			MainCanvas.drawMenuIcons(g, 2, 1);
+			MainCanvas.render(g, 2, 1);
 			short baseX = 20;
 			int spare = 0;
 			int yOffset;
@@ -111,7 +111,7 @@ public final class ModeSelectScreen implements Screen2 {
 			} else {
 				yOffset = spare + 35;
 			}
-			SpriteDrawer.drawFrameAt(g, this.arrowImage, baseX
+			SpriteDrawer.draw(g, this.arrowImage, baseX
 					+ MainCanvas.flagOrder[MainCanvas.frameCount
 							% MainCanvas.flagOrder.length], 160 + yOffset,
 					MainCanvas.frameCount % 4, this.arrowWidth, this.arrowHeight);

@@ -27,7 +27,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
     Image buyBackground;
     int frameWidth;
     int frameHeight;
-    static final int titleTop = Screen2.FONT_HEIGHT + 5;
+    static final int titleTop = Screen2.lineHeight + 5;
     String[] imageCache;
     String[] textCache;
     String description;
@@ -61,7 +61,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             System.out.println("1111111111111");
             switch (state) {
                 case 5: {
-                    if (Player.skillLevel >= 9) {
+                    if (Player.level >= 9) {
                         maxSkillReached = true;
                         System.out.println("222222");
                     } else if (Settings.registered) {
@@ -80,7 +80,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                 case 10: {
                     System.out.println("5555");
                     if (selectedOption == 1) {
-                        XMIDlet.instance.screen.startQPayment();
+                        XMIDlet.instance.screen.payCoins();
                     } else if (selectedOption == 0) {
                         if (purchaseType == 5) {
                             state = (byte) 20;
@@ -230,8 +230,8 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
         }
     }
 
-    public void paint(Graphics g) {
-        g.setFont(Screen2.FONT);
+    public void render(Graphics g) {
+        g.setFont(Screen2.font);
         g.drawImage(background, 0, 0, 0);
         if (!MainCanvas.fadeActive) {
             switch (state) {
@@ -246,7 +246,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             }
             drawFrame(g, -3, 110, 240, 150);
             g.setClip(0, 0, 240, 320);
-            if (Player.skillLevel >= 9) {
+            if (Player.level >= 9) {
                 maxSkillReached = true;
             }
             if (state == kStateShow) {
@@ -258,10 +258,10 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                         text = "升级技能，需支付信息费2元，需发送1条短信，2元/条（不含通信费）。\nQ点计费：需支付20Q点，返回则不扣费。";
                     }
                     g.setClip(0, 0, 240, 320);
-                    MainCanvas.helpData.drawText(text, g, 10, 150, 0xFFFFFF, 220, 12);
+                    MainCanvas.helpData.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
                 } else {
                         g.setClip(0, 0, 240, 320);
-                    MainCanvas.helpData.drawText("您尚未注册，还不能购买技能！", g, 10, 150, 0xFFFFFF, 220, 12);
+                    MainCanvas.helpData.drawWrapped("您尚未注册，还不能购买技能！", g, 10, 150, 0xFFFFFF, 220, 12);
                 }
             }
             if (state == kStateBuy) {
@@ -276,15 +276,15 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                     text = "正版验证，需支付信息费4元，需发送1条短信，4元/条（不含通信费）。\nQ点计费：需支付40Q点，返回则不扣费。";
                 }
                 g.setClip(0, 0, 240, 320);
-                MainCanvas.helpData.drawText(text, g, 10, 150, 0xFFFFFF, 220, 12);
+                MainCanvas.helpData.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
             }
             g.setClip(0, 0, 240, 320);
             if (!Settings.registered && state != kStateBuy) {
-                MainCanvas.drawMenuIcons(g, -1, 1);
-            } else if (Player.skillLevel >= 9) {
-                MainCanvas.drawMenuIcons(g, -1, 1);
+                MainCanvas.render(g, -1, 1);
+            } else if (Player.level >= 9) {
+                MainCanvas.render(g, -1, 1);
             } else {
-                MainCanvas.drawMenuIcons(g, 2, 1);
+                MainCanvas.render(g, 2, 1);
             }
         }
         if (state == kStateSelect) {
@@ -295,9 +295,9 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0) {
-                g.drawString("短信发送中...", 240 - Screen2.CHAR_WIDTH * 7 >> 1, 160, 0);
+                g.drawString("短信发送中...", 240 - Screen2.charWidth * 7 >> 1, 160, 0);
             } else {
-                g.drawString("Q币支付中...", 240 - Screen2.CHAR_WIDTH * 7 >> 1, 160, 0);
+                g.drawString("Q币支付中...", 240 - Screen2.charWidth * 7 >> 1, 160, 0);
             }
         }
         if (state == kStateSuccess){
@@ -305,28 +305,28 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0){
-                g.drawString("发送成功", 240 - Screen2.CHAR_WIDTH * 4 >> 1, 140, 0);
+                g.drawString("发送成功", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
             } else {
-                g.drawString("支付成功", 240 - Screen2.CHAR_WIDTH * 4 >> 1, 140, 0);
+                g.drawString("支付成功", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
             }
-            g.drawString("按任意键返回", 240 - Screen2.CHAR_WIDTH * 6 >> 1, 160, 0);
+            g.drawString("按任意键返回", 240 - Screen2.charWidth * 6 >> 1, 160, 0);
         }
         if (state == kStateFailed){
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0){
-                g.drawString("发送失败", 240 - Screen2.CHAR_WIDTH * 4 >> 1, 140, 0);
+                g.drawString("发送失败", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
             }
             else{
-                g.drawString("支付失败", 240 - Screen2.CHAR_WIDTH * 4 >> 1, 140, 0);
+                g.drawString("支付失败", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
             }
-            g.drawString("按任意键返回", 240 - Screen2.CHAR_WIDTH * 6 >> 1, 160, 0);
+            g.drawString("按任意键返回", 240 - Screen2.charWidth * 6 >> 1, 160, 0);
         }
     }
 
     private void drawTitle(Graphics g) {
-        g.setFont(Screen2.FONT);
+        g.setFont(Screen2.font);
         String title = null;
         switch (state) {
             case 5: {
@@ -338,10 +338,10 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                 break;
             }
         }
-        MainCanvas.helpData.drawTextAligned(title, g, 70, 10, 0xFFF842, 0, 220, 17);
+        MainCanvas.helpData.drawWrappedBordered(title, g, 70, 10, 0xFFF842, 0, 220, 17);
         g.setClip(0, 0, 240, 320);
-        int descTop = 10 + Screen2.FONT_HEIGHT + 5;
-        MainCanvas.helpData.drawTextAligned(description, g, 10, descTop, 0xFFF842, 0, 212, 5);
+        int descTop = 10 + Screen2.lineHeight + 5;
+        MainCanvas.helpData.drawWrappedBordered(description, g, 10, descTop, 0xFFF842, 0, 212, 5);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -369,24 +369,24 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
     }
     private void drawFrame(Graphics g, int x, int y, int width, int height){
 
-        SpriteDrawer.drawTile(g, buyBackground, x, y, 0, frameWidth, frameHeight);
-        SpriteDrawer.drawTile(g, buyBackground, x + width, y, 1, frameWidth, frameHeight);
-        SpriteDrawer.drawTile(g, buyBackground, x, y + height, 3, frameWidth, frameHeight);
-        SpriteDrawer.drawTile(g, buyBackground, x + width, y + height, 2, frameWidth, frameHeight);
+        SpriteDrawer.draw(g, buyBackground, x, y, 0, frameWidth, frameHeight);
+        SpriteDrawer.draw(g, buyBackground, x + width, y, 1, frameWidth, frameHeight);
+        SpriteDrawer.draw(g, buyBackground, x, y + height, 3, frameWidth, frameHeight);
+        SpriteDrawer.draw(g, buyBackground, x + width, y + height, 2, frameWidth, frameHeight);
 
         for(int i = 1; i < width / frameWidth; ++i){
-            SpriteDrawer.drawTile(g, buyBackground, x + frameWidth * i, y, 5, frameWidth, frameHeight);
-            SpriteDrawer.drawTile(g, buyBackground, x + frameWidth * i, y + height, 7, frameWidth, frameHeight);
+            SpriteDrawer.draw(g, buyBackground, x + frameWidth * i, y, 5, frameWidth, frameHeight);
+            SpriteDrawer.draw(g, buyBackground, x + frameWidth * i, y + height, 7, frameWidth, frameHeight);
         }
 
         for(int i = 1; i < height / frameHeight; ++i){
-            SpriteDrawer.drawTile(g, buyBackground, x, y + frameHeight * i, 4, frameWidth, frameHeight);
-            SpriteDrawer.drawTile(g, buyBackground, x + width, y + frameHeight * i, 6, frameWidth, frameHeight);
+            SpriteDrawer.draw(g, buyBackground, x, y + frameHeight * i, 4, frameWidth, frameHeight);
+            SpriteDrawer.draw(g, buyBackground, x + width, y + frameHeight * i, 6, frameWidth, frameHeight);
         }
 
         for(int i = 1; i < height / frameHeight; ++i){
             for(int j = 1; j < width / frameWidth; ++j){
-                SpriteDrawer.drawTile(g, buyBackground, x + frameWidth * j, y + frameHeight * i, 8, frameWidth, frameHeight);
+                SpriteDrawer.draw(g, buyBackground, x + frameWidth * j, y + frameHeight * i, 8, frameWidth, frameHeight);
             }
         }
     }
@@ -407,7 +407,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
         }
         g.setColor(0xFFFFFF);
         g.drawString("确定", 1, 298, 0);
-        g.drawString("取消", 240 - Screen2.CHAR_WIDTH * 2 - 1, 298, 0);
+        g.drawString("取消", 240 - Screen2.charWidth * 2 - 1, 298, 0);
     }
 
     public void onSmsResult(boolean success) {
@@ -416,7 +416,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
         if (purchaseType == 5) {
             if (success) {
                 smsSent = true;
-                Player.upgradeSkill(Player.skillLevel);
+                Player.applyLevel(Player.level);
                 SaveData.save();
                 state = (byte) 21;
                 System.out.println("0099");

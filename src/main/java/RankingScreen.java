@@ -19,7 +19,7 @@ public class RankingScreen implements Screen2 {
 
 	}
 
-	public void paint(Graphics g) {
+	public void render(Graphics g) {
 		this.drawRanking(g);
 	}
 
@@ -30,8 +30,8 @@ public class RankingScreen implements Screen2 {
 		g.setColor(16234247);
 		g.fillRect(0, 0, 240, 320);
 		// The title is centred for three characters of the measured width.
-		TextWrapper.drawText(g, "排行榜", 240 - charWidth * 3 >> 1, 2, 0,
-				16764928, 0);
+		MainCanvas.drawOutlinedText(g, "排行榜", 240 - charWidth * 3 >> 1, 2, 0,
+				16764928);
 		g.setColor(16777215);
 		g.drawString("排名", 2, this.headerY, 0);
 		g.drawString("玩家姓名(积分)", 70, this.headerY, 0);
@@ -55,9 +55,9 @@ public class RankingScreen implements Screen2 {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(255, 255, 255);
 
-		TextWrapper.drawText(g, "返回", 240 - charWidth * 2, 320 - rowHeight,
-				20688, 16777215, 0);
-		TextWrapper.drawText(g, "QQ社区", 0, 320 - rowHeight, 16711680, 16764928, 0);
+		MainCanvas.drawOutlinedText(g, "返回", 240 - charWidth * 2, 320 - rowHeight,
+				20688, 16777215);
+		MainCanvas.drawOutlinedText(g, "QQ社区", 0, 320 - rowHeight, 16711680, 16764928);
 
 		g.setClip(0, 0, 240, 320);
 

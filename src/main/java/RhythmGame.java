@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class RhythmGame implements Screen {
+public class RhythmGame implements Screen2 {
    int scene = 1;
    int maxScene = 9;
    int judgeX = 114;
@@ -122,7 +122,7 @@ public class RhythmGame implements Screen {
       this.renderCreditText();
    }
 
-   public void paint(Graphics g) {
+   public void render(Graphics g) {
       g.drawImage(this.menuBackground, 0, 0, 0);
       g.setColor(0);
       g.fillRect(0, 121, 240, 160);
@@ -151,32 +151,32 @@ public class RhythmGame implements Screen {
          g.drawImage(this.bufferA, 0, 0, 0);
       }
 
-      g.drawImage(GameManager.softkeyBar, 0, 320 - GameManager.softkeyBarHeight + 2, 0);
-      g.drawImage(GameManager.softkeyBar, 240 - GameManager.softkeyBarWidth, 320 - GameManager.softkeyBarHeight + 2, 0);
+      g.drawImage(MainCanvas.menuBarImage, 0, 320 - MainCanvas.menuBarHeight + 2, 0);
+      g.drawImage(MainCanvas.menuBarImage, 240 - MainCanvas.menuBarWidth, 320 - MainCanvas.menuBarHeight + 2, 0);
       g.setColor(16777215);
       g.drawString(new StringBuffer().append("").append(this.scene).toString(), 100, 290, 0);
       g.drawString(new StringBuffer().append(" / ").append(this.maxScene).toString(), 110, 290, 0);
       if (this.scene == 1) {
-         if (GameManager.loadFrame == 1) {
-            g.drawImage(this.skipImage, GameManager.softkeyBarWidth - this.skipWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.skipHeight >> 1), 0);
+         if (MainCanvas.loadFrame == 1) {
+            g.drawImage(this.skipImage, MainCanvas.menuBarWidth - this.skipWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.skipHeight >> 1), 0);
          } else {
-            DrawUtil.drawFrame(g, GameManager.softkeyLabels, GameManager.softkeyBarWidth - GameManager.softkeyLabelWidth >> 1, 320 - (GameManager.softkeyBarHeight + GameManager.softkeyLabelHeight >> 1) + 2, 1, GameManager.softkeyLabelWidth, GameManager.softkeyLabelHeight);
+            SpriteDrawer.draw(g, MainCanvas.menuImage, MainCanvas.menuBarWidth - MainCanvas.menuIconWidth >> 1, 320 - (MainCanvas.menuBarHeight + MainCanvas.menuIconHeight >> 1) + 2, 1, MainCanvas.menuIconWidth, MainCanvas.menuIconHeight);
          }
 
-         DrawUtil.drawFrame(g, this.huanyeImage, 240 - (GameManager.softkeyBarWidth + this.huanyeWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.huanyeImage, 240 - (MainCanvas.menuBarWidth + this.huanyeWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
       }
 
       if (this.scene > 1 && this.scene < 9) {
-         DrawUtil.drawFrame(g, this.huanyeImage, GameManager.softkeyBarWidth - this.huanyeWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
-         DrawUtil.drawFrame(g, this.huanyeImage, 240 - (GameManager.softkeyBarWidth + this.huanyeWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.huanyeImage, MainCanvas.menuBarWidth - this.huanyeWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.huanyeImage, 240 - (MainCanvas.menuBarWidth + this.huanyeWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
       }
 
       if (this.scene == 9) {
-         DrawUtil.drawFrame(g, this.huanyeImage, GameManager.softkeyBarWidth - this.huanyeWidth >> 1, 320 - (GameManager.softkeyBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
-         if (GameManager.loadFrame == 1) {
-            g.drawImage(this.skipImage, 240 - (GameManager.softkeyBarWidth + this.skipWidth >> 1), 320 - (GameManager.softkeyBarHeight + this.skipHeight >> 1), 0);
+         SpriteDrawer.draw(g, this.huanyeImage, MainCanvas.menuBarWidth - this.huanyeWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
+         if (MainCanvas.loadFrame == 1) {
+            g.drawImage(this.skipImage, 240 - (MainCanvas.menuBarWidth + this.skipWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.skipHeight >> 1), 0);
          } else {
-            DrawUtil.drawFrame(g, GameManager.softkeyLabels, 240 - (GameManager.softkeyBarWidth + GameManager.softkeyLabelWidth >> 1), 320 - (GameManager.softkeyBarHeight + GameManager.softkeyLabelHeight >> 1) + 2, 1, GameManager.softkeyLabelWidth, GameManager.softkeyLabelHeight);
+            SpriteDrawer.draw(g, MainCanvas.menuImage, 240 - (MainCanvas.menuBarWidth + MainCanvas.menuIconWidth >> 1), 320 - (MainCanvas.menuBarHeight + MainCanvas.menuIconHeight >> 1) + 2, 1, MainCanvas.menuIconWidth, MainCanvas.menuIconHeight);
          }
       }
 
@@ -227,22 +227,22 @@ public class RhythmGame implements Screen {
 
    public void renderTopBar() {
       topGraphics.drawImage(this.menuBackground, 0, -24, 0);
-      DrawUtil.drawImage(topGraphics, GameManager.headerImage, 0, 0, 4, 10);
+      SpriteDrawer.draw(topGraphics, MainCanvas.keyImage, 0, 0, 4, 10);
       this.paintTips(topGraphics);
    }
 
    public void renderHelpText() {
       bufferAGraphics.setColor(0);
       bufferAGraphics.fillRect(0, 0, 240, 320);
-      GameManager.font.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
-      GameManager.font.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
+      MainCanvas.helpData.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpData.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
    }
 
    public void renderCreditText() {
       bufferBGraphics.setColor(0);
       bufferBGraphics.fillRect(0, 0, 240, 320);
-      GameManager.font.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
-      GameManager.font.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
+      MainCanvas.helpData.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpData.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
    }
 
    public void paintTips(Graphics g) {
@@ -250,9 +250,9 @@ public class RhythmGame implements Screen {
       if (this.tipLines != null) {
          for(int i = 0; i < this.tipLines.length; ++i) {
             if (i == 0) {
-               GameManager.font.drawString(this.tipLines[i], g, 24 + 8, 37 + i * 14 - 24, 16777215, 0);
+               MainCanvas.helpData.drawString(this.tipLines[i], g, 24 + 8, 37 + i * 14 - 24, 16777215, 0);
             } else {
-               GameManager.font.drawString(this.tipLines[i], g, 20, 37 + i * 14 - 24, 16777215, 0);
+               MainCanvas.helpData.drawString(this.tipLines[i], g, 20, 37 + i * 14 - 24, 16777215, 0);
             }
          }
       }
@@ -401,7 +401,7 @@ public class RhythmGame implements Screen {
          if (effectImage != null) {
             // The effect image holds two frames stacked vertically, so each frame is half the
             // image height and offset picks the frame.
-            DrawUtil.drawFrame(g, effectImage, 240 - effectWidth - 3, this.hitLineY, offset, effectWidth, effectHeight >> 1);
+            SpriteDrawer.draw(g, effectImage, 240 - effectWidth - 3, this.hitLineY, offset, effectWidth, effectHeight >> 1);
          }
       }
 
@@ -475,7 +475,7 @@ public class RhythmGame implements Screen {
       }
 
       this.bufferA = null;
-      GameManager.cleanupOldData();
+      MainCanvas.cleanupOldData();
    }
 
    /**
@@ -545,25 +545,25 @@ public class RhythmGame implements Screen {
       if (this.scene == 9) {
          // Scene 9 is the last page, so this key leaves the help; returning from pause goes back
          // to scene 6, otherwise loadFrame 1 marks the tutorial seen and saves before moving on.
-         if (GameManager.isKeyPressed(131072)) {
-            if (GameManager.returnedFromPause) {
-               GameManager.changeScene(6);
+         if (MainCanvas.isKeyPressed(131072)) {
+            if (MainCanvas.returnedFromPause) {
+               MainCanvas.changeScene(6);
             } else {
-               switch(GameManager.loadFrame) {
+               switch(MainCanvas.loadFrame) {
                case 0:
-                  GameManager.changeScene(14);
+                  MainCanvas.changeScene(14);
                   break;
                case 1:
-                  GameManager.tutorialSeen = true;
+                  MainCanvas.flagJ = true;
                   SaveData.save();
-                  GameManager.changeScene(11);
+                  MainCanvas.changeScene(11);
                   break;
                default:
                   break;
                }
             }
          }
-      } else if (GameManager.isKeyPressed(131072)) {
+      } else if (MainCanvas.isKeyPressed(131072)) {
          if (this.scene != this.maxScene) {
             this.helpSprite.sequenceFrame = 0;
             ++this.scene;
@@ -590,25 +590,25 @@ public class RhythmGame implements Screen {
       }
 
       if (this.scene == 1) {
-         if (GameManager.isKeyPressed(65536)) {
-            if (GameManager.returnedFromPause) {
-               GameManager.changeScene(6);
+         if (MainCanvas.isKeyPressed(65536)) {
+            if (MainCanvas.returnedFromPause) {
+               MainCanvas.changeScene(6);
             } else {
-               switch(GameManager.loadFrame) {
+               switch(MainCanvas.loadFrame) {
                case 0:
-                  GameManager.changeScene(14);
+                  MainCanvas.changeScene(14);
                   break;
                case 1:
-                  GameManager.tutorialSeen = true;
+                  MainCanvas.flagJ = true;
                   SaveData.save();
-                  GameManager.changeScene(11);
+                  MainCanvas.changeScene(11);
                   break;
                default:
                   break;
                }
             }
          }
-      } else if (GameManager.isKeyPressed(65536)) {
+      } else if (MainCanvas.isKeyPressed(65536)) {
          if (this.scene != 1) {
             this.helpSprite.sequenceFrame = 0;
             --this.scene;
@@ -628,7 +628,7 @@ public class RhythmGame implements Screen {
          }
       }
 
-      if (GameManager.isKeyPressed(16384)) {
+      if (MainCanvas.isKeyPressed(16384)) {
          if (this.scene != 1) {
             this.helpSprite.sequenceFrame = 0;
             --this.scene;
@@ -646,7 +646,7 @@ public class RhythmGame implements Screen {
             this.tipLines = wrapText(this.tips[this.scene - 2], 200);
             this.renderTopBar();
          }
-      } else if (GameManager.isKeyPressed(32768)) {
+      } else if (MainCanvas.isKeyPressed(32768)) {
          if (this.scene != this.maxScene) {
             this.helpSprite.sequenceFrame = 0;
             ++this.scene;

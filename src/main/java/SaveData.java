@@ -24,29 +24,25 @@ public class SaveData
 			DataOutputStream dos = new DataOutputStream(baos);
 			// Field order and widths here must match load() one for one; adding or moving a field
 			// breaks every existing save.
-			dos.writeInt(GameCanvas.menuMode);
-			dos.writeInt(GameProgress.flagN);
-			dos.writeInt(GameProgress.flagO);
-			dos.writeBoolean(GameCanvas.flagJ);
+			dos.writeInt(MainCanvas.menuMode);
+			dos.writeInt(Settings.tutorialCount);
+			dos.writeInt(Settings.smsSentCount);
+			dos.writeBoolean(MainCanvas.flagJ);
 
-			dos.writeInt(PlayerData.level);
-			dos.writeBoolean(GameSettings.soundOn);
-			dos.writeInt(GameSettings.volume);
-			dos.writeInt(GameSettings.difficulty);
-			dos.writeInt(PlayerData.gold);
+			dos.writeInt(Player.level);
+			dos.writeBoolean(Settings.registered);
+			dos.writeInt(Player.exp);
 			// write() emits only the low byte, matching readByte() in load().
-			dos.write(PlayerData.state);
-			dos.writeInt(PlayerData.combo);
-			dos.writeInt(PlayerData.power);
-			dos.writeInt(PlayerData.life);
+			dos.write(MainCanvas.soundFlag);
 			// Array lengths 12, 12 and 6 are fixed by the format and must equal the loops in
 			// load().
 			for (int i = 0; i < 12; i++)
-				dos.writeInt(PlayerData.skillLevels[i]);
+				dos.writeInt(Player.bestScores[i]);
 			for (int i = 0; i < 12; i++)
-				dos.writeInt(PlayerData.skillCounts[i]);
+				dos.writeInt(Player.unlockFlags[i]);
 			for (int i = 0; i < 6; i++)
-				dos.writeInt(PlayerData.itemCounts[i]);
+				dos.writeInt(Player.unlockStates[i]);
+			dos.writeUTF(Player.playerName);
 
 			savedata = baos.toByteArray();
 			baos.close();
@@ -94,29 +90,25 @@ public class SaveData
 			byte[] enc = tmpE.getRecord(1);
 			ByteArrayInputStream baee = new ByteArrayInputStream(enc);
 			DataInputStream dee = new DataInputStream(baee);
-			GameCanvas.menuMode = dee.readInt();
-			GameProgress.flagN = dee.readInt();
-			GameProgress.flagO = dee.readInt();
-			GameCanvas.flagJ = dee.readBoolean();
+			MainCanvas.menuMode = dee.readInt();
+			Settings.tutorialCount = dee.readInt();
+			Settings.smsSentCount = dee.readInt();
+			MainCanvas.flagJ = dee.readBoolean();
 
-			PlayerData.level = dee.readInt();
+			Player.level = dee.readInt();
 			// Stored levels of 2 or below are raised to 2.
-			if (PlayerData.level <= 2)
-				PlayerData.level = 2;
-			GameSettings.soundOn = dee.readBoolean();
-			GameSettings.volume = dee.readInt();
-			GameSettings.difficulty = dee.readInt();
-			PlayerData.gold = dee.readInt();
-			PlayerData.state = dee.readByte();
-			PlayerData.combo = dee.readInt();
-			PlayerData.power = dee.readInt();
-			PlayerData.life = dee.readInt();
+			if (Player.level <= 2)
+				Player.level = 2;
+			Settings.registered = dee.readBoolean();
+			Player.exp = dee.readInt();
+			MainCanvas.soundFlag = dee.readByte();
 			for (int i = 0; i < 12; i++)
-				PlayerData.skillLevels[i] = dee.readInt();
+				Player.bestScores[i] = dee.readInt();
 			for (int i = 0; i < 12; i++)
-				PlayerData.skillCounts[i] = dee.readInt();
+				Player.unlockFlags[i] = dee.readInt();
 			for (int i = 0; i < 6; i++)
-				PlayerData.itemCounts[i] = dee.readInt();
+				Player.unlockStates[i] = dee.readInt();
+			Player.playerName = dee.readUTF();
 
 			dee.close();
 			tmpE.closeRecordStore();

@@ -5,11 +5,20 @@ public abstract class Screen {
 	public int offsetY;// 变量偏移量y
 	public int framesLeft;// 剩余帧数
 	public boolean finished;// 完成标志
+	public int tick;// 已显示帧数
+	public int left;
+	public int top;
+	public int width;
 
 	public abstract void render(Graphics g);// 抽象方法，渲染屏幕，传入图形上下文
 
 	public void tick() {
+		tick++;
 		countDown();// 调用计数方法
+	}
+
+	public void configureLayout() {
+		tick = 0;
 	}
 
 	/**

@@ -58,6 +58,7 @@ public class ScreenStack {
     }
 
     public void push(Screen screen) {
+        screen.configureLayout();
         ScreenStack.screens.insertElementAt(screen, 0);
     }
 
@@ -65,12 +66,12 @@ public class ScreenStack {
         if (ScreenStack.screens.size() > 0) {
             Object screen = ScreenStack.screens.firstElement();
             if (screen instanceof TextPanel) {
-                ((TextPanel) screen).paint(g);
+                ((TextPanel) screen).render(g);
             } else {
-                ((Screen) screen).drawFrame(g);
+                ((Screen) screen).render(g);
             }
-            ((Screen) screen).update();
-            if (((Screen) screen).done) {
+            ((Screen) screen).tick();
+            if (((Screen) screen).finished) {
                 ScreenStack.screens.removeElementAt(0);
             }
         }
@@ -79,13 +80,13 @@ public class ScreenStack {
         if (ScreenStack.screens.size() <= 0) {
             switch (TextPanel.mode) {
             case 3: {
-                if (MainCanvas.startRequested) {
-                    if (ConfirmFlags.confirmed) {
+                if (MainCanvas.flagL) {
+                    if (ConfirmFlags.pkPending) {
                         MainCanvas.loginStep = 1;
                         MainCanvas.serviceMode = 1;
                         MainCanvas.changeScene(14);
-                        MainCanvas.serviceEntered = true;
-                        ConfirmFlags.confirmed = false;
+                        MainCanvas.flagI = true;
+                        ConfirmFlags.pkPending = false;
                     } else {
                         MainCanvas.changeScene(15);
                     }
@@ -95,11 +96,11 @@ public class ScreenStack {
                 break;
             }
             case 4: {
-                if (!Settings.trialMode) {
+                if (!Settings.registered) {
                     PurchaseScreen.state = 6;
                     MainCanvas.changeScene(12);
                 } else {
-                    MainCanvas.startRequested = true;
+                    MainCanvas.flagL = true;
                     MainCanvas.changeScene(6);
                 }
                 break;

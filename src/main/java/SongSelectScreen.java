@@ -194,7 +194,7 @@ public class SongSelectScreen implements Screen2 {
     }
 
     @Override
-    public void drawFrame(Graphics graphics) {
+    public void render(Graphics graphics) {
         drawSongSelect(graphics);
     }
 
@@ -220,7 +220,7 @@ public class SongSelectScreen implements Screen2 {
 
             // While the carousel slides right, an unlocked slot one moving forward is drawn
             // without the dimming overlay.
-            if (this.coverX > 30 && Player.slotUnlocked[this.slotOneIndex] == 1) {
+            if (this.coverX > 30 && Player.unlockFlags[this.slotOneIndex] == 1) {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.songImages[this.slotOneIndex], this.coverX, this.coverY, 0);
             } else {
@@ -230,19 +230,19 @@ public class SongSelectScreen implements Screen2 {
             // drawSlot leaves the clip set to the last slot, so it is widened back to the whole
             // screen before any full-size drawing.
             graphics.setClip(0, 0, 240, 320);
-            if (Player.slotUnlocked[this.slotZeroIndex] == 1) {
+            if (Player.unlockFlags[this.slotZeroIndex] == 1) {
                 graphics.drawImage(this.songImages[this.slotZeroIndex], this.slideX, this.slideY, 0);
                 // The register prompt is shown only for songs 1 and 2 in the full version; every
                 // other case gets the standard icons.
                 if (!(this.slotZeroIndex == 1 || this.slotZeroIndex == 2)
-                        || Settings.trialMode) {
-                    MainCanvas.drawMenuIcons(graphics, 2, 1);
+                        || Settings.registered) {
+                    MainCanvas.render(graphics, 2, 1);
                 } else {
-                    MainCanvas.drawMenuIcons(graphics, -1, 1);
+                    MainCanvas.render(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
-                    DrawUtil.draw(graphics, this.registerImage, 8,
+                    SpriteDrawer.draw(graphics, this.registerImage, 8,
                             320 - this.registerImageHalfHeight - 7, this.frameIndex,
                             this.registerImageWidth, this.registerImageHalfHeight);
                     this.frameCounter++;
@@ -278,12 +278,12 @@ public class SongSelectScreen implements Screen2 {
 
                 // A locked song still shows the register prompt when song 1 is unlocked and the
                 // build is not in trial mode.
-                if (Player.slotUnlocked[1] == 1 && !Settings.trialMode) {
-                    MainCanvas.drawMenuIcons(graphics, -1, 1);
+                if (Player.unlockFlags[1] == 1 && !Settings.registered) {
+                    MainCanvas.render(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
-                    DrawUtil.draw(graphics, this.registerImage, 8,
+                    SpriteDrawer.draw(graphics, this.registerImage, 8,
                             320 - this.registerImageHalfHeight - 7, this.frameIndex,
                             this.registerImageWidth, this.registerImageHalfHeight);
                     this.frameCounter++;
@@ -297,7 +297,7 @@ public class SongSelectScreen implements Screen2 {
                         }
                     }
                 } else {
-                    MainCanvas.drawMenuIcons(graphics, -1, 1);
+                    MainCanvas.render(graphics, -1, 1);
                 }
             }
         } else {
@@ -314,7 +314,7 @@ public class SongSelectScreen implements Screen2 {
 
             // exitX2 only moves down from 62, so the undimmed draw happens only at the start of a
             // left slide.
-            if (this.exitX2 >= 62 && Player.slotUnlocked[this.slotZeroIndex] != 0) {
+            if (this.exitX2 >= 62 && Player.unlockFlags[this.slotZeroIndex] != 0) {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.songImages[this.slotZeroIndex], this.exitX2, this.exitY2, 0);
             } else {
@@ -338,7 +338,7 @@ public class SongSelectScreen implements Screen2 {
             graphics.setClip(0, 0, 240, 320);
             // The slot entering from the left edge during a left slide is shown undimmed when it
             // is unlocked.
-            if (Player.slotUnlocked[this.slotSixIndex] == 1) {
+            if (Player.unlockFlags[this.slotSixIndex] == 1) {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(this.songImages[this.slotSixIndex], this.exitX, this.exitY, 0);
             } else {
@@ -346,16 +346,16 @@ public class SongSelectScreen implements Screen2 {
                         songImageWidth, songImageHeight, 140);
             }
 
-            if (Player.slotUnlocked[this.slotZeroIndex] == 1) {
+            if (Player.unlockFlags[this.slotZeroIndex] == 1) {
                 if (!(this.slotZeroIndex == 1 || this.slotZeroIndex == 2)
-                        || Settings.trialMode) {
-                    MainCanvas.drawMenuIcons(graphics, 2, 1);
+                        || Settings.registered) {
+                    MainCanvas.render(graphics, 2, 1);
                 } else {
-                    MainCanvas.drawMenuIcons(graphics, -1, 1);
+                    MainCanvas.render(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
-                    DrawUtil.draw(graphics, this.registerImage, 8,
+                    SpriteDrawer.draw(graphics, this.registerImage, 8,
                             320 - this.registerImageHalfHeight - 7, this.frameIndex,
                             this.registerImageWidth, this.registerImageHalfHeight);
                     this.frameCounter++;
@@ -369,12 +369,12 @@ public class SongSelectScreen implements Screen2 {
                         }
                     }
                 }
-            } else if (Player.slotUnlocked[1] == 1 && !Settings.trialMode) {
-                MainCanvas.drawMenuIcons(graphics, -1, 1);
+            } else if (Player.unlockFlags[1] == 1 && !Settings.registered) {
+                MainCanvas.render(graphics, -1, 1);
                 graphics.drawImage(MainCanvas.menuBarImage, -3,
                         320 - MainCanvas.menuBarHeight + 4, 0);
 
-                DrawUtil.draw(graphics, this.registerImage, 8,
+                SpriteDrawer.draw(graphics, this.registerImage, 8,
                         320 - this.registerImageHalfHeight - 7, this.frameIndex,
                         this.registerImageWidth, this.registerImageHalfHeight);
                 this.frameCounter++;
@@ -388,7 +388,7 @@ public class SongSelectScreen implements Screen2 {
                     }
                 }
             } else {
-                MainCanvas.drawMenuIcons(graphics, -1, 1);
+                MainCanvas.render(graphics, -1, 1);
             }
         }
         graphics.setClip(0, 0, 240, 320);
@@ -402,15 +402,15 @@ public class SongSelectScreen implements Screen2 {
         int textY = 74;
         int lineGap = 30;
 
-        DrawUtil.draw(graphics, this.smallNumbers, this.songName, textX, textY, this.smallDigitWidth, 0);
+        SpriteDrawer.draw(graphics, this.smallNumbers, this.songName, textX, textY, this.smallDigitWidth, 0);
         // Rows are 30 pixels apart and start 2 pixels above textY; the song name row uses the
         // small digit font.
-        DrawUtil.draw(graphics, this.bigNumbers, this.stageCount + "", textX, textY - 2 + lineGap, this.bigDigitWidth, 0);
-        DrawUtil.draw(graphics, this.bigNumbers, this.songInfo + "", textX, textY - 2 + lineGap * 2,
+        SpriteDrawer.draw(graphics, this.bigNumbers, this.stageCount + "", textX, textY - 2 + lineGap, this.bigDigitWidth, 0);
+        SpriteDrawer.draw(graphics, this.bigNumbers, this.songInfo + "", textX, textY - 2 + lineGap * 2,
                 this.bigDigitWidth, 0);
 
         // levelImage holds three frames side by side, and songLevel selects which one is drawn.
-        DrawUtil.draw(graphics, this.levelImage, textX, textY - 2 + lineGap * 3, this.songLevel,
+        SpriteDrawer.draw(graphics, this.levelImage, textX, textY - 2 + lineGap * 3, this.songLevel,
                 this.levelWidth / 3, this.levelHeight);
 
         // score digits, lowest digit rightmost
@@ -423,16 +423,16 @@ public class SongSelectScreen implements Screen2 {
                 // nine digits.
                 scoreBase *= 10;
             }
-            score = Player.slotValue[this.slotZeroIndex];
+            score = Player.bestScores[this.slotZeroIndex];
             score = score * 10 / scoreBase % 10;
-            DrawUtil.draw(graphics, this.digitImage, score + "", 240 - this.digitWidth * (scoreNum + 1)
+            SpriteDrawer.draw(graphics, this.digitImage, score + "", 240 - this.digitWidth * (scoreNum + 1)
                     - 8, 212, this.digitWidth, this.digitHeight);
         }
         // The two arrows move in opposite directions by the same offset; the right one is drawn
         // with transform 2, which mirrors it.
         graphics.drawImage(this.arrowIconImage, 50 - this.lockFrameOffsets[this.lockFrameIndex],
                 147, 20);
-        DrawUtil.draw(graphics, this.arrowIconImage, 0, 0, this.arrowIconWidth, this.arrowIconHeight, 2,
+        SpriteDrawer.draw(graphics, this.arrowIconImage, 0, 0, this.arrowIconWidth, this.arrowIconHeight, 2,
                 136 + this.lockFrameOffsets[this.lockFrameIndex], 147);
 
         // The index counts down from 11 to 1 and then starts again at 11.
@@ -482,12 +482,12 @@ public class SongSelectScreen implements Screen2 {
             // In the full version with song 1 unlocked, selecting any song other than 0 opens the
             // purchase scene instead of starting it.
             if (this.slotZeroIndex != 0
-                    && !Settings.trialMode
-                    && Player.slotUnlocked[1] == 1) {
+                    && !Settings.registered
+                    && Player.unlockFlags[1] == 1) {
                 PurchaseScreen.state = 6;
                 MainCanvas.changeScene(12);
             } else {
-                if (Player.slotUnlocked[this.slotZeroIndex] == 1) {
+                if (Player.unlockFlags[this.slotZeroIndex] == 1) {
                     // Saves the carousel order in the same order the constructor reads it, so
                     // returning to this screen keeps the current song selected.
                     MainCanvas.scoreArray = new int[7];
@@ -715,11 +715,10 @@ public class SongSelectScreen implements Screen2 {
         }
     }
 
-    @Override
     public void loadImages() {
-        PakFile imagePak = new PakFile(MainCanvas.pakPath
+        ResourceArchive imagePak = new ResourceArchive(MainCanvas.pakPath
                 + "/menu.pak");
-        PakFile levelPak = new PakFile(
+        ResourceArchive levelPak = new ResourceArchive(
                 "/pak_240/song.pak");
 
         this.background = levelPak.getImage("/selectsongbg.png");
@@ -791,7 +790,7 @@ public class SongSelectScreen implements Screen2 {
     }
 
     @Override
-    public void releaseImages() {
+    public void release() {
 
         this.digitImage = null;
         this.songImages = null;

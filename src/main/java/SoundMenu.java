@@ -141,7 +141,7 @@ public final class SoundMenu implements Screen2
   public final void render (Graphics g)
   {
     g.drawImage (background, 0, 0, 0);
-    SpriteDrawer.drawFrame (g, titleImage, 5, 7, 0, titleWidth, titleHalfHeight);
+    SpriteDrawer.draw (g, titleImage, 5, 7, 0, titleWidth, titleHalfHeight);
     int soundX = 40; int soundY = 100;
     int speakerX = soundX + 10; int volumeY = soundY + soundHeight + 20;
     // Centres the speaker vertically against one half of the volume strip.
@@ -149,13 +149,13 @@ public final class SoundMenu implements Screen2
     g.drawImage (soundImage, soundX, soundY, 0);
     if (MainCanvas.menuMode == 0)
     {
-      SpriteDrawer.drawFrame (g, speaker, speakerX, speakerY, 1, speakerHalfWidth, speakerHeight);
-      SpriteDrawer.drawFrame (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
+      SpriteDrawer.draw (g, speaker, speakerX, speakerY, 1, speakerHalfWidth, speakerHeight);
+      SpriteDrawer.draw (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
     }
     else
     {
-      SpriteDrawer.drawFrame (g, speaker, speakerX, speakerY, 0, speakerHalfWidth, speakerHeight);
-      SpriteDrawer.drawFrame (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
+      SpriteDrawer.draw (g, speaker, speakerX, speakerY, 0, speakerHalfWidth, speakerHeight);
+      SpriteDrawer.draw (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
       // Reveal the filled half of the volume bar up to the current level
       g.setClip (speakerX + speakerHalfWidth + 15, volumeY, MainCanvas.menuMode, volumeHalfHeight);
       g.drawImage (volumeImage, speakerX + speakerHalfWidth + 15, volumeY - volumeHalfHeight, 0);
@@ -164,12 +164,12 @@ public final class SoundMenu implements Screen2
     }
     if (MainCanvas.screenActive)
     {
-      SpriteDrawer.drawAnimFrame (g, arrowImage, 10 + speakerX + speakerHalfWidth + 15 + volumeWidth + MainCanvas.flagOrder[(MainCanvas.frameCount % MainCanvas.flagOrder.length)], volumeY + 20, MainCanvas.frameCount % 4, arrowFrameWidth, arrowHeight);
+      SpriteDrawer.draw (g, arrowImage, 10 + speakerX + speakerHalfWidth + 15 + volumeWidth + MainCanvas.flagOrder[(MainCanvas.frameCount % MainCanvas.flagOrder.length)], volumeY + 20, MainCanvas.frameCount % 4, arrowFrameWidth, arrowHeight);
       // The second arrow is drawn left of the speaker, clipped to a 50-pixel strip, and offset
       // three frames into flagOrder so the two arrows move out of step.
       g.setClip (speakerX - 40, volumeY + 20, 50, arrowHeight);
-      SpriteDrawer.drawRegion (g, arrowImage, arrowFrameWidth * (MainCanvas.frameCount % 4), 0, arrowFrameWidth, arrowHeight, 2, speakerX - 28 + MainCanvas.flagOrder[((MainCanvas.frameCount + 3) % MainCanvas.flagOrder.length)], volumeY + 20);
-      MainCanvas.drawMenuIcons (g, 2, -1);
+      SpriteDrawer.draw (g, arrowImage, arrowFrameWidth * (MainCanvas.frameCount % 4), 0, arrowFrameWidth, arrowHeight, 2, speakerX - 28 + MainCanvas.flagOrder[((MainCanvas.frameCount + 3) % MainCanvas.flagOrder.length)], volumeY + 20);
+      MainCanvas.render (g, 2, -1);
     }
   }
 }

@@ -19,25 +19,26 @@ public class TextPanel extends Screen {
             case (byte) 1:
                 this.rowStart = 1;
                 this.rowEnd = 32;
-                return;
+                break;
             case (byte) 2:
                 this.rowStart = 1;
                 this.rowEnd = 77;
-                return;
+                break;
             case (byte) 3:
                 this.rowStart = 1;
                 this.rowEnd = 32;
-                return;
+                break;
             case (byte) 4:
                 this.rowStart = 1;
                 this.rowEnd = 32;
-                return;
+                break;
             default:
                 return;
         }
+        this.framesLeft = this.rowEnd;
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         g.setClip(0, 0, 640, 360);
         if (highlighted) {
             g.setColor(16777215);
@@ -47,14 +48,14 @@ public class TextPanel extends Screen {
         // Before rowStart and during the last tick the small panel is drawn; one tick either side
         // of the body shows the large panel without text.
         if (tick < rowStart) {
-            SpriteDrawer.drawPanel(g, MainCanvas.keyImage, 48, 136, 2, 6);
+            SpriteDrawer.draw(g, MainCanvas.keyImage, 48, 136, 2, 6);
         } else if (tick >= rowStart && tick < rowStart + 1) {
-            SpriteDrawer.drawPanel(g, MainCanvas.keyImage, 12, 112, 4, 9);
+            SpriteDrawer.draw(g, MainCanvas.keyImage, 12, 112, 4, 9);
         } else if (tick >= rowStart + 1 && tick < rowEnd - 2) {
-            SpriteDrawer.drawPanel(g, MainCanvas.keyImage, 12, 112, 4, 9);
+            SpriteDrawer.draw(g, MainCanvas.keyImage, 12, 112, 4, 9);
             int x;
             if (mode == (byte) 2) {
-                if (Player.flags[4] == (byte) 1) {
+                if (Player.unlockStates[4] == (byte) 1) {
                     for (int i = 0; i < lines.length; i++) {
                         x = 0;
                         if (i == 0) {
@@ -90,9 +91,9 @@ public class TextPanel extends Screen {
                 }
             }
         } else if (tick >= rowEnd - 2 && tick < rowEnd - 1) {
-            SpriteDrawer.drawPanel(g, MainCanvas.keyImage, 12, 112, 4, 9);
+            SpriteDrawer.draw(g, MainCanvas.keyImage, 12, 112, 4, 9);
         } else if (tick >= rowEnd - 1 && tick < rowEnd) {
-            SpriteDrawer.drawPanel(g, MainCanvas.keyImage, 48, 136, 2, 6);
+            SpriteDrawer.draw(g, MainCanvas.keyImage, 48, 136, 2, 6);
         }
     }
 }

@@ -13,5 +13,7 @@ public class OppUserInfo {
     public int level;
     public int seatIndex;
     public String avatarUrl;
+    public String dataKey;
+    public String dataValue;
     public String country;
 }

@@ -14,4 +14,7 @@ public class PlayerInfo {
     public int status;
     public String country;
     public String avatarUrl;
+    public int sex;
+    public String dataKey;
+    public String dataValue;
 }

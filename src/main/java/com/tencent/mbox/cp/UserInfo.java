@@ -18,4 +18,7 @@ public class UserInfo {
     public int vipLevel;
     public String nickName;
     public String avatarUrl;
+    public int status;
+    public int win;
+    public int lost;
 }

@@ -1,0 +1,54 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The scene-4 "关于" screen: the game's name, version and vendor from the MIDlet's JAD
+ * properties, on the menu background.
+ */
+public final class AboutScreen implements Screen2 {
+	Image background;// 背景图片
+	String[] lines;// 显示的文字
+
+	public AboutScreen() {
+		this.lines = new String[] {
+				"游戏名称：" + XMIDlet.instance.getAppProperty("MIDlet-Name"),
+				"版本：" + XMIDlet.instance.getAppProperty("MIDlet-Version"),
+				"开发商：" + XMIDlet.instance.getAppProperty("MIDlet-Vendor") };
+		loadImages();
+	}
+
+	public final void update() {
+		if (MainCanvas.isKeyPressed(131072)) {
+			MainCanvas.changeScene(14);
+		}
+	}
+
+	public final void render(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(this.background, 0, 0, 0);
+		g.setFont(Screen2.font);
+
+		String title = "关于";
+		MainCanvas.drawOutlinedText(g, title,
+				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
+		int y = 60;
+		for (int i = 0; i < this.lines.length; i++) {
+			MainCanvas.drawOutlinedText(g, this.lines[i], 10, y, 0, 0xFFFFFF);
+			y += Screen2.lineHeight + 10;
+		}
+
+		MainCanvas.render(g, -1, 1);
+		g.setClip(0, 0, 240, 320);
+	}
+
+	private void loadImages() {
+		ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
+		this.background = menuPak.getImage("/background.png");
+		menuPak = null;
+	}
+
+	public void release() {
+		this.background = null;
+		this.lines = null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stands in for the JSR-120 Wireless Messaging API (WMA), which no registry serves and
+// MicroEmulator 2.0.4 lacks: only the members Settings.sendSms calls.
+package javax.wireless.messaging;
+
+/**
+ * A message sent through a MessageConnection.
+ */
+public interface Message {
+}
