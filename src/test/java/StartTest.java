@@ -1,0 +1,65 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
+
+/** The game starts to its main menu, and every scene's screen is built from its resources. */
+public class StartTest {
+	@Test
+	public void startsThroughTheSoundQuestionToTheMenuWithMusic() throws Exception {
+		Emulator.start();
+		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
+		Thread.sleep(500);
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 2), 20);
+		assertEquals(50, Emulator.get("MainCanvas", "menuMode"));
+		Object music = Emulator.get("MainCanvas", "music");
+		Thread.sleep(1500);
+		assertTrue((Boolean) music.getClass().getMethod("isPlaying").invoke(music));
+	}
+
+	@Test
+	public void everySceneBuildsAndDrawsWithoutAMissingResource() throws Exception {
+		Emulator.start();
+		Emulator.set("MainCanvas", "rankTable", new String[0][]);
+		int[] scenes = { 3, 4, 6, 7, 8, 9, 11, 12, 13, 15, 16, 17, 18, 19, 20 };
+		String[] screens = { "RhythmGame", "AboutScreen", "GameScreen", "ConfirmFlags", "SoundMenu",
+				"SongSelectScreen", "ModeSelectScreen", "PurchaseScreen", "Player", "GameState",
+				"DownloadPage", "RankingScreen", "GameScreen2", "RankingScreen", "ErrorScreen" };
+		// 18 sends a player who is not signed in back to the menu, 19 goes on to the ranking.
+		final StringBuffer failures = new StringBuffer();
+		Logger.addAppender(new LoggerAppender() {
+			public void append(LoggingEvent event) {
+				if (event.getThrowable() != null) {
+					failures.append(event.getThrowable()).append('\n');
+				}
+			}
+		});
+		for (int i = 0; i < scenes.length; i++) {
+			Emulator.set("MainCanvas", "serviceMode", Integer.valueOf(1));
+			Emulator.game("MainCanvas").getMethod("changeScene", int.class).invoke(null, scenes[i]);
+			Object screen = awaitScreen(screens[i]);
+			Image frame = Image.createImage(240, 320);
+			screen.getClass().getMethod("render", Graphics.class).invoke(screen, frame.getGraphics());
+		}
+		assertEquals("", failures.toString());
+	}
+
+	private static Object awaitScreen(String name) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Object screen = Emulator.get("MainCanvas", "currentScreen");
+			if (screen != null && screen.getClass().getName().equals(name)
+					&& Boolean.FALSE.equals(Emulator.get("MainCanvas", "fadeActive"))) {
+				return screen;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("scene did not build " + name);
+	}
+}
