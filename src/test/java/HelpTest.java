@@ -37,18 +37,7 @@ public class HelpTest {
 
 	@Test
 	public void helpFromTheGamesPauseMenuGoesBackToTheGame() throws Exception {
-		// Start game: the first start shows the tutorial, whose left soft key skips it.
-		MenuKeys.open(0);
-		MenuKeys.awaitScreen("RhythmGame");
-		MenuKeys.press(Emulator.LEFT_SOFT);
-		Object modes = MenuKeys.awaitScreen("ModeSelectScreen");
-		while (Boolean.TRUE.equals(MenuKeys.field(modes, "introShowing"))) {
-			Thread.sleep(50);
-		}
-		MenuKeys.press(Emulator.FIRE);
-		MenuKeys.awaitScreen("SongSelectScreen");
-		MenuKeys.press(Emulator.FIRE);
-		MenuKeys.awaitScreen("GameScreen");
+		MenuKeys.play();
 		Thread.sleep(1000);
 		MenuKeys.press(Emulator.RIGHT_SOFT);
 		Emulator.await("GameScreen", "state", Integer.valueOf(3), 5);

@@ -100,6 +100,24 @@ final class MenuKeys {
 		press(Emulator.FIRE);
 	}
 
+	/** Start game (item 0) to a round of the first song; the first start shows the tutorial. */
+	static Object play() throws Exception {
+		boolean tutorial = Boolean.FALSE.equals(Emulator.get("MainCanvas", "flagJ"));
+		open(0);
+		if (tutorial) {
+			awaitScreen("RhythmGame");
+			press(Emulator.LEFT_SOFT);
+		}
+		Object modes = awaitScreen("ModeSelectScreen");
+		while (Boolean.TRUE.equals(field(modes, "introShowing"))) {
+			Thread.sleep(50);
+		}
+		press(Emulator.FIRE);
+		awaitScreen("SongSelectScreen");
+		press(Emulator.FIRE);
+		return awaitScreen("GameScreen");
+	}
+
 	/** Waits up to seconds for the n-th address the game asked the phone to open. */
 	static String url(int n, int seconds) throws Exception {
 		for (int i = 0; i < seconds * 20 && urls.size() <= n; i++) {
