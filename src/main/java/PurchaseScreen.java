@@ -79,22 +79,24 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                 }
                 case 10: {
                     System.out.println("5555");
+                    // The billing answer may come at once: this key must not also act on states 21/22 below.
                     if (selectedOption == 1) {
                         XMIDlet.instance.screen.payCoins();
+                        return;
                     } else if (selectedOption == 0) {
                         if (purchaseType == 5) {
                             state = (byte) 20;
                             Settings.sendSms("02", "10", this);
-                            break;
+                            return;
                         }
                         if (purchaseType == 6) {
                             state = (byte) 20;
                             if (Settings.billingMode == 0) {
                                 Settings.sendSms("01", "01", this);
-                                break;
+                                return;
                             }
                             Settings.sendSms("01", "01", this);
-                            break;
+                            return;
                         }
                         System.out.println("保存购买状态出错");
                         break;
