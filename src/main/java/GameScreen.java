@@ -2645,8 +2645,8 @@ public final class GameScreen implements Screen2 {
 		bgHalfImage = null;
 		MainCanvas.clearArray(noteImages);
 		MainCanvas.clearArray(hitBgLights);
-		// hitSprite, hitEffectSprite, glowSprite and both multiplier sprites are released without
-		// a null check. The multipliers are only created for levels 2..9.
+		// hitSprite, hitEffectSprite, glowSprite and the player's multiplier sprite are released
+		// without a null check. The multipliers are only created for levels 2..9.
 		hitSprite.release();
 		hitSprite = null;
 		hitEffectSprite.release();
@@ -2683,8 +2683,10 @@ public final class GameScreen implements Screen2 {
 		}
 		multiplierSprite.release();
 		multiplierSprite = null;
-		opponentMultiplierSprite.release();
-		opponentMultiplierSprite = null;
+		if (opponentMultiplierSprite != null) {
+			opponentMultiplierSprite.release();
+			opponentMultiplierSprite = null;
+		}
 		numberImage = null;
 		continueHitImage = null;
 		lifeImage = null;
