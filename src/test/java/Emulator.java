@@ -1,9 +1,13 @@
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -60,6 +64,15 @@ final class Emulator {
 		m.invoke(screen, keyCode);
 	}
 
+	/** Presses and releases a key through the phone's display, as press does, for any number of presses. */
+	static void key(int keyCode) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+		display.keyPressed(keyCode);
+		Thread.sleep(120);
+		display.keyReleased(keyCode);
+		Thread.sleep(120);
+	}
+
 	/** Waits up to seconds for the static field to hold the value. */
 	static void await(String cls, String field, Object value, int seconds) throws Exception {
 		long end = System.currentTimeMillis() + seconds * 1000L;
@@ -69,5 +82,109 @@ final class Emulator {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Reads an instance field of one of the game's objects. */
+	static Object field(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	/** Calls a method of the game by name and argument count, on target or, for a class name, statically. */
+	static Object call(Object target, String method, Object... args) throws Throwable {
+		Class<?> cls = target instanceof String ? game((String) target) : target.getClass();
+		for (Method m : cls.getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				// a method handle: Method.invoke fails after 15 calls under MicroEmulator's class loader
+				MethodHandle h = MethodHandles.lookup().unreflect(m);
+				return (target instanceof String ? h : h.bindTo(target)).invokeWithArguments(args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Waits for the scene's screen to be built and its transition to end, and returns it. */
+	static Object screen(String name, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			Object screen = get("MainCanvas", "currentScreen");
+			if (screen != null && screen.getClass().getName().equals(name) && Boolean.FALSE.equals(get("MainCanvas", "fadeActive"))) {
+				return screen;
+			}
+		}
+		throw new AssertionError("no " + name + ", scene " + get("MainCanvas", "sceneId"));
+	}
+
+	/** From the start: sound on, and the main menu once its items are in place. */
+	static Object menu() throws Exception {
+		if (!Byte.valueOf((byte) 2).equals(get("GameScreen2", "screenState"))) {
+			await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
+			Thread.sleep(500);
+			key(LEFT_SOFT);
+		}
+		Object menu = screen("GameScreen2", 20);
+		while (!Byte.valueOf((byte) 1).equals(field(menu, "menuMode"))) {
+			Thread.sleep(50);
+		}
+		return menu;
+	}
+
+	/** The main menu's item, chosen with UP/DOWN and FIRE. */
+	static void menu(int item) throws Exception {
+		Object menu = menu();
+		for (int at; (at = (Integer) field(menu, "selectedIndex")) != item; Thread.sleep(300)) {
+			key(at < item ? DOWN : UP);
+		}
+		key(FIRE);
+	}
+
+	/** Plays the round on screen as a player: each note's key as it reaches the line, but for the notes listed. */
+	static void playRound(int... skipped) throws Exception {
+		Object round = screen("GameScreen", 20);
+		long[] times = (long[]) field(round, "noteTimes");
+		byte[] lanes = (byte[]) field(round, "noteLanes");
+		int[] keys = (int[]) get("GameScreen", "laneOrder");
+		for (int i = 0, s = 0; i < times.length && times[i] != Long.MAX_VALUE; i++) {
+			while ((Long) field(round, "currentTime") < times[i] - 30) {
+				Thread.sleep(5);
+			}
+			if (s < skipped.length && skipped[s] == i) {
+				s++;
+			} else {
+				key('0' + keys[lanes[i]]);
+			}
+		}
+	}
+
+	/** Signs the nickname in on the MBox platform, as the main menu's PK item does. */
+	static void signIn(String nick) throws Throwable {
+		System.setProperty("mbox.nick", nick);
+		call(get("XMIDlet", "mboxClient"), "a", 1, 12);
+	}
+
+	/** Uploads a round's record as the result screen does (against opp when given) and returns the reply. */
+	static String upload(int score, Object opp, int... ops) throws Throwable {
+		Vector<Object> record = new Vector<Object>();
+		MethodHandle box = MethodHandles.lookup().unreflectConstructor(game("ByteBox").getConstructor(byte.class));
+		for (int op : ops) {
+			record.addElement(box.invoke((byte) op));
+		}
+		set("GameScreen", "score", score);
+		if (opp != null) {
+			set("GameData", "oppUserInfo", opp);
+		}
+		set("MainCanvas", "uploadLines", null);
+		call("DataCodec", "buildInfo", score, 0, (byte) 0, 2, record);
+		call(get("XMIDlet", "screen"), opp == null ? "uploadScore" : "uploadPkScore");
+		for (int i = 0; get("MainCanvas", "uploadLines") == null; i++) {
+			if (i > 250) {
+				throw new AssertionError("no reply to the upload");
+			}
+			Thread.sleep(20);
+		}
+		String reply = ((String[]) get("MainCanvas", "uploadLines"))[0];
+		set("MainCanvas", "uploadLines", null); // as the result screen's release does
+		return reply;
 	}
 }
