@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Issue 5, errors: a refused request and a fetch with no answer end on the error screen (20). */
+public class ErrorTest {
+	@Test
+	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Throwable {
+		Emulator.menu(); // nobody signed in
+		Emulator.call("MainCanvas", "changeScene", 7); // a round's end
+		Object result = Emulator.screen("ConfirmFlags", 20);
+		while (!(Boolean) Emulator.field(result, "animDone")) {
+			Thread.sleep(50);
+		}
+		Emulator.key(Emulator.LEFT_SOFT); // upload
+		Emulator.screen("ErrorScreen", 20);
+		Emulator.key('1');
+		Emulator.menu();
+
+		Emulator.set("MainCanvas", "serviceMode", 1); // the PK fetch's first step: the user
+		Emulator.set("MainCanvas", "loginStep", 1);
+		Emulator.call(Emulator.get("XMIDlet", "screen"), "checkLoginState");
+		Emulator.screen("ErrorScreen", 20);
+		Emulator.key(Emulator.FIRE);
+		Emulator.menu();
+	}
+
+	@Test
+	public void aFetchWithNoAnswerTimesOutAfterLoginTimeoutTicks() throws Throwable {
+		Emulator.menu();
+		Object canvas = Emulator.get("XMIDlet", "screen");
+		Emulator.set("MainCanvas", "serviceMode", 1); // waiting for the user, who never answers
+		Emulator.set("MainCanvas", "loginStep", 2);
+		Emulator.set("MainCanvas", "responseReady", false);
+		Emulator.set("MainCanvas", "loginTicks", 0);
+		Emulator.set("MainCanvas", "loginTimeout", 5);
+		for (int tick = 0; tick <= 5; tick++) {
+			assertEquals(Boolean.FALSE, Emulator.call(canvas, "checkLoginState"));
+			assertEquals(14, Emulator.get("MainCanvas", "sceneId"));
+		}
+		assertEquals(Boolean.FALSE, Emulator.call(canvas, "checkLoginState"));
+		assertEquals(20, Emulator.get("MainCanvas", "sceneId"));
+		Thread.sleep(300);
+		Emulator.key('5'); // setCurrent of the shown canvas pauses it in MicroEmulator
+		Emulator.screen("ErrorScreen", 20);
+		Emulator.key('#');
+		Emulator.menu();
+		Emulator.set("MainCanvas", "loginTimeout", 8000);
+	}
+}
