@@ -163,8 +163,8 @@ final class Emulator {
 		call(get("XMIDlet", "mboxClient"), "a", 1, 12);
 	}
 
-	/** Uploads a round's record as the result screen does (against opp when given) and returns the reply. */
-	static String upload(int score, Object opp, int... ops) throws Throwable {
+	/** Uploads a round's record as the result screen does (against opp when given) and waits for the reply. */
+	static void upload(int score, Object opp, int... ops) throws Throwable {
 		Vector<Object> record = new Vector<Object>();
 		MethodHandle box = MethodHandles.lookup().unreflectConstructor(game("ByteBox").getConstructor(byte.class));
 		for (int op : ops) {
@@ -183,8 +183,6 @@ final class Emulator {
 			}
 			Thread.sleep(20);
 		}
-		String reply = ((String[]) get("MainCanvas", "uploadLines"))[0];
 		set("MainCanvas", "uploadLines", null); // as the result screen's release does
-		return reply;
 	}
 }
