@@ -140,13 +140,27 @@ final class Emulator {
 		key(FIRE);
 	}
 
-	/** Plays the round on screen as a player: each note's key as it reaches the line, but for the notes listed. */
-	static void playRound(int... skipped) throws Exception {
+	/** The notes of the round's chart (a half-density chart leaves its unused tail at Long.MAX_VALUE). */
+	static int notes(Object round) throws Exception {
+		long[] times = (long[]) field(round, "noteTimes");
+		int notes = 0;
+		while (notes < times.length && times[notes] != Long.MAX_VALUE) {
+			notes++;
+		}
+		return notes;
+	}
+
+	/**
+	 * Plays the round on screen as a player: each note's key as it reaches the line, but for the
+	 * notes listed; returns how many notes the chart has.
+	 */
+	static int playRound(int... skipped) throws Exception {
 		Object round = screen("GameScreen", 20);
 		long[] times = (long[]) field(round, "noteTimes");
 		byte[] lanes = (byte[]) field(round, "noteLanes");
 		int[] keys = (int[]) get("GameScreen", "laneOrder");
-		for (int i = 0, s = 0; i < times.length && times[i] != Long.MAX_VALUE; i++) {
+		int notes = notes(round);
+		for (int i = 0, s = 0; i < notes; i++) {
 			while ((Long) field(round, "currentTime") < times[i] - 30) {
 				Thread.sleep(5);
 			}
@@ -156,6 +170,7 @@ final class Emulator {
 				key('0' + keys[lanes[i]]);
 			}
 		}
+		return notes;
 	}
 
 	/** Signs the nickname in on the MBox platform, as the main menu's PK item does. */

@@ -5,14 +5,20 @@ import org.junit.Test;
 
 /** Issue 5, PK: from the menu through sign-in and the fetch to the lobby, then a won and a lost round. */
 public class PkTest {
-	/** The record a round of song 0 with two misses after eight perfects leaves: 413 points. */
-	static final int[] OPS = { 0, 0, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-
 	@Test
 	public void aPlayerBeatsAnUploadedRecordThenLosesToIt() throws Throwable {
 		Emulator.menu(1); // signs in
 		assertTrue((Boolean) Emulator.call(Emulator.get("XMIDlet", "mboxClient"), "a_4"));
-		Emulator.upload(413, null, OPS);
+		// The record a round of song 0 (3 keys) leaves with two misses after eight perfects: one
+		// op per note of the chart the game loads, and the score those ops make.
+		int[] ops = new int[notesOfSongZero()];
+		ops[8] = ops[9] = 2;
+		int recorded = 0;
+		for (int i = 0, combo = 0; i < ops.length; i++) {
+			recorded += ops[i] == 0 ? 20 + combo * (combo / 5) : 0;
+			combo = ops[i] == 0 ? combo + 1 : 0;
+		}
+		Emulator.upload(recorded, null, ops);
 		Emulator.menu(1); // fetches user, opponent and the four lists
 		Emulator.screen("LoadingScreen", 10);
 		Emulator.screen("GameState", 20);
@@ -24,8 +30,8 @@ public class PkTest {
 		Emulator.playRound();
 		Object result = Emulator.screen("ConfirmFlags", 30);
 		assertEquals(Byte.valueOf((byte) 0), Emulator.get("ConfirmFlags", "mode"));
-		assertEquals("the opponent's replay", 413, Emulator.get("MainCanvas", "score"));
-		assertTrue((Integer) Emulator.get("GameScreen", "score") > 413);
+		assertEquals("the opponent's replay", recorded, Emulator.get("MainCanvas", "score"));
+		assertTrue((Integer) Emulator.get("GameScreen", "score") > recorded);
 		assertEquals("QQ玩家", Emulator.field(Emulator.get("GameData", "oppUserInfo"), "nickName"));
 		Emulator.await("ConfirmFlags", "canUpload", Boolean.TRUE, 2);
 		Emulator.key(Emulator.LEFT_SOFT);
@@ -41,11 +47,22 @@ public class PkTest {
 		Emulator.playRound(3, 7, 11, 15, 19);
 		Emulator.screen("ConfirmFlags", 30);
 		Emulator.await("ConfirmFlags", "canUpload", Boolean.FALSE, 2);
-		assertEquals(413, Emulator.get("MainCanvas", "score"));
+		assertEquals(recorded, Emulator.get("MainCanvas", "score"));
 		// continue on a lost trial round: experience, then the full version's purchase
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("Player", "exp", Integer.valueOf(270), 5);
 		Emulator.screen("PurchaseScreen", 20);
 		assertEquals(Byte.valueOf((byte) 6), Emulator.get("PurchaseScreen", "state"));
+	}
+
+	/** How many notes song 0 has in 3-key mode (the uploaded record's song and mode), from a round the game loads. */
+	private static int notesOfSongZero() throws Throwable {
+		Emulator.set("MainCanvas", "menuCursor", 0);
+		Emulator.set("MainCanvas", "soundFlag", (byte) 0);
+		Emulator.call("MainCanvas", "changeScene", 6);
+		int notes = Emulator.notes(Emulator.screen("GameScreen", 20));
+		Emulator.call("MainCanvas", "changeScene", 14);
+		Emulator.screen("GameScreen2", 20);
+		return notes;
 	}
 }

@@ -21,7 +21,7 @@ public class UploadTest {
 		Emulator.screen("SongSelectScreen", 20);
 		Thread.sleep(500);
 		Emulator.key(Emulator.FIRE);
-		Emulator.playRound(8, 9);
+		int notes = Emulator.playRound(8, 9);
 		Object result = Emulator.screen("ConfirmFlags", 30);
 		while (!(Boolean) Emulator.field(result, "animDone")) {
 			Thread.sleep(50);
@@ -34,8 +34,8 @@ public class UploadTest {
 		// score|song|mode|level| and one op per note: the two left out are misses (2)
 		String[] record = ((String) Emulator.get("MainCanvas", "playerName")).split("\\|");
 		assertEquals(score + "|0|0|2", record[0] + "|" + record[1] + "|" + record[2] + "|" + record[3]);
-		assertEquals(4 + 20, record.length);
-		for (int i = 0; i < 20; i++) {
+		assertEquals(4 + notes, record.length);
+		for (int i = 0; i < notes; i++) {
 			assertEquals("op " + i, i == 8 || i == 9, record[4 + i].equals("2"));
 		}
 		Emulator.key(Emulator.RIGHT_SOFT);
