@@ -1,9 +1,8 @@
 import java.io.File;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -15,17 +14,38 @@ import org.microemu.app.Headless;
 /**
  * Starts the game once per test run in MicroEmulator (headless, memory record store) and reaches
  * it the way a player does: keys on the current screen. The game's classes come from the
- * emulator's class loader, so their statics are read through it.
+ * emulator's class loader, so their statics are read through it. Every wait ends: past its
+ * deadline the test fails, saying what it waited for.
  */
 final class Emulator {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 	private static MIDlet midlet;
+
+	/** A condition a test waits for. */
+	interface Check {
+		boolean done() throws Exception;
+	}
 
 	static synchronized MIDlet start() {
 		if (midlet == null) {
 			Headless.main(new String[] { "--propertiesjad", "game.jad", "XMIDlet" });
 			midlet = MIDletBridge.getCurrentMIDlet();
 		}
+		return midlet;
+	}
+
+	/**
+	 * Ends the running game, if any, as its exit does, and starts it again over a file record store
+	 * under home, so what the game saved is there at the next start (a new folder is a first
+	 * start). The emulator reads home once per JVM: restart before anything else starts it.
+	 */
+	static synchronized MIDlet restart(File home) throws Exception {
+		if (midlet != null) {
+			game("XMIDlet").getMethod("destroyApp", boolean.class).invoke(midlet, Boolean.FALSE);
+		}
+		System.setProperty("user.home", home.getPath());
+		Headless.main(new String[] { "--rms", "file", "--propertiesjad", "game.jad", "XMIDlet" });
+		midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet;
 	}
 
@@ -45,46 +65,6 @@ final class Emulator {
 		f.set(null, value);
 	}
 
-	static Object call(String cls, String method) throws Exception {
-		Method m = game(cls).getDeclaredMethod(method);
-		m.setAccessible(true);
-		return m.invoke(null);
-	}
-
-	/** Presses and releases a key on the screen the phone shows, a game frame apart. */
-	static void press(int keyCode) throws Exception {
-		Object screen = Display.getDisplay(start()).getCurrent();
-		invokeKey(screen, "keyPressed", keyCode);
-		Thread.sleep(120);
-		invokeKey(screen, "keyReleased", keyCode);
-		Thread.sleep(120);
-	}
-
-	private static void invokeKey(Object screen, String name, int keyCode) throws Exception {
-		Method m = screen.getClass().getMethod(name, int.class);
-		m.invoke(screen, keyCode);
-	}
-
-	/** Presses and releases a key through the phone's display, as press does, for any number of presses. */
-	static void key(int keyCode) throws Exception {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
-		display.keyPressed(keyCode);
-		Thread.sleep(120);
-		display.keyReleased(keyCode);
-		Thread.sleep(120);
-	}
-
-	/** Waits up to seconds for the static field to hold the value. */
-	static void await(String cls, String field, Object value, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!value.equals(get(cls, field))) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(cls + "." + field + " is " + get(cls, field) + ", not " + value);
-			}
-			Thread.sleep(50);
-		}
-	}
-
 	/** Reads an instance field of one of the game's objects. */
 	static Object field(Object target, String name) throws Exception {
 		Field f = target.getClass().getDeclaredField(name);
@@ -93,51 +73,114 @@ final class Emulator {
 	}
 
 	/** Calls a method of the game by name and argument count, on target or, for a class name, statically. */
-	static Object call(Object target, String method, Object... args) throws Throwable {
+	static Object call(Object target, String method, Object... args) throws Exception {
 		Class<?> cls = target instanceof String ? game((String) target) : target.getClass();
 		for (Method m : cls.getDeclaredMethods()) {
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
-				// a method handle: Method.invoke fails after 15 calls under MicroEmulator's class loader
-				MethodHandle h = MethodHandles.lookup().unreflect(m);
-				return (target instanceof String ? h : h.bindTo(target)).invokeWithArguments(args);
+				return m.invoke(target instanceof String ? null : target, args);
 			}
 		}
 		throw new NoSuchMethodException(method);
 	}
 
-	/** Waits for the scene's screen to be built and its transition to end, and returns it. */
-	static Object screen(String name, int seconds) throws Exception {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			Object screen = get("MainCanvas", "currentScreen");
-			if (screen != null && screen.getClass().getName().equals(name) && Boolean.FALSE.equals(get("MainCanvas", "fadeActive"))) {
-				return screen;
+	/** Waits up to seconds for the check to hold, or fails saying what did not come. */
+	static void until(String what, int seconds, Check check) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !check.done(); Thread.sleep(5)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("waited " + seconds + " s for " + what + "; scene " + get("MainCanvas", "sceneId"));
 			}
 		}
-		throw new AssertionError("no " + name + ", scene " + get("MainCanvas", "sceneId"));
 	}
 
-	/** From the start: sound on, and the main menu once its items are in place. */
+	/** Waits up to seconds for a field to hold the value: a static one of the named class, or one of the game's object. */
+	static void await(Object target, String name, Object value, int seconds) throws Exception {
+		Check holds = () -> value.equals(target instanceof String ? get((String) target, name) : field(target, name));
+		until(target + "." + name + " to be " + value, seconds, holds);
+	}
+
+	/**
+	 * Waits up to seconds for the scene's screen to be built, its transition over and the screen
+	 * running, then for its first frames (some screens take no key in their first); returns it.
+	 */
+	static Object screen(String name, int seconds) throws Exception {
+		Object[] shown = new Object[1];
+		until(name + " on the phone", seconds, () -> {
+			Object screen = shown[0] = get("MainCanvas", "currentScreen");
+			return screen != null && screen.getClass().getName().equals(name) && Boolean.FALSE.equals(get("MainCanvas", "fadeActive"))
+					&& Boolean.TRUE.equals(get("MainCanvas", "screenActive"));
+		});
+		Thread.sleep(2 * (Integer) get("XMIDlet", "frameDelay"));
+		return shown[0];
+	}
+
+	/**
+	 * Presses a key on the phone's keypad (the emulator's own key events) once the game takes keys,
+	 * and holds it until the game has read it in a frame, so the screens that read held keys take
+	 * it too; returns a frame after the release, once the game has acted on the press.
+	 */
+	static void key(int keyCode) throws Exception {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
+		int mask = (Integer) call(get("XMIDlet", "screen"), "toKeyMask", keyCode);
+		await("MainCanvas", "inputEnabled", true, 10);
+		display.keyPressed(keyCode);
+		AtomicBoolean delivered = new AtomicBoolean();
+		Display.getDisplay(start()).callSerially(() -> delivered.set(true)); // queued behind the key
+		until("key " + keyCode + " to reach the game", 10, delivered::get);
+		until("the game to read key " + keyCode, 10, () -> ((Integer) get("MainCanvas", "pressedMask") & mask) == 0);
+		display.keyReleased(keyCode);
+		Thread.sleep((Integer) get("XMIDlet", "frameDelay"));
+	}
+
+	/**
+	 * The idle main menu, from the start (the sound question answered yes) or from another scene,
+	 * which it leaves the way the screens do, by changeScene(14).
+	 */
 	static Object menu() throws Exception {
-		if (!Byte.valueOf((byte) 2).equals(get("GameScreen2", "screenState"))) {
-			await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
-			Thread.sleep(500);
+		Object current = get("MainCanvas", "currentScreen");
+		if (current != null && !current.getClass().getName().equals("GameScreen2")) {
+			call("MainCanvas", "changeScene", 14);
+		}
+		Object menu = screen("GameScreen2", 30);
+		until("the sound question or the menu", 20, () -> {
+			Object state = get("GameScreen2", "screenState");
+			return state.equals((byte) 2) || state.equals((byte) 6) && Boolean.FALSE.equals(field(menu, "needsRedraw"));
+		});
+		if (get("GameScreen2", "screenState").equals((byte) 6)) {
 			key(LEFT_SOFT);
 		}
-		Object menu = screen("GameScreen2", 20);
-		while (!Byte.valueOf((byte) 1).equals(field(menu, "menuMode"))) {
-			Thread.sleep(50);
-		}
+		await("GameScreen2", "screenState", (byte) 2, 20);
+		await(menu, "menuMode", (byte) 1, 20);
+		await(menu, "needsRedraw", false, 20);
 		return menu;
 	}
 
-	/** The main menu's item, chosen with UP/DOWN and FIRE. */
+	/** The main menu's item (0..10), scrolled to with UP/DOWN and chosen with FIRE. */
 	static void menu(int item) throws Exception {
 		Object menu = menu();
-		for (int at; (at = (Integer) field(menu, "selectedIndex")) != item; Thread.sleep(300)) {
+		for (int at, presses = 0; (at = (Integer) field(menu, "selectedIndex")) != item; presses++) {
+			if (presses > 10) {
+				throw new AssertionError("the menu stays at item " + at + ", not " + item);
+			}
 			key(at < item ? DOWN : UP);
+			await(menu, "scrollDirection", (byte) 0, 5);
 		}
 		key(FIRE);
+	}
+
+	/** Start game (item 0) to a round of the first song with 3 keys; the first start shows the tutorial. */
+	static Object play() throws Exception {
+		boolean tutorial = Boolean.FALSE.equals(get("MainCanvas", "flagJ"));
+		menu(0);
+		if (tutorial) {
+			screen("RhythmGame", 20);
+			key(LEFT_SOFT);
+		}
+		await(screen("ModeSelectScreen", 20), "introShowing", false, 20);
+		key(FIRE);
+		screen("SongSelectScreen", 20);
+		key(FIRE);
+		return screen("GameScreen", 20);
 	}
 
 	/** The notes of the round's chart (a half-density chart leaves its unused tail at Long.MAX_VALUE). */
@@ -161,9 +204,8 @@ final class Emulator {
 		int[] keys = (int[]) get("GameScreen", "laneOrder");
 		int notes = notes(round);
 		for (int i = 0, s = 0; i < notes; i++) {
-			while ((Long) field(round, "currentTime") < times[i] - 30) {
-				Thread.sleep(5);
-			}
+			long at = times[i] - 30;
+			until("note " + i + " of the round, at " + times[i] + " ms", 20, () -> (Long) field(round, "currentTime") >= at);
 			if (s < skipped.length && skipped[s] == i) {
 				s++;
 			} else {
@@ -173,18 +215,22 @@ final class Emulator {
 		return notes;
 	}
 
+	static boolean musicPlays() throws Exception {
+		Object music = get("MainCanvas", "music");
+		return music != null && (Boolean) call(music, "isPlaying");
+	}
+
 	/** Signs the nickname in on the MBox platform, as the main menu's PK item does. */
-	static void signIn(String nick) throws Throwable {
+	static void signIn(String nick) throws Exception {
 		System.setProperty("mbox.nick", nick);
 		call(get("XMIDlet", "mboxClient"), "a", 1, 12);
 	}
 
 	/** Uploads a round's record as the result screen does (against opp when given) and waits for the reply. */
-	static void upload(int score, Object opp, int... ops) throws Throwable {
+	static void upload(int score, Object opp, int... ops) throws Exception {
 		Vector<Object> record = new Vector<Object>();
-		MethodHandle box = MethodHandles.lookup().unreflectConstructor(game("ByteBox").getConstructor(byte.class));
 		for (int op : ops) {
-			record.addElement(box.invoke((byte) op));
+			record.addElement(game("ByteBox").getConstructor(byte.class).newInstance((byte) op));
 		}
 		set("GameScreen", "score", score);
 		if (opp != null) {
@@ -193,42 +239,7 @@ final class Emulator {
 		set("MainCanvas", "uploadLines", null);
 		call("DataCodec", "buildInfo", score, 0, (byte) 0, 2, record);
 		call(get("XMIDlet", "screen"), opp == null ? "uploadScore" : "uploadPkScore");
-		for (int i = 0; get("MainCanvas", "uploadLines") == null; i++) {
-			if (i > 250) {
-				throw new AssertionError("no reply to the upload");
-			}
-			Thread.sleep(20);
-		}
+		until("the reply to the upload", 5, () -> get("MainCanvas", "uploadLines") != null);
 		set("MainCanvas", "uploadLines", null); // as the result screen's release does
-	}
-
-	/**
-	 * Ends the running game, if any, as its exit does, and starts it again over a file record store
-	 * under home, so what the game saved is there at the next start (a new folder is a first
-	 * start). The emulator reads home once per JVM: restart before anything else starts it.
-	 */
-	static synchronized MIDlet restart(File home) throws Exception {
-		if (midlet != null) {
-			game("XMIDlet").getMethod("destroyApp", boolean.class).invoke(midlet, Boolean.FALSE);
-		}
-		System.setProperty("user.home", home.getPath());
-		Headless.main(new String[] { "--rms", "file", "--propertiesjad", "game.jad", "XMIDlet" });
-		midlet = MIDletBridge.getCurrentMIDlet();
-		return midlet;
-	}
-
-	/**
-	 * Presses and releases a key at once, through the emulator's own key events (no reflection, so
-	 * it can be called any number of times); the game sees the press in its next frame.
-	 */
-	static void tap(int keyCode) throws Exception {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(start()).getDisplayAccess();
-		display.keyPressed(keyCode);
-		display.keyReleased(keyCode);
-	}
-
-	/** Waits up to 20 s for the named screen to show with no scene transition running; returns it. */
-	static Object awaitScreen(String name) throws Exception {
-		return screen(name, 20);
 	}
 }

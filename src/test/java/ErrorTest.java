@@ -5,13 +5,10 @@ import org.junit.Test;
 /** Issue 5, errors: a refused request and a fetch with no answer end on the error screen (20). */
 public class ErrorTest {
 	@Test
-	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Throwable {
+	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Exception {
 		Emulator.menu(); // nobody signed in
 		Emulator.call("MainCanvas", "changeScene", 7); // a round's end
-		Object result = Emulator.screen("ConfirmFlags", 20);
-		while (!(Boolean) Emulator.field(result, "animDone")) {
-			Thread.sleep(50);
-		}
+		Emulator.await(Emulator.screen("ConfirmFlags", 20), "animDone", true, 20);
 		Emulator.key(Emulator.LEFT_SOFT); // upload
 		Emulator.screen("ErrorScreen", 20);
 		Emulator.key('1');
@@ -26,7 +23,7 @@ public class ErrorTest {
 	}
 
 	@Test
-	public void aFetchWithNoAnswerTimesOutAfterLoginTimeoutTicks() throws Throwable {
+	public void aFetchWithNoAnswerTimesOutAfterLoginTimeoutTicks() throws Exception {
 		Emulator.menu();
 		Object canvas = Emulator.get("XMIDlet", "screen");
 		Emulator.set("MainCanvas", "serviceMode", 1); // waiting for the user, who never answers

@@ -9,15 +9,15 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
 	@Test
 	public void noGoesBackToTheMenuAndYesEndsTheMidlet() throws Exception {
-		MenuKeys.open(10);
+		Emulator.menu(10);
 		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 9), 5);
-		MenuKeys.press(Emulator.RIGHT_SOFT);
+		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 2), 5);
 		assertEquals(Boolean.FALSE, Emulator.get("XMIDlet", "quitRequested"));
 
-		MenuKeys.open(10);
+		Emulator.menu(10);
 		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 9), 5);
-		MenuKeys.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("XMIDlet", "quitRequested", Boolean.TRUE, 5);
 		// The emulator has let the game go and shows its own MIDlet list again.
 		Thread.sleep(500);

@@ -6,7 +6,7 @@ import org.junit.Test;
 /** The PK fetch's steps (MainCanvas.checkLoginState) and the QQ info they save for the next start. */
 public class LoginTest {
 	@Test
-	public void theStepsFetchUserOpponentAndTheFourListsInTheLobbysOrder() throws Throwable {
+	public void theStepsFetchUserOpponentAndTheFourListsInTheLobbysOrder() throws Exception {
 		String self = players("甲", "乙", 300, 500);
 		Emulator.signIn("丙");
 		Emulator.upload(200, null);
@@ -15,12 +15,15 @@ public class LoginTest {
 		Emulator.set("MainCanvas", "serviceMode", 1);
 		Emulator.set("MainCanvas", "loginStep", 1);
 		StringBuilder steps = new StringBuilder();
-		for (int i = 0; i < 300 && !(Boolean) Emulator.call(Emulator.get("XMIDlet", "screen"), "checkLoginState"); i++) {
+		Emulator.until("the fetch's last step", 6, () -> {
+			if ((Boolean) Emulator.call(Emulator.get("XMIDlet", "screen"), "checkLoginState")) {
+				return true;
+			}
 			if (!steps.toString().endsWith(" " + Emulator.get("MainCanvas", "loginStep"))) {
 				steps.append(" ").append(Emulator.get("MainCanvas", "loginStep"));
 			}
-			Thread.sleep(20);
-		}
+			return false;
+		});
 		assertEquals(" 2 3 4 5 6 8 9 10 11 12 13 7", steps.toString());
 		assertEquals(self, Emulator.field(Emulator.get("GameData", "userInfo"), "userId"));
 		assertEquals("乙", Emulator.field(Emulator.get("GameData", "oppUserInfo"), "nickName"));
@@ -30,7 +33,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void theQqInfoSavedAtTheFetchIsReadBackAtTheNextStart() throws Throwable {
+	public void theQqInfoSavedAtTheFetchIsReadBackAtTheNextStart() throws Exception {
 		players("QQ玩家", "小明", 300, 500);
 		Emulator.signIn("QQ玩家");
 		Emulator.menu();
@@ -48,7 +51,7 @@ public class LoginTest {
 	}
 
 	/** The player uploads a score, then the other beats it in PK; returns the player's uid. */
-	private static String players(String self, String other, int selfScore, int otherScore) throws Throwable {
+	private static String players(String self, String other, int selfScore, int otherScore) throws Exception {
 		Emulator.signIn(self);
 		Emulator.upload(selfScore, null);
 		Object client = Emulator.get("XMIDlet", "mboxClient");

@@ -9,18 +9,13 @@ import org.microemu.MIDletBridge;
 
 /** The phone hides the game (pauseApp): "按任意键返回游戏" until a key resumes where it was. */
 public class PauseTest {
-	private static boolean musicPlays() throws Exception {
-		Object music = Emulator.get("MainCanvas", "music");
-		return music != null && (Boolean) music.getClass().getMethod("isPlaying").invoke(music);
-	}
-
 	/** Hides the game as the emulator does when its window is minimised, then shows it again. */
 	private static void hideAndShow() throws Exception {
 		MIDletAccess access = MIDletBridge.getMIDletAccess(Emulator.start());
 		access.pauseApp();
 		Thread.sleep(600);
 		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "paused"));
-		assertFalse("the music pauses", musicPlays());
+		assertFalse("the music pauses", Emulator.musicPlays());
 		access.startApp();
 		Thread.sleep(300);
 		assertEquals("the prompt waits for a key", Boolean.TRUE, Emulator.get("MainCanvas", "paused"));
@@ -28,28 +23,28 @@ public class PauseTest {
 
 	@Test
 	public void aKeyResumesTheMenuOrTheRoundWhereTheyWere() throws Exception {
-		Object menu = MenuKeys.menu();
+		Object menu = Emulator.menu();
 		Thread.sleep(1000);
-		assertTrue(musicPlays());
+		assertTrue(Emulator.musicPlays());
 		hideAndShow();
-		MenuKeys.press(Emulator.DOWN);
+		Emulator.key(Emulator.DOWN);
 		assertEquals(Boolean.FALSE, Emulator.get("MainCanvas", "paused"));
-		assertEquals("the resuming key does not act", 0, MenuKeys.field(menu, "selectedIndex"));
-		assertSame(menu, MenuKeys.menu());
+		assertEquals("the resuming key does not act", 0, Emulator.field(menu, "selectedIndex"));
+		assertSame(menu, Emulator.menu());
 		Thread.sleep(1000);
-		assertTrue(musicPlays());
-		MenuKeys.press(Emulator.DOWN);
+		assertTrue(Emulator.musicPlays());
+		Emulator.key(Emulator.DOWN);
 		Thread.sleep(500);
-		assertEquals(1, MenuKeys.field(menu, "selectedIndex"));
+		assertEquals(1, Emulator.field(menu, "selectedIndex"));
 
-		Object round = MenuKeys.play();
+		Object round = Emulator.play();
 		Thread.sleep(1500);
 		hideAndShow();
-		MenuKeys.press('5');
+		Emulator.key('5');
 		assertEquals(Boolean.FALSE, Emulator.get("MainCanvas", "paused"));
 		// A round comes back in its pause menu.
 		Emulator.await("GameScreen", "state", Integer.valueOf(3), 5);
 		assertSame(round, Emulator.get("MainCanvas", "currentScreen"));
-		assertTrue(musicPlays());
+		assertTrue(Emulator.musicPlays());
 	}
 }

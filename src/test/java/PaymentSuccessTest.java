@@ -13,41 +13,40 @@ public class PaymentSuccessTest {
 	@Test
 	public void twoSmsOrQPointsRegisterThenASkillLevelIsBoughtAndBothAreSaved() throws Exception {
 		PurchaseTest.toFullVersionPurchase();
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitState(10);
 		// First of the two 2-yuan messages (billing mode 0): counted, not yet registered.
-		Object screen = Emulator.get("MainCanvas", "currentScreen");
-		screen.getClass().getMethod("onSmsResult", boolean.class).invoke(screen, Boolean.TRUE);
+		Emulator.call(Emulator.get("MainCanvas", "currentScreen"), "onSmsResult", true);
 		PurchaseTest.awaitState(21);
 		assertEquals(Integer.valueOf(1), Emulator.get("Settings", "smsSentCount"));
 		assertEquals(Boolean.FALSE, Emulator.get("Settings", "registered"));
-		Emulator.press(Emulator.FIRE);
+		Emulator.key(Emulator.FIRE);
 		PurchaseTest.awaitState(6);
 
 		// The rest by Q-points registers, is saved, and any key goes to the main menu.
 		allowPayments(true);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitState(10);
-		Emulator.press(Emulator.DOWN);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitState(21);
 		assertEquals(Boolean.TRUE, Emulator.get("Settings", "registered"));
-		Emulator.press(Emulator.FIRE);
-		PurchaseTest.awaitScreen("GameScreen2");
+		Emulator.key(Emulator.FIRE);
+		Emulator.screen("GameScreen2", 10);
 		Emulator.set("Settings", "registered", Boolean.FALSE);
 		Emulator.call("SaveData", "load");
 		assertEquals(Boolean.TRUE, Emulator.get("Settings", "registered"));
 
 		// Registered, the player screen's skill purchase goes through: one level, saved, and the
 		// player screen greets it.
-		Object player = buySkill();
+		buySkill();
 		PurchaseTest.awaitState(21);
 		assertEquals(Integer.valueOf(3), Emulator.get("Player", "level"));
-		Emulator.press(Emulator.FIRE);
-		PlayerScreenTest.awaitPlayerScreen(player);
+		Emulator.key(Emulator.FIRE);
+		Emulator.screen("Player", 10);
 		Emulator.await("MainCanvas", "pendingSkillDialog", Boolean.FALSE, 5);
 		Object panel = ((Vector<?>) Emulator.get("ScreenStack", "screens")).firstElement();
-		assertEquals("恭喜，您的技能升级到2级！", ((String[]) PlayerScreenTest.instanceField(panel, "lines"))[0]);
+		assertEquals("恭喜，您的技能升级到2级！", ((String[]) Emulator.field(panel, "lines"))[0]);
 		Emulator.set("Player", "level", Integer.valueOf(2));
 		Emulator.call("SaveData", "load");
 		assertEquals(Integer.valueOf(3), Emulator.get("Player", "level"));
@@ -55,42 +54,39 @@ public class PaymentSuccessTest {
 		// Refused again: with one SMS of two sent, any key after the failure leads to the
 		// full-version offer (state 6), as the code says for billing mode 0.
 		allowPayments(false);
-		for (int i = 0; i < 200 && Emulator.get("MainCanvas", "dialog") != null; i++) {
-			Thread.sleep(50);
-		}
+		Emulator.until("the dialog to close", 10, () -> Emulator.get("MainCanvas", "dialog") == null);
 		buySkill();
 		PurchaseTest.awaitState(22);
-		Emulator.press(Emulator.FIRE);
+		Emulator.key(Emulator.FIRE);
 		PurchaseTest.awaitState(6);
 		assertEquals(Integer.valueOf(3), Emulator.get("Player", "level"));
 
 		// At the top level (saved: the purchase screen reloads the save) there is nothing to buy.
 		Emulator.set("Player", "level", Integer.valueOf(9));
 		Emulator.call("SaveData", "save");
-		PlayerScreenTest.scene(13);
-		PlayerScreenTest.awaitPlayerScreen(player);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.screen("Player", 10);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitPurchase(5);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		Thread.sleep(300);
 		assertEquals(Byte.valueOf((byte) 5), Emulator.get("PurchaseScreen", "state"));
 		assertTrue((Boolean) Emulator.get("PurchaseScreen", "maxSkillReached"));
 	}
 
 	/** Player screen, left soft, confirm, and pay by Q-points (the option stays selected). */
-	private static Object buySkill() throws Exception {
-		PlayerScreenTest.scene(13);
-		Object player = PlayerScreenTest.awaitPlayerScreen(Emulator.get("MainCanvas", "currentScreen"));
-		Emulator.press(Emulator.LEFT_SOFT);
+	private static void buySkill() throws Exception {
+		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.screen("Player", 10);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitPurchase(5);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitState(10);
 		assertEquals(Integer.valueOf(1), Emulator.get("PurchaseScreen", "selectedOption"));
-		Emulator.press(Emulator.LEFT_SOFT);
-		return player;
+		Emulator.key(Emulator.LEFT_SOFT);
 	}
 
 	private static void allowPayments(boolean allow) throws Exception {
-		Emulator.game("com.tencent.mbox.MBoxClient").getMethod("allowPayments", boolean.class).invoke(null, Boolean.valueOf(allow));
+		Emulator.call("com.tencent.mbox.MBoxClient", "allowPayments", allow);
 	}
 }

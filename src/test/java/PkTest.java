@@ -6,7 +6,7 @@ import org.junit.Test;
 /** Issue 5, PK: from the menu through sign-in and the fetch to the lobby, then a won and a lost round. */
 public class PkTest {
 	@Test
-	public void aPlayerBeatsAnUploadedRecordThenLosesToIt() throws Throwable {
+	public void aPlayerBeatsAnUploadedRecordThenLosesToIt() throws Exception {
 		Emulator.menu(1); // signs in
 		assertTrue((Boolean) Emulator.call(Emulator.get("XMIDlet", "mboxClient"), "a_4"));
 		// The record a round of song 0 (3 keys) leaves with two misses after eight perfects: one
@@ -56,13 +56,12 @@ public class PkTest {
 	}
 
 	/** How many notes song 0 has in 3-key mode (the uploaded record's song and mode), from a round the game loads. */
-	private static int notesOfSongZero() throws Throwable {
+	private static int notesOfSongZero() throws Exception {
 		Emulator.set("MainCanvas", "menuCursor", 0);
 		Emulator.set("MainCanvas", "soundFlag", (byte) 0);
 		Emulator.call("MainCanvas", "changeScene", 6);
 		int notes = Emulator.notes(Emulator.screen("GameScreen", 20));
-		Emulator.call("MainCanvas", "changeScene", 14);
-		Emulator.screen("GameScreen2", 20);
+		Emulator.menu();
 		return notes;
 	}
 }

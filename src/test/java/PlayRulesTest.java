@@ -10,18 +10,11 @@ import org.junit.Test;
 public class PlayRulesTest {
 	@Test
 	public void missesCostLifeDownToAGameOverThatOpensThePauseMenu() throws Exception {
-		Emulator.start();
-		RoundTest.answerSoundQuestion();
-		RoundTest.key(Emulator.FIRE);
-		Emulator.awaitScreen("RhythmGame");
-		RoundTest.key(Emulator.LEFT_SOFT);
-		RoundTest.chooseThreeKeys();
-		RoundTest.key(Emulator.FIRE);
-		Object round = Emulator.awaitScreen("GameScreen");
+		Object round = Emulator.play();
 
 		RoundTest.hit(round, 0, -150); // early, inside the window: good
 		assertRound(round, 5, 1, 52, 0);
-		RoundTest.hit(round, 1, 60); // perfect
+		RoundTest.hit(round, 1, -60); // perfect, early enough to leave time for the next note
 		assertRound(round, 25, 2, 54, 0);
 		// 200 to 250 ms early the press is a miss: no points, the combo broken, 6 life gone.
 		RoundTest.hit(round, 2, -225);

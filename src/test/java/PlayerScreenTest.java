@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -15,14 +13,14 @@ import org.junit.Test;
 public class PlayerScreenTest {
 	@Test
 	public void menuItemFourShowsThePlayerAndItsNameEntryKeepsTheNameAfterARestart() throws Exception {
-		Object screen = toPlayerScreenFromTheMenu();
-		assertEquals("Player", screen.getClass().getName());
+		Emulator.menu(4);
+		Emulator.screen("Player", 10);
 		assertEquals("玩家", Emulator.get("Player", "playerName"));
 
 		Displayable form = openNameForm();
 		field().setString("小明");
 		command("okCommand", form);
-		awaitPlayerScreen(screen);
+		backToPlayerScreen();
 		assertEquals("小明", Emulator.get("Player", "playerName"));
 
 		// A restart reads the name back from the record store (MainCanvas's constructor does).
@@ -34,8 +32,8 @@ public class PlayerScreenTest {
 	@Test
 	public void nameEntryAnswersAnEmptyOrTooWideNameAndCancelKeepsTheDefault() throws Exception {
 		Emulator.start();
-		scene(13);
-		Object screen = awaitPlayerScreen(Emulator.get("MainCanvas", "currentScreen"));
+		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.screen("Player", 10);
 
 		Displayable form = openNameForm();
 		field().setString("");
@@ -56,7 +54,7 @@ public class PlayerScreenTest {
 
 		field().setString(wide);
 		command("cancelCommand", form);
-		awaitPlayerScreen(screen);
+		backToPlayerScreen();
 		assertEquals("玩家", Emulator.get("Player", "playerName"));
 		Emulator.set("Player", "playerName", "x");
 		Emulator.call("SaveData", "load");
@@ -67,72 +65,24 @@ public class PlayerScreenTest {
 		String fits = wide.substring(1);
 		field().setString(fits);
 		command("okCommand", form);
-		awaitPlayerScreen(screen);
+		backToPlayerScreen();
 		assertEquals(fits, Emulator.get("Player", "playerName"));
 	}
 
-	/** Through the sound question if it is asked, or back from another scene, to the main menu. */
-	static Object toMenu() throws Exception {
-		Emulator.start();
-		if (!Integer.valueOf(14).equals(Emulator.get("MainCanvas", "sceneId"))) {
-			scene(14);
-		}
-		for (int i = 0; i < 400; i++) {
-			Object menu = Emulator.get("MainCanvas", "currentScreen");
-			Object state = Emulator.get("GameScreen2", "screenState");
-			if (Byte.valueOf((byte) 6).equals(state)) {
-				Thread.sleep(500);
-				Emulator.press(Emulator.LEFT_SOFT);
-			} else if (Byte.valueOf((byte) 2).equals(state) && menu != null && menu.getClass().getName().equals("GameScreen2")
-					&& Boolean.FALSE.equals(Emulator.get("MainCanvas", "fadeActive"))
-					&& Byte.valueOf((byte) 1).equals(instanceField(menu, "menuMode"))) {
-				return menu;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no main menu");
-	}
-
-	/** Four rows down the main menu and FIRE. */
-	static Object toPlayerScreenFromTheMenu() throws Exception {
-		toMenu();
-		for (int i = 0; i < 4; i++) {
-			Emulator.press(Emulator.DOWN);
-			Thread.sleep(300);
-		}
-		Emulator.press(Emulator.FIRE);
-		return awaitPlayerScreen(null);
-	}
-
-	static void scene(int id) throws Exception {
-		Emulator.game("MainCanvas").getMethod("changeScene", int.class).invoke(null, id);
-	}
-
-	/** Waits for the player screen (a new one unless old is given) with the transition over. */
-	static Object awaitPlayerScreen(Object old) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Object screen = Emulator.get("MainCanvas", "currentScreen");
-			if (Boolean.TRUE.equals(Emulator.get("MainCanvas", "paused"))
-					&& Display.getDisplay(Emulator.start()).getCurrent() == Emulator.get("XMIDlet", "screen")) {
-				// Showing the form hid the canvas; the game asks for a key to go on.
-				Emulator.press(Emulator.FIRE);
-			} else if (screen != null && screen.getClass().getName().equals("Player") && screen != old
-					&& Boolean.FALSE.equals(Emulator.get("MainCanvas", "fadeActive"))) {
-				return screen;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no player screen, scene " + Emulator.get("MainCanvas", "sceneId"));
+	/** Back from the name entry, which hid the canvas: the game asks for a key, then builds the player screen again. */
+	private static void backToPlayerScreen() throws Exception {
+		Display phone = Display.getDisplay(Emulator.start());
+		Emulator.until("the game on the phone again", 5, () -> phone.getCurrent() == Emulator.get("XMIDlet", "screen"));
+		Emulator.await("MainCanvas", "paused", true, 5);
+		Emulator.key(Emulator.FIRE);
+		Emulator.screen("Player", 10);
 	}
 
 	private static Displayable openNameForm() throws Exception {
-		Emulator.press(Emulator.FIRE);
-		for (int i = 0; i < 40 && Display.getDisplay(Emulator.start()).getCurrent() != Emulator.get("MainCanvas", "nameForm"); i++) {
-			Thread.sleep(50);
-		}
-		Displayable form = (Displayable) Emulator.get("MainCanvas", "nameForm");
-		assertSame(form, Display.getDisplay(Emulator.start()).getCurrent());
-		return form;
+		Emulator.key(Emulator.FIRE);
+		Display phone = Display.getDisplay(Emulator.start());
+		Emulator.until("the name entry", 2, () -> phone.getCurrent() != null && phone.getCurrent() == Emulator.get("MainCanvas", "nameForm"));
+		return (Displayable) Emulator.get("MainCanvas", "nameForm");
 	}
 
 	private static TextField field() throws Exception {
@@ -147,11 +97,5 @@ public class PlayerScreenTest {
 	private static int width(String s) throws Exception {
 		Object font = Emulator.get("Screen2", "font");
 		return ((Integer) font.getClass().getMethod("stringWidth", String.class).invoke(font, s)).intValue();
-	}
-
-	static Object instanceField(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

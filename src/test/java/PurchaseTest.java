@@ -7,43 +7,43 @@ public class PurchaseTest {
 	@Test
 	public void skillPurchaseFromThePlayerScreenIsRefusedWhileUnregistered() throws Exception {
 		Emulator.start();
-		PlayerScreenTest.scene(13);
-		Object player = PlayerScreenTest.awaitPlayerScreen(Emulator.get("MainCanvas", "currentScreen"));
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.screen("Player", 10);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitPurchase(5);
 		assertEquals(Integer.valueOf(13), Emulator.get("MainCanvas", "sceneStep"));
 
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		Thread.sleep(300);
 		assertEquals(Byte.valueOf((byte) 5), Emulator.get("PurchaseScreen", "state"));
 
-		Emulator.press(Emulator.RIGHT_SOFT);
-		PlayerScreenTest.awaitPlayerScreen(player);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.screen("Player", 10);
 	}
 
 	@Test
 	public void fullVersionBySmsAndByQPointsAnswersUnpaidAndEachKeyGoesOn() throws Exception {
 		toFullVersionPurchase();
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitState(10);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitState(22);
-		Emulator.press(Emulator.FIRE);
+		Emulator.key(Emulator.FIRE);
 		awaitState(6);
 
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitState(10);
-		Emulator.press(Emulator.DOWN);
+		Emulator.key(Emulator.DOWN);
 		assertEquals(Integer.valueOf(1), Emulator.get("PurchaseScreen", "selectedOption"));
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitState(22);
-		Emulator.press(Emulator.FIRE);
+		Emulator.key(Emulator.FIRE);
 		awaitState(6);
 		assertEquals(Boolean.FALSE, Emulator.get("Settings", "registered"));
 		assertEquals(Integer.valueOf(0), Emulator.get("Settings", "smsSentCount"));
 
-		Emulator.press(Emulator.RIGHT_SOFT);
-		awaitScreen("SongSelectScreen");
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.screen("SongSelectScreen", 10);
 	}
 
 	/**
@@ -53,33 +53,21 @@ public class PurchaseTest {
 	static void toFullVersionPurchase() throws Exception {
 		Emulator.start();
 		((int[]) Emulator.get("Player", "unlockFlags"))[1] = 1;
-		PlayerScreenTest.scene(9);
-		awaitScreen("SongSelectScreen");
-		Emulator.press(Emulator.LEFT);
+		Emulator.call("MainCanvas", "changeScene", 9);
+		Emulator.screen("SongSelectScreen", 10);
+		Emulator.key(Emulator.LEFT);
 		Emulator.await("MainCanvas", "menuCursor", Integer.valueOf(1), 5);
 		Thread.sleep(300);
-		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.key(Emulator.LEFT_SOFT);
 		awaitPurchase(6);
 	}
 
 	static void awaitPurchase(int state) throws Exception {
-		awaitScreen("PurchaseScreen");
+		Emulator.screen("PurchaseScreen", 10);
 		assertEquals(Byte.valueOf((byte) state), Emulator.get("PurchaseScreen", "state"));
 	}
 
 	static void awaitState(int state) throws Exception {
 		Emulator.await("PurchaseScreen", "state", Byte.valueOf((byte) state), 5);
-	}
-
-	static Object awaitScreen(String name) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Object screen = Emulator.get("MainCanvas", "currentScreen");
-			if (screen != null && screen.getClass().getName().equals(name)
-					&& Boolean.FALSE.equals(Emulator.get("MainCanvas", "fadeActive"))) {
-				return screen;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + name + ", scene " + Emulator.get("MainCanvas", "sceneId"));
 	}
 }

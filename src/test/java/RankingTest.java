@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Issue 5, ranking: menu item 3 fetches the uploaded scores, best first; '*' fetches again. */
 public class RankingTest {
 	@Test
-	public void theRankingListsTheUploadsBestFirstAndRefetchesOnStar() throws Throwable {
+	public void theRankingListsTheUploadsBestFirstAndRefetchesOnStar() throws Exception {
 		Emulator.signIn("甲");
 		Emulator.upload(300, null);
 		Emulator.signIn("乙");
@@ -27,9 +27,7 @@ public class RankingTest {
 
 		Emulator.key(Emulator.LEFT_SOFT); // the community page
 		Display display = (Display) Emulator.get("XMIDlet", "display");
-		for (int i = 0; i < 40 && !(display.getCurrent() instanceof Form); i++) {
-			Thread.sleep(50);
-		}
+		Emulator.until("the community page", 2, () -> display.getCurrent() instanceof Form);
 		assertEquals("QQ社区", display.getCurrent().getTitle());
 		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "flagI"));
 		display.setCurrent((Displayable) Emulator.get("XMIDlet", "screen")); // its back command

@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The record a round uploads (DataCodec) and its replay against the player (MainCanvas.playComboStep). */
 public class RecordTest {
 	@Test
-	public void theRecordCarriesScoreSongModeLevelAndEveryOp() throws Throwable {
+	public void theRecordCarriesScoreSongModeLevelAndEveryOp() throws Exception {
 		Emulator.signIn("QQ玩家");
 		Emulator.upload(123456789, null, 0, 1, 2, 3, 0, 4, 6, 1); // builds with song 0, mode 0, level 2
 		String record = (String) Emulator.get("MainCanvas", "playerName");
@@ -23,7 +23,7 @@ public class RecordTest {
 	}
 
 	@Test
-	public void theReplayScoresEachOpAsTheRoundDidAndStopsAtTheRecordedScore() throws Throwable {
+	public void theReplayScoresEachOpAsTheRoundDidAndStopsAtTheRecordedScore() throws Exception {
 		// level 4: fever adds 3 to the combo; 3, 4 and 6 each come with the next note's op
 		String ops = "0|0|0|0|0|1|2|3|0|0|4|1|2|6|0|";
 		replay("181|0|0|4|" + ops, 5);
@@ -39,7 +39,7 @@ public class RecordTest {
 	}
 
 	/** Parses the opponent's record as the lobby does and passes that many of the opponent's notes. */
-	private static void replay(String record, int notes) throws Throwable {
+	private static void replay(String record, int notes) throws Exception {
 		Object opp = Emulator.game("com.tencent.mbox.cp.OppUserInfo").newInstance();
 		opp.getClass().getField("dataKey").set(opp, "gameInfo");
 		opp.getClass().getField("dataValue").set(opp, record);
@@ -61,7 +61,7 @@ public class RecordTest {
 				+ ", health " + Emulator.get("MainCanvas", "health");
 	}
 
-	private static String values(Vector<?> items) throws Throwable {
+	private static String values(Vector<?> items) throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (Object item : items) {
 			text.append(text.length() == 0 ? "[" : ", ").append(Emulator.call(item, "getValue"));

@@ -16,31 +16,19 @@ public class RoundTest {
 	public void aRoundFromTheMenuEndsInASavedResultThatARestartKeeps() throws Exception {
 		File home = Files.createTempDirectory("round").toFile();
 		Emulator.restart(home);
-		answerSoundQuestion();
 		// Menu item 1 signs the player in, so that the score can be uploaded for experience.
-		Object menu = Emulator.awaitScreen("GameScreen2");
-		key(Emulator.DOWN);
-		await(menu, "selectedIndex", 1);
-		key(Emulator.FIRE);
-		for (int i = 0; i < 40 && Emulator.get("com.tencent.mbox.MBoxClient", "current") == null; i++) {
-			Thread.sleep(50);
-		}
-		key(Emulator.UP);
-		await(menu, "selectedIndex", 0);
-		key(Emulator.FIRE);
-		Emulator.awaitScreen("RhythmGame");
-		key(Emulator.LEFT_SOFT); // skips the tutorial
+		Emulator.menu(1);
+		Emulator.until("the sign-in", 2, () -> Emulator.get("com.tencent.mbox.MBoxClient", "current") != null);
+		Emulator.menu(0);
+		Emulator.screen("RhythmGame", 20);
+		Emulator.key(Emulator.LEFT_SOFT); // skips the tutorial
 		chooseThreeKeys();
-		key(Emulator.FIRE);
+		Emulator.key(Emulator.FIRE);
 
-		Object round = Emulator.awaitScreen("GameScreen");
-		long[] times = (long[]) Emulator.field(round, "noteTimes");
-		int notes = 0;
-		while (times[notes] < Long.MAX_VALUE) {
-			notes++;
-		}
+		Object round = Emulator.screen("GameScreen", 20);
+		int notes = Emulator.notes(round);
 		awaitJudged(round, 0); // let pass: a miss
-		Emulator.tap('8'); // the power gauge is empty: no fever
+		Emulator.key('8'); // the power gauge is empty: no fever
 		hit(round, 1, 150); // late: good
 		int score = 5, combo = 1, gauge = 1;
 		boolean fever = false;
@@ -50,7 +38,7 @@ public class RoundTest {
 			combo += fever ? 2 : 1;
 			if (!fever && gauge++ == 40) { // the 41st hit fills the gauge
 				assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "feverActive"));
-				Emulator.tap('8'); // fever: the combo goes up 2 a note at skill level 1
+				Emulator.key('8'); // fever: the combo goes up 2 a note at skill level 1
 				Emulator.await("GameScreen", "feverActive", Boolean.TRUE, 2);
 				fever = true;
 			}
@@ -58,31 +46,27 @@ public class RoundTest {
 		assertTrue(fever);
 		assertEquals(score, Emulator.get("GameScreen", "score"));
 
-		Object result = Emulator.awaitScreen("ConfirmFlags");
-		await(result, "animDone", true);
+		Object result = Emulator.screen("ConfirmFlags", 30);
+		Emulator.await(result, "animDone", true, 20);
 		String[] shown = { "shownWins", "shownLosses", "shownDraws", "shownStreak", "winRate", "shownScore" };
 		int[] counts = { notes - 2, 1, 1, combo, (notes - 1) * 100 / notes, score };
 		for (int i = 0; i < shown.length; i++) {
 			assertEquals(shown[i], counts[i], Emulator.get("ConfirmFlags", shown[i]));
 		}
-		key(Emulator.LEFT_SOFT); // upload
-		for (int i = 0; i < 40 && Emulator.get("MainCanvas", "uploadLines") == null; i++) {
-			Thread.sleep(50);
-		}
-		key(Emulator.RIGHT_SOFT);
-		key(Emulator.RIGHT_SOFT); // saves, with the experience dialog
-		Emulator.awaitScreen("SongSelectScreen");
-		for (int i = 0; i < 100 && ((int[]) Emulator.get("Player", "unlockStates"))[0] != 2; i++) {
-			Thread.sleep(50); // the song-unlock dialog
-		}
+		Emulator.key(Emulator.LEFT_SOFT); // upload
+		Emulator.until("the reply to the upload", 2, () -> Emulator.get("MainCanvas", "uploadLines") != null);
+		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.key(Emulator.RIGHT_SOFT); // saves, with the experience dialog
+		Emulator.screen("SongSelectScreen", 20);
+		// the song-unlock dialog
+		Emulator.until("the song-unlock dialog", 5, () -> ((int[]) Emulator.get("Player", "unlockStates"))[0] == 2);
 		assertSaved(score);
 
 		Emulator.restart(home);
 		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
 		assertSaved(score);
 		assertEquals(50, Emulator.get("MainCanvas", "menuMode")); // the volume
-		answerSoundQuestion();
-		key(Emulator.FIRE); // the tutorial was seen: straight to the key mode
+		Emulator.menu(0); // the tutorial was seen: straight to the key mode
 		Object songs = chooseThreeKeys();
 		assertEquals(0, Emulator.field(songs, "slotZeroIndex")); // shows the best score of song 0
 	}
@@ -96,34 +80,12 @@ public class RoundTest {
 		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "flagJ")); // tutorial seen
 	}
 
-	/** A key as a player presses it, with a pause for the game to take it. */
-	static void key(int keyCode) throws Exception {
-		Emulator.tap(keyCode);
-		Thread.sleep(300);
-	}
-
-	static void answerSoundQuestion() throws Exception {
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
-		Thread.sleep(500);
-		key(Emulator.LEFT_SOFT);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 2), 20);
-		await(Emulator.awaitScreen("GameScreen2"), "menuMode", (byte) 1); // the menu is in
-	}
-
-	/** Waits up to 10 s for a field of one of the game's objects to hold the value. */
-	static void await(Object object, String field, Object value) throws Exception {
-		for (int i = 0; i < 200 && !value.equals(Emulator.field(object, field)); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(field, value, Emulator.field(object, field));
-	}
-
 	/** On the key-mode screen: 3 keys (4, 5, 6); returns the song choice it leads to. */
-	static Object chooseThreeKeys() throws Exception {
-		await(Emulator.awaitScreen("ModeSelectScreen"), "introShowing", false);
+	private static Object chooseThreeKeys() throws Exception {
+		Emulator.await(Emulator.screen("ModeSelectScreen", 20), "introShowing", false, 20);
 		assertEquals(Byte.valueOf((byte) 0), Emulator.get("MainCanvas", "soundFlag"));
-		key(Emulator.FIRE);
-		return Emulator.awaitScreen("SongSelectScreen");
+		Emulator.key(Emulator.FIRE);
+		return Emulator.screen("SongSelectScreen", 20);
 	}
 
 	/** Presses the lane key of the note so that the game judges it late ms after its time (±20). */
@@ -131,16 +93,12 @@ public class RoundTest {
 		long at = ((long[]) Emulator.field(round, "noteTimes"))[note] + late;
 		int lane = ((byte[]) Emulator.field(round, "noteLanes"))[note];
 		// The game judges a press in its next frame, 40 ms after the one seen here.
-		for (int i = 0; i < 10000 && (Long) Emulator.field(round, "currentTime") < at - 60; i++) {
-			Thread.sleep(2);
-		}
-		Emulator.tap('0' + ((int[]) Emulator.get("GameScreen", "laneOrder"))[lane]);
+		Emulator.until("the time to hit note " + note, 20, () -> (Long) Emulator.field(round, "currentTime") >= at - 60);
+		Emulator.key('0' + ((int[]) Emulator.get("GameScreen", "laneOrder"))[lane]);
 		awaitJudged(round, note);
 	}
 
 	static void awaitJudged(Object round, int note) throws Exception {
-		for (int i = 0; i < 200 && !((boolean[]) Emulator.field(round, "noteDone"))[note]; i++) {
-			Thread.sleep(5);
-		}
+		Emulator.until("note " + note + " judged", 20, () -> ((boolean[]) Emulator.field(round, "noteDone"))[note]);
 	}
 }

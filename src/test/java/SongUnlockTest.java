@@ -12,8 +12,7 @@ import org.junit.Test;
 public class SongUnlockTest {
 	@Test
 	public void savedResultsUnlockTheSongsGroupByGroupWithTheirDialogs() throws Exception {
-		Emulator.start();
-		RoundTest.answerSoundQuestion();
+		Emulator.menu();
 		// The songs whose saved results open each group, and the group's dialog.
 		int[][] songs = { { 0 }, { 1, 2 }, { 3, 4 }, { 5, 6 }, { 7, 8 }, { 9, 10, 11 } };
 		String[] dialogs = { "[新的歌曲已开启：, [广岛之恋], [光辉岁月]]", "[新的歌曲已开启：, [有没有人告诉你], [曹操]]",
@@ -28,9 +27,8 @@ public class SongUnlockTest {
 			}
 			Vector<?> shown = (Vector<?>) Emulator.get("ScreenStack", "screens");
 			scene(9, "SongSelectScreen");
-			for (int i = 0; i < 100 && ((int[]) Emulator.get("Player", "unlockStates"))[group] != 2; i++) {
-				Thread.sleep(50);
-			}
+			int g = group;
+			Emulator.until("the dialog of group " + group, 5, () -> ((int[]) Emulator.get("Player", "unlockStates"))[g] == 2);
 			assertEquals(dialogs[group], Arrays.toString((String[]) Emulator.field(shown.firstElement(), "lines")));
 			if (group == 5) {
 				assertEquals("恭喜，您的技能升级到2级！", ((String[]) Emulator.field(shown.elementAt(2), "lines"))[0]);
@@ -51,7 +49,7 @@ public class SongUnlockTest {
 	}
 
 	private static void scene(int id, String screen) throws Exception {
-		Emulator.game("MainCanvas").getMethod("changeScene", int.class).invoke(null, id);
-		Emulator.awaitScreen(screen);
+		Emulator.call("MainCanvas", "changeScene", id);
+		Emulator.screen(screen, 20);
 	}
 }

@@ -3,37 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** Sound (menu item 5, scene 8): the volume in steps of 10 within 0..100; confirm saves it. */
 public class SoundTest {
-	private static final int LEFT = 0x4000, RIGHT = 0x8000, LEFT_SOFT = 0x10000;
-
-	/** The sound screen acts on keys held at a frame: this holds the key for one game frame. */
-	private static void tap(int keyCode, int mask) throws Exception {
-		DisplayAccess display = MIDletBridge.getMIDletAccess(Emulator.start()).getDisplayAccess();
-		display.keyPressed(keyCode);
-		while ((((Integer) Emulator.get("MainCanvas", "prevHeldMask")).intValue() & mask) == 0) {
-			Thread.sleep(2);
-		}
-		display.keyReleased(keyCode);
-		Thread.sleep(150);
-	}
-
-	private static void taps(int times, int keyCode, int mask) throws Exception {
+	private static void keys(int times, int keyCode) throws Exception {
 		for (int i = 0; i < times; i++) {
-			tap(keyCode, mask);
+			Emulator.key(keyCode);
 		}
 	}
 
 	private static int volume() throws Exception {
 		return ((Integer) Emulator.get("MainCanvas", "menuMode")).intValue();
-	}
-
-	private static boolean musicPlays() throws Exception {
-		Object music = Emulator.get("MainCanvas", "music");
-		return music != null && (Boolean) music.getClass().getMethod("isPlaying").invoke(music);
 	}
 
 	private static int savedVolume() throws Exception {
@@ -44,29 +24,29 @@ public class SoundTest {
 
 	@Test
 	public void volumeStepsByTenWithinZeroAndHundredTheMusicFollowsAndConfirmSaves() throws Exception {
-		MenuKeys.open(5);
-		MenuKeys.awaitScreen("SoundMenu");
+		Emulator.menu(5);
+		Emulator.screen("SoundMenu", 15);
 		assertEquals(50, volume());
-		tap(Emulator.RIGHT, RIGHT);
+		Emulator.key(Emulator.RIGHT);
 		assertEquals(60, volume());
-		taps(6, Emulator.RIGHT, RIGHT);
+		keys(6, Emulator.RIGHT);
 		assertEquals("stops at 100", 100, volume());
-		taps(11, Emulator.LEFT, LEFT);
+		keys(11, Emulator.LEFT);
 		assertEquals("stops at 0", 0, volume());
-		tap(Emulator.LEFT_SOFT, LEFT_SOFT);
-		MenuKeys.awaitScreen("GameScreen2");
-		assertFalse("the menu is silent at volume 0", musicPlays());
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.screen("GameScreen2", 15);
+		assertFalse("the menu is silent at volume 0", Emulator.musicPlays());
 		assertEquals(0, savedVolume());
 
-		MenuKeys.open(5);
-		MenuKeys.awaitScreen("SoundMenu");
-		taps(3, Emulator.RIGHT, RIGHT);
+		Emulator.menu(5);
+		Emulator.screen("SoundMenu", 15);
+		keys(3, Emulator.RIGHT);
 		assertEquals(30, volume());
-		assertTrue("raising the volume starts the music", musicPlays());
-		tap(Emulator.LEFT_SOFT, LEFT_SOFT);
-		MenuKeys.awaitScreen("GameScreen2");
+		assertTrue("raising the volume starts the music", Emulator.musicPlays());
+		Emulator.key(Emulator.LEFT_SOFT);
+		Emulator.screen("GameScreen2", 15);
 		Thread.sleep(1000);
-		assertTrue(musicPlays());
+		assertTrue(Emulator.musicPlays());
 		assertEquals(30, savedVolume());
 	}
 }

@@ -15,13 +15,11 @@ public class StartTest {
 	public void startsThroughTheSoundQuestionToTheMenuWithMusic() throws Exception {
 		Emulator.start();
 		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
-		Thread.sleep(500);
-		Emulator.press(Emulator.LEFT_SOFT);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 2), 20);
+		Emulator.menu(); // answers yes
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get("GameScreen2", "screenState"));
 		assertEquals(50, Emulator.get("MainCanvas", "menuMode"));
-		Object music = Emulator.get("MainCanvas", "music");
 		Thread.sleep(1500);
-		assertTrue((Boolean) music.getClass().getMethod("isPlaying").invoke(music));
+		assertTrue(Emulator.musicPlays());
 	}
 
 	@Test
@@ -43,23 +41,11 @@ public class StartTest {
 		});
 		for (int i = 0; i < scenes.length; i++) {
 			Emulator.set("MainCanvas", "serviceMode", Integer.valueOf(1));
-			Emulator.game("MainCanvas").getMethod("changeScene", int.class).invoke(null, scenes[i]);
-			Object screen = awaitScreen(screens[i]);
+			Emulator.call("MainCanvas", "changeScene", scenes[i]);
+			Object screen = Emulator.screen(screens[i], 10);
 			Image frame = Image.createImage(240, 320);
 			screen.getClass().getMethod("render", Graphics.class).invoke(screen, frame.getGraphics());
 		}
 		assertEquals("", failures.toString());
-	}
-
-	private static Object awaitScreen(String name) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			Object screen = Emulator.get("MainCanvas", "currentScreen");
-			if (screen != null && screen.getClass().getName().equals(name)
-					&& Boolean.FALSE.equals(Emulator.get("MainCanvas", "fadeActive"))) {
-				return screen;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("scene did not build " + name);
 	}
 }

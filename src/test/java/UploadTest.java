@@ -6,26 +6,13 @@ import org.junit.Test;
 /** Issue 5, upload: a played round goes up with its record, the reply and the reward follow. */
 public class UploadTest {
 	@Test
-	public void leftSoftUploadsTheRoundAndShowsTheRankThenTheReward() throws Throwable {
+	public void leftSoftUploadsTheRoundAndShowsTheRankThenTheReward() throws Exception {
 		Emulator.menu(1); // not signed in yet: the PK item signs in
 		Object client = Emulator.get("XMIDlet", "mboxClient");
 		assertTrue((Boolean) Emulator.call(client, "a_4"));
-		Emulator.menu(0);
-		Emulator.screen("RhythmGame", 20);
-		Emulator.key(Emulator.LEFT_SOFT); // skips the first help
-		Object mode = Emulator.screen("ModeSelectScreen", 20);
-		while ((Boolean) Emulator.field(mode, "introShowing")) {
-			Thread.sleep(50);
-		}
-		Emulator.key(Emulator.FIRE);
-		Emulator.screen("SongSelectScreen", 20);
-		Thread.sleep(500);
-		Emulator.key(Emulator.FIRE);
+		Emulator.play();
 		int notes = Emulator.playRound(8, 9);
-		Object result = Emulator.screen("ConfirmFlags", 30);
-		while (!(Boolean) Emulator.field(result, "animDone")) {
-			Thread.sleep(50);
-		}
+		Emulator.await(Emulator.screen("ConfirmFlags", 30), "animDone", true, 20);
 		int score = (Integer) Emulator.get("GameScreen", "score");
 		Emulator.key(Emulator.LEFT_SOFT);
 		Thread.sleep(1000);
