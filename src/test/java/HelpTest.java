@@ -34,21 +34,4 @@ public class HelpTest {
 		Emulator.screen("GameScreen2", 15);
 		assertEquals(14, Emulator.get("MainCanvas", "sceneId"));
 	}
-
-	@Test
-	public void helpFromTheGamesPauseMenuGoesBackToTheGame() throws Exception {
-		Emulator.play();
-		Thread.sleep(1000);
-		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.await("GameScreen", "state", Integer.valueOf(3), 5);
-		for (int i = 0; i < 4; i++) {
-			Emulator.key(Emulator.DOWN);
-		}
-		Emulator.key(Emulator.FIRE);
-		Object help = Emulator.screen("RhythmGame", 15);
-		assertEquals(1, page(help));
-		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.screen("GameScreen", 15);
-		assertEquals(6, Emulator.get("MainCanvas", "sceneId"));
-	}
 }

@@ -47,10 +47,12 @@ public class PauseMenuTest {
 		awaitMenu();
 		assertEquals(volume, Emulator.get("MainCanvas", "menuMode"));
 
-		item(4); // help, left on its first page
-		Emulator.screen("RhythmGame", 20);
+		item(4); // help, left on its first page, goes back to the round
+		Object help = Emulator.screen("RhythmGame", 20);
+		assertEquals(1, Emulator.field(help, "scene"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		awaitMenu();
+		assertEquals(6, Emulator.get("MainCanvas", "sceneId"));
 
 		item(5); // back to the song choice? no, then yes
 		Emulator.await("GameScreen", "state", 6, 2);

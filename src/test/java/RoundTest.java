@@ -8,8 +8,9 @@ import org.junit.Test;
 
 /**
  * A single-player round as a player plays it: from the menu through the tutorial, the key mode and
- * the song choice, by the chart's notes and the lane keys, to the counted-up result, saved with its
- * experience and song unlocks, and still there when the game is started again.
+ * the song choice, by the chart's notes and the lane keys, to the counted-up result, uploaded with
+ * its record, saved with its experience and song unlocks, and still there when the game is started
+ * again.
  */
 public class RoundTest {
 	@Test
@@ -18,7 +19,9 @@ public class RoundTest {
 		Emulator.restart(home);
 		// Menu item 1 signs the player in, so that the score can be uploaded for experience.
 		Emulator.menu(1);
+		Object client = Emulator.get("XMIDlet", "mboxClient");
 		Emulator.until("the sign-in", 2, () -> Emulator.get("com.tencent.mbox.MBoxClient", "current") != null);
+		assertTrue((Boolean) Emulator.call(client, "a_4"));
 		Emulator.menu(0);
 		Emulator.screen("RhythmGame", 20);
 		Emulator.key(Emulator.LEFT_SOFT); // skips the tutorial
@@ -31,15 +34,18 @@ public class RoundTest {
 		Emulator.key('8'); // the power gauge is empty: no fever
 		hit(round, 1, 150); // late: good
 		int score = 5, combo = 1, gauge = 1;
+		StringBuilder ops = new StringBuilder("2|1|"); // the record: one op per note, fever's start (3) after its note
 		boolean fever = false;
 		for (int n = 2; n < notes; n++) {
 			hit(round, n, 0);
 			score += 20 + combo * (combo / 5);
 			combo += fever ? 2 : 1;
+			ops.append("0|");
 			if (!fever && gauge++ == 40) { // the 41st hit fills the gauge
 				assertEquals(Boolean.FALSE, Emulator.get("GameScreen", "feverActive"));
 				Emulator.key('8'); // fever: the combo goes up 2 a note at skill level 1
 				Emulator.await("GameScreen", "feverActive", Boolean.TRUE, 2);
+				ops.append("3|");
 				fever = true;
 			}
 		}
@@ -55,7 +61,12 @@ public class RoundTest {
 		}
 		Emulator.key(Emulator.LEFT_SOFT); // upload
 		Emulator.until("the reply to the upload", 2, () -> Emulator.get("MainCanvas", "uploadLines") != null);
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get("ConfirmFlags", "mode"));
+		assertEquals("上传成功！您的排名：第1名", ((String[]) Emulator.get("MainCanvas", "uploadLines"))[0]);
+		// score|song|mode|level| and the ops
+		assertEquals(score + "|0|0|2|" + ops, Emulator.get("MainCanvas", "playerName"));
 		Emulator.key(Emulator.RIGHT_SOFT);
+		Emulator.await("ConfirmFlags", "mode", Byte.valueOf((byte) 1), 5);
 		Emulator.key(Emulator.RIGHT_SOFT); // saves, with the experience dialog
 		Emulator.screen("SongSelectScreen", 20);
 		// the song-unlock dialog
