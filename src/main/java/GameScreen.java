@@ -1442,6 +1442,7 @@ public final class GameScreen implements Screen2 {
 				// if it falls in the band beyond the hit window but within 250 ms before the note.
 				if (currentTime - noteTimes[note] > hitWindow || noteTimes[note] - currentTime > hitWindow
 						&& lanePressed[noteLanes[note]] && noteTimes[note] - currentTime < 250L) {
+					noteDone[note] = true;
 					noteVisible[note - noteCursor] = false;
 					passed++;
 					if (!gaugeFull) {
@@ -1481,14 +1482,7 @@ public final class GameScreen implements Screen2 {
 				noteVisible[note - noteCursor] = false;
 			}
 		}
-		// In this variant a missed note is not marked done, so only the cursor advance keeps it
-		// from being judged again. Near the end, the visible count shrinks instead.
-		if (noteCursor + passed <= noteTotal - visibleNotes) {
-			noteCursor += passed;
-		} else {
-			visibleNotes -= passed;
-			noteCursor += passed;
-		}
+		advanceCursor(passed);
 		if (maxCombo < combo) {
 			maxCombo = combo;
 		}
@@ -1528,6 +1522,25 @@ public final class GameScreen implements Screen2 {
 				introTicks = 0;
 				introFrame = 0;
 			}
+		}
+	}
+
+	/**
+	 * The cursor only moves over a leading run of done notes: a note that is still pending holds
+	 * the window even if later notes were judged. Near the end the visible count shrinks instead.
+	 */
+	private void advanceCursor(int passed) {
+		if (noteCursor + passed <= noteTotal - visibleNotes) {
+			for (int note = noteCursor; note < noteCursor + visibleNotes && noteDone[note]; note++) {
+				noteCursor++;
+			}
+		} else {
+			int advanced = 0;
+			for (int note = noteCursor; note < noteCursor + visibleNotes && note < noteTotal && noteDone[note]; note++) {
+				advanced++;
+				noteCursor++;
+			}
+			visibleNotes -= advanced;
 		}
 	}
 
@@ -1753,20 +1766,7 @@ public final class GameScreen implements Screen2 {
 				noteVisible[note - noteCursor] = false;
 			}
 		}
-		if (noteCursor + passed <= noteTotal - visibleNotes) {
-			// The cursor only moves over a leading run of done notes. A note that is still pending
-			// holds the window even if later notes were judged.
-			for (int note = noteCursor; note < noteCursor + visibleNotes && noteDone[note]; note++) {
-				noteCursor++;
-			}
-		} else {
-			int advanced = 0;
-			for (int note = noteCursor; note < noteCursor + visibleNotes && note < noteTotal && noteDone[note]; note++) {
-				advanced++;
-				noteCursor++;
-			}
-			visibleNotes -= advanced;
-		}
+		advanceCursor(passed);
 		if (maxCombo < combo) {
 			maxCombo = combo;
 		}

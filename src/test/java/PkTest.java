@@ -44,10 +44,14 @@ public class PkTest {
 		assertEquals(1, Emulator.get("Settings", "tutorialCount"));
 
 		Emulator.key(Emulator.FIRE); // the same record again, now playing badly
-		Emulator.playRound(3, 7, 11, 15, 19);
+		// the note let pass last lies 160 ms before the final one, which is hit while it is pending
+		int notes = Emulator.playRound(3, 7, 11, 15, 19, ops.length - 2);
 		Emulator.screen("ConfirmFlags", 30);
 		Emulator.await("ConfirmFlags", "canUpload", Boolean.FALSE, 2);
 		assertEquals(recorded, Emulator.get("MainCanvas", "score"));
+		assertEquals("every note judged once", 6, Emulator.get("GameScreen", "missCount"));
+		assertEquals(notes - 6, (Integer) Emulator.get("GameScreen", "perfectCount")
+				+ (Integer) Emulator.get("GameScreen", "goodCount"));
 		// continue on a lost trial round: experience, then the full version's purchase
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("Player", "exp", Integer.valueOf(270), 5);
