@@ -14,7 +14,7 @@ public final class AboutScreen implements Screen2 {
 				"游戏名称：" + XMIDlet.instance.getAppProperty("MIDlet-Name"),
 				"版本：" + XMIDlet.instance.getAppProperty("MIDlet-Version"),
 				"开发商：" + XMIDlet.instance.getAppProperty("MIDlet-Vendor") };
-		loadImages();
+		this.background = loadBackground();
 	}
 
 	public final void update() {
@@ -24,13 +24,7 @@ public final class AboutScreen implements Screen2 {
 	}
 
 	public final void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
-		g.drawImage(this.background, 0, 0, 0);
-		g.setFont(Screen2.font);
-
-		String title = "关于";
-		MainCanvas.drawOutlinedText(g, title,
-				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
+		drawPage(g, this.background, "关于");
 		int y = 60;
 		for (int i = 0; i < this.lines.length; i++) {
 			MainCanvas.drawOutlinedText(g, this.lines[i], 10, y, 0, 0xFFFFFF);
@@ -41,10 +35,18 @@ public final class AboutScreen implements Screen2 {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	private void loadImages() {
-		ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
-		this.background = menuPak.getImage("/background.png");
-		menuPak = null;
+	/** The menu background, which the text pages (about, player, PK lobby) share. */
+	static Image loadBackground() {
+		return new ResourceArchive("/pak_240/menu.pak").getImage("/background.png");
+	}
+
+	/** Draws a text page: the menu background and the page's title centred at the top. */
+	static void drawPage(Graphics g, Image background, String title) {
+		g.setClip(0, 0, 240, 320);
+		g.drawImage(background, 0, 0, 0);
+		g.setFont(Screen2.font);
+		MainCanvas.drawOutlinedText(g, title,
+				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
 	}
 
 	public void release() {

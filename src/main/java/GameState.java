@@ -22,7 +22,7 @@ public final class GameState implements Screen2 {
 	Image background;// 背景图片
 
 	public GameState() {
-		loadImages();
+		this.background = AboutScreen.loadBackground();
 	}
 
 	/** The list shown now, or null when it was not fetched. */
@@ -66,13 +66,7 @@ public final class GameState implements Screen2 {
 	}
 
 	public final void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
-		g.drawImage(this.background, 0, 0, 0);
-		g.setFont(Screen2.font);
-
-		String title = "< " + listTitles[MainCanvas.feedIndex] + " >";
-		MainCanvas.drawOutlinedText(g, title,
-				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
+		AboutScreen.drawPage(g, this.background, "< " + listTitles[MainCanvas.feedIndex] + " >");
 
 		PlayerInfo[] list = currentList();
 		int count = list == null ? 0 : list.length;
@@ -105,12 +99,6 @@ public final class GameState implements Screen2 {
 
 		MainCanvas.render(g, 2, 1);
 		g.setClip(0, 0, 240, 320);
-	}
-
-	private void loadImages() {
-		ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
-		this.background = menuPak.getImage("/background.png");
-		menuPak = null;
 	}
 
 	public void release() {

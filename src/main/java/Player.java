@@ -40,7 +40,7 @@ public final class Player implements Screen2 {
 	Image background;// 背景图片
 
 	public Player() {
-		loadImages();
+		this.background = AboutScreen.loadBackground();
 	}
 
 	/**
@@ -102,13 +102,7 @@ public final class Player implements Screen2 {
 	}
 
 	public final void render(Graphics g) {
-		g.setClip(0, 0, 240, 320);
-		g.drawImage(this.background, 0, 0, 0);
-		g.setFont(Screen2.font);
-
-		String title = "人物属性";
-		MainCanvas.drawOutlinedText(g, title,
-				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
+		AboutScreen.drawPage(g, this.background, "人物属性");
 		int rowHeight = Screen2.lineHeight + 6;
 		int y = 45;
 		MainCanvas.drawOutlinedText(g, "名称：" + playerName, 10, y, 0, 0xFFFFFF);
@@ -131,12 +125,6 @@ public final class Player implements Screen2 {
 
 		MainCanvas.render(g, 2, 1);
 		g.setClip(0, 0, 240, 320);
-	}
-
-	private void loadImages() {
-		ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
-		this.background = menuPak.getImage("/background.png");
-		menuPak = null;
 	}
 
 	public void release() {
