@@ -64,23 +64,24 @@ public class PaymentSuccessTest {
 		// At the top level (saved: the purchase screen reloads the save) there is nothing to buy.
 		Emulator.set("Player", "level", Integer.valueOf(9));
 		Emulator.call("SaveData", "save");
-		Emulator.call("MainCanvas", "changeScene", 13);
-		Emulator.screen("Player", 10);
-		Emulator.key(Emulator.LEFT_SOFT);
-		PurchaseTest.awaitPurchase(5);
-		Emulator.key(Emulator.LEFT_SOFT);
+		skillPurchaseConfirmed();
 		Thread.sleep(300);
 		assertEquals(Byte.valueOf((byte) 5), Emulator.get("PurchaseScreen", "state"));
 		assertTrue((Boolean) Emulator.get("PurchaseScreen", "maxSkillReached"));
 	}
 
-	/** Player screen, left soft, confirm, and pay by Q-points (the option stays selected). */
-	private static void buySkill() throws Exception {
+	/** Player screen, left soft to the skill purchase, and left soft to confirm it. */
+	private static void skillPurchaseConfirmed() throws Exception {
 		Emulator.call("MainCanvas", "changeScene", 13);
 		Emulator.screen("Player", 10);
 		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitPurchase(5);
 		Emulator.key(Emulator.LEFT_SOFT);
+	}
+
+	/** Confirms the skill purchase and pays by Q-points (the option stays selected). */
+	private static void buySkill() throws Exception {
+		skillPurchaseConfirmed();
 		PurchaseTest.awaitState(10);
 		assertEquals(Integer.valueOf(1), Emulator.get("PurchaseScreen", "selectedOption"));
 		Emulator.key(Emulator.LEFT_SOFT);
