@@ -1816,11 +1816,12 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		// Every call that has not finished counts one tick. Passing loginTimeout ticks drops to
 		// the error scene.
 		if (loginTicks > loginTimeout) {
-			XMIDlet.display.setCurrent(XMIDlet.screen);
 			responseReady = false;
 			serviceMode = -1;
 
+			// The scene change disables input before setCurrent, whose showNotify enables it again.
 			changeScene(20);
+			XMIDlet.display.setCurrent(XMIDlet.screen);
 			return false;
 		}
 		loginTicks++;

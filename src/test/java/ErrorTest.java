@@ -31,14 +31,16 @@ public class ErrorTest {
 		Emulator.set("MainCanvas", "responseReady", false);
 		Emulator.set("MainCanvas", "loginTicks", 0);
 		Emulator.set("MainCanvas", "loginTimeout", 5);
+		// Ticked off the phone's event thread, as the game's loop ticks it: the showNotify of the
+		// timeout's setCurrent may then come before the tick ends.
 		for (int tick = 0; tick <= 5; tick++) {
 			assertEquals(Boolean.FALSE, Emulator.call(canvas, "checkLoginState"));
 			assertEquals(14, Emulator.get("MainCanvas", "sceneId"));
 		}
 		assertEquals(Boolean.FALSE, Emulator.call(canvas, "checkLoginState"));
 		assertEquals(20, Emulator.get("MainCanvas", "sceneId"));
-		Thread.sleep(300);
-		Emulator.key('5'); // setCurrent of the shown canvas pauses it in MicroEmulator
+		Emulator.await("MainCanvas", "paused", true, 5); // setCurrent of the shown canvas pauses it in MicroEmulator
+		Emulator.key('5');
 		Emulator.screen("ErrorScreen", 20);
 		Emulator.key('#');
 		Emulator.menu();
