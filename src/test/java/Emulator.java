@@ -2,6 +2,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.lcdui.Display;
@@ -84,6 +85,33 @@ final class Emulator {
 		throw new NoSuchMethodException(method);
 	}
 
+	/**
+	 * Runs work on the phone's event thread, where the game's key and command handlers run, never
+	 * in the middle of a paint, and waits for it; returns its result.
+	 */
+	static Object onPhone(Callable<Object> work) throws Exception {
+		Object[] result = new Object[2];
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(start()).callSerially(() -> {
+			try {
+				result[0] = work.call();
+			} catch (Throwable t) {
+				result[1] = t;
+			}
+			done.set(true);
+		});
+		until("a call on the phone's event thread", 10, done::get);
+		if (result[1] != null) {
+			throw new AssertionError("the call on the phone failed", (Throwable) result[1]);
+		}
+		return result[0];
+	}
+
+	/** Changes the scene as the game's command handlers do, on the phone's event thread. */
+	static void changeScene(int sceneId) throws Exception {
+		onPhone(() -> call("MainCanvas", "changeScene", sceneId));
+	}
+
 	/** Waits up to seconds for the check to hold, or fails saying what did not come. */
 	static void until(String what, int seconds, Check check) throws Exception {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !check.done(); Thread.sleep(5)) {
@@ -139,7 +167,7 @@ final class Emulator {
 	static Object menu() throws Exception {
 		Object current = get("MainCanvas", "currentScreen");
 		if (current != null && !current.getClass().getName().equals("GameScreen2")) {
-			call("MainCanvas", "changeScene", 14);
+			changeScene(14);
 		}
 		Object menu = screen("GameScreen2", 30);
 		until("the sound question or the menu", 20, () -> {
@@ -223,7 +251,9 @@ final class Emulator {
 	/** Signs the nickname in on the MBox platform, as the main menu's PK item does. */
 	static void signIn(String nick) throws Exception {
 		System.setProperty("mbox.nick", nick);
-		call(get("XMIDlet", "mboxClient"), "a", 1, 12);
+		Object client = get("XMIDlet", "mboxClient");
+		call(client, "a", 1, 12);
+		await(client, "delivering", false, 5); // its answer, so no later wait takes it for its own
 	}
 
 	/** Uploads a round's record as the result screen does (against opp when given) and waits for the reply. */

@@ -7,7 +7,7 @@ public class ErrorTest {
 	@Test
 	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Exception {
 		Emulator.menu(); // nobody signed in
-		Emulator.call("MainCanvas", "changeScene", 7); // a round's end
+		Emulator.changeScene(7); // a round's end
 		Emulator.await(Emulator.screen("ConfirmFlags", 20), "animDone", true, 20);
 		Emulator.key(Emulator.LEFT_SOFT); // upload
 		Emulator.screen("ErrorScreen", 20);

@@ -11,7 +11,6 @@ public class LoginTest {
 		Emulator.signIn("丙");
 		Emulator.upload(200, null);
 		Emulator.signIn("甲");
-		Thread.sleep(300); // its answer
 		Emulator.set("MainCanvas", "serviceMode", 1);
 		Emulator.set("MainCanvas", "loginStep", 1);
 		StringBuilder steps = new StringBuilder();
@@ -39,7 +38,7 @@ public class LoginTest {
 		Emulator.menu();
 		Emulator.set("MainCanvas", "serviceMode", 1); // as the menu's PK item does
 		Emulator.set("MainCanvas", "loginStep", 1);
-		Emulator.call("MainCanvas", "changeScene", 18);
+		Emulator.changeScene(18);
 		Emulator.screen("GameState", 20);
 		String saved = describe();
 		for (String name : new String[] { "userInfo", "oppUserInfo", "playerGrid", "rankTable" }) {

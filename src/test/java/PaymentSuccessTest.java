@@ -72,7 +72,7 @@ public class PaymentSuccessTest {
 
 	/** Player screen, left soft to the skill purchase, and left soft to confirm it. */
 	private static void skillPurchaseConfirmed() throws Exception {
-		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.changeScene(13);
 		Emulator.screen("Player", 10);
 		Emulator.key(Emulator.LEFT_SOFT);
 		PurchaseTest.awaitPurchase(5);

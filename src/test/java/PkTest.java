@@ -63,7 +63,7 @@ public class PkTest {
 	private static int notesOfSongZero() throws Exception {
 		Emulator.set("MainCanvas", "menuCursor", 0);
 		Emulator.set("MainCanvas", "soundFlag", (byte) 0);
-		Emulator.call("MainCanvas", "changeScene", 6);
+		Emulator.changeScene(6);
 		int notes = Emulator.notes(Emulator.screen("GameScreen", 20));
 		Emulator.menu();
 		return notes;

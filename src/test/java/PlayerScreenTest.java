@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -32,7 +33,7 @@ public class PlayerScreenTest {
 	@Test
 	public void nameEntryAnswersAnEmptyOrTooWideNameAndCancelKeepsTheDefault() throws Exception {
 		Emulator.start();
-		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.changeScene(13);
 		Emulator.screen("Player", 10);
 
 		Displayable form = openNameForm();
@@ -42,11 +43,15 @@ public class PlayerScreenTest {
 		command("okCommand", form);
 		assertEquals("", field().getString());
 
-		// The shortest row of CJK characters at least 120 px wide in the game's font is refused.
-		String wide = "国";
-		while (width(wide) < 120) {
-			wide += "国";
+		// The shortest row at least 120 px wide, summed as the game does, is refused. It is made of
+		// the wider of 国 and m in the game's font (a phone without CJK glyphs draws 国 narrow),
+		// so it stays within the field's size.
+		char widest = width('国') >= width('m') ? '国' : 'm';
+		String wide = "";
+		while (wide.length() * width(widest) < 120) {
+			wide += widest;
 		}
+		assertTrue(wide.length() <= field().getMaxSize());
 		field().setString(wide);
 		command("okCommand", form);
 		assertEquals("字数输入过长", field().getString());
@@ -94,8 +99,8 @@ public class PlayerScreenTest {
 		((CommandListener) Emulator.get("XMIDlet", "screen")).commandAction((Command) Emulator.get("MainCanvas", name), form);
 	}
 
-	private static int width(String s) throws Exception {
+	private static int width(char c) throws Exception {
 		Object font = Emulator.get("Screen2", "font");
-		return ((Integer) font.getClass().getMethod("stringWidth", String.class).invoke(font, s)).intValue();
+		return ((Integer) font.getClass().getMethod("charWidth", char.class).invoke(font, c)).intValue();
 	}
 }

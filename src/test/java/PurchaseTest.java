@@ -7,7 +7,7 @@ public class PurchaseTest {
 	@Test
 	public void skillPurchaseFromThePlayerScreenIsRefusedWhileUnregistered() throws Exception {
 		Emulator.start();
-		Emulator.call("MainCanvas", "changeScene", 13);
+		Emulator.changeScene(13);
 		Emulator.screen("Player", 10);
 		Emulator.key(Emulator.LEFT_SOFT);
 		awaitPurchase(5);
@@ -53,7 +53,7 @@ public class PurchaseTest {
 	static void toFullVersionPurchase() throws Exception {
 		Emulator.start();
 		((int[]) Emulator.get("Player", "unlockFlags"))[1] = 1;
-		Emulator.call("MainCanvas", "changeScene", 9);
+		Emulator.changeScene(9);
 		Emulator.screen("SongSelectScreen", 10);
 		Emulator.key(Emulator.LEFT);
 		Emulator.await("MainCanvas", "menuCursor", Integer.valueOf(1), 5);

@@ -49,7 +49,7 @@ public class SongUnlockTest {
 	}
 
 	private static void scene(int id, String screen) throws Exception {
-		Emulator.call("MainCanvas", "changeScene", id);
+		Emulator.changeScene(id);
 		Emulator.screen(screen, 20);
 	}
 }

@@ -41,10 +41,10 @@ public class StartTest {
 		});
 		for (int i = 0; i < scenes.length; i++) {
 			Emulator.set("MainCanvas", "serviceMode", Integer.valueOf(1));
-			Emulator.call("MainCanvas", "changeScene", scenes[i]);
+			Emulator.changeScene(scenes[i]);
 			Object screen = Emulator.screen(screens[i], 10);
 			Image frame = Image.createImage(240, 320);
-			screen.getClass().getMethod("render", Graphics.class).invoke(screen, frame.getGraphics());
+			Emulator.onPhone(() -> screen.getClass().getMethod("render", Graphics.class).invoke(screen, frame.getGraphics()));
 		}
 		assertEquals("", failures.toString());
 	}
