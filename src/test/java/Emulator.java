@@ -152,9 +152,7 @@ final class Emulator {
 		int mask = (Integer) call(get("XMIDlet", "screen"), "toKeyMask", keyCode);
 		await("MainCanvas", "inputEnabled", true, 10);
 		display.keyPressed(keyCode);
-		AtomicBoolean delivered = new AtomicBoolean();
-		Display.getDisplay(start()).callSerially(() -> delivered.set(true)); // queued behind the key
-		until("key " + keyCode + " to reach the game", 10, delivered::get);
+		onPhone(() -> null); // queued behind the key, so it has reached the game
 		until("the game to read key " + keyCode, 10, () -> ((Integer) get("MainCanvas", "pressedMask") & mask) == 0);
 		display.keyReleased(keyCode);
 		Thread.sleep((Integer) get("XMIDlet", "frameDelay"));
