@@ -1200,7 +1200,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		if (GameData.chatMessages != null) {
 			int len = GameData.chatMessages.size();
-			if (opIndex <= len) {
+			if (opIndex + 2 < len) {
 
 				// The op at opIndex is read from position opIndex + 2 of the message list.
 				lastOpCode = ((ByteBox) GameData.chatMessages
@@ -1320,7 +1320,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					// applied.
 					doubleScore = true;
 					opIndex++;
-					lastOpCode = ((ByteBox) GameData.chatMessages
+					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
+						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case (byte) 0:
@@ -1421,7 +1422,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					GameScreen.countdownActive = false;
 					doubleScore = false;
 					opIndex++;
-					lastOpCode = ((ByteBox) GameData.chatMessages
+					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
+						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case (byte) 0:
@@ -1527,7 +1529,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						comboCount = 1;
 					}
 					opIndex++;
-					lastOpCode = ((ByteBox) GameData.chatMessages
+					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
+						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case (byte) 0:

@@ -60,7 +60,7 @@ public class PkTest {
 	}
 
 	/** How many notes song 0 has in 3-key mode (the uploaded record's song and mode), from a round the game loads. */
-	private static int notesOfSongZero() throws Exception {
+	static int notesOfSongZero() throws Exception {
 		Emulator.set("MainCanvas", "menuCursor", 0);
 		Emulator.set("MainCanvas", "soundFlag", (byte) 0);
 		Emulator.changeScene(6);
