@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -114,10 +115,10 @@ public class AnimationPlayer {
             // Any class works here; getResourceAsStream resolves absolute paths from the JAR root.
             Class c = "o".getClass();
             InputStream s = c.getResourceAsStream(filename);
-            // Relies on available() returning the full length, as it does for JAR resources; a
-            // short read leaves trailing zeros.
+            // Relies on available() returning the full length, as it does for JAR resources;
+            // readFully reads it over as many reads as the stream needs.
             byte[] data = new byte[s.available()];
-            s.read(data);
+            new DataInputStream(s).readFully(data);
             int compressed = 0;
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

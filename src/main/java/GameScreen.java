@@ -1203,14 +1203,13 @@ public final class GameScreen implements Screen2 {
 			InputStream stream = archive.openStream(name);
 			DataInputStream input = new DataInputStream(stream);
 			data = new byte[4];
-			// A single read call may return fewer bytes than asked. The code does not check the
-			// count.
-			input.read(data);
+			input.readFully(data);
 			// The entry's first four bytes are a little-endian length, and the rest of the entry
 			// is read into a buffer of that size. If an IOException occurs, the method returns
 			// null or a partly filled buffer.
 			data = new byte[data[0] << 0 & 0xFF | data[1] << 8 & 0xFF00 | data[2] << 16 & 0xFF0000 | data[3] << 24 & 0xFF000000];
-			input.read(data);
+			input.readFully(data);
+			input.close();
 		} catch (IOException e) {
 		}
 		return data;

@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -62,20 +63,21 @@ public class ResourceArchive
 			try
 			{
 				byte[] buf = new byte[4];
-				// Single read() calls assume each buffer is filled in full; a short read leaves
-				// zeros behind.
-				is.read(buf);
+				// readFully fills each buffer over as many reads as the stream needs; a stream that
+				// ends early fails the load.
+				DataInputStream in = new DataInputStream(is);
+				in.readFully(buf);
 				totalLength = bytesToInt(buf);
-				is.read(buf);
+				in.readFully(buf);
 				headerLength = bytesToInt(buf);
-				is.read(buf);
+				in.readFully(buf);
 				entryCount = bytesToInt(buf);
 				byte[] idxbuf = new byte[headerLength];
-				is.read(idxbuf);
+				in.readFully(idxbuf);
 				parseIndex(idxbuf);
 				// The payload size excludes the index and the 12 bytes of the three header ints.
 				data = new byte[totalLength - headerLength - 12];
-				is.read(data);
+				in.readFully(data);
 				loaded = true;
 			}
 			catch (IOException ex)
@@ -285,13 +287,13 @@ public class ResourceArchive
 		int lastCRIndex = 0;
 		for (int i = 0; i < idxData.length; i++)
 		{
-			// The last line needs no trailing CR, but then its final name byte is not included.
+			// The last line needs no trailing CR; then its final byte belongs to the name.
 			if (idxData[i] == 13 || //CR: carriage return \r
 				i == idxData.length - 1)
 			{
 				// Lines too short to hold a name are skipped, so a CRLF pair's LF does not create
 				// an entry.
-				contentLength = i - lastCRIndex - 4;
+				contentLength = (idxData[i] == 13 ? i : i + 1) - lastCRIndex - 4;
 				if (contentLength <= 0)
 					continue;
 				sizes[currentFilenameIndex] = ( (idxData[lastCRIndex] & 255) << 24) |
@@ -300,7 +302,7 @@ public class ResourceArchive
 				( (idxData[lastCRIndex + 3] & 255));
 				offsets[currentFilenameIndex] = currentOffset;
 				currentOffset += sizes[currentFilenameIndex];
-				contentLength = i - lastCRIndex - 4;
+				contentLength = (idxData[i] == 13 ? i : i + 1) - lastCRIndex - 4;
 				names[currentFilenameIndex] = new byte[contentLength];
 				for (int j = 0; j < contentLength; j++)
 				{

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,5 +51,20 @@ public class StartTest {
 			Emulator.onPhone(() -> screen.getClass().getMethod("render", Graphics.class).invoke(screen, frame.getGraphics()));
 		}
 		assertEquals("", failures.toString());
+	}
+
+	@Test
+	public void anArchiveThatItsStreamGivesInPiecesIsReadWhole() throws Exception {
+		Emulator.start();
+		Object whole = Emulator.game("ResourceArchive").getConstructor(String.class).newInstance("/pak_240/menu.pak");
+		Object pieces = Emulator.game("ResourceArchive").getConstructor(String.class).newInstance("/none");
+		// as a JAR's stream may give a large entry: at most 100 bytes a read
+		Emulator.call(pieces, "readFrom", new FilterInputStream(StartTest.class.getResourceAsStream("/pak_240/menu.pak")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		});
+		assertTrue(Arrays.equals((byte[]) Emulator.field(whole, "data"), (byte[]) Emulator.field(pieces, "data")));
+		assertTrue((Boolean) Emulator.field(pieces, "loaded"));
 	}
 }
