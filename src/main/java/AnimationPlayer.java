@@ -255,7 +255,7 @@ public class AnimationPlayer {
     }
 
     /**
-     * Copies shared arrays, not clones, so release() on one player clears data cached for others.
+     * Copies shared arrays, not clones, so players of one data file share its cached arrays.
      * Needs at least one frame.
      */
     public void loadSprite(SpriteData data) {
@@ -386,9 +386,10 @@ public class AnimationPlayer {
         spriteData = null;
         currentFrame = null;
         currentSequence = null;
-        MainCanvas.clearArray2(clipRects);
-        MainCanvas.clearArray(frames);
-        MainCanvas.clearArray(sequences);
+        // The clips, frames and sequences stay whole: they are the cached data's own arrays.
+        clipRects = null;
+        frames = null;
+        sequences = null;
         MainCanvas.clearArray(images);
     }
 }
