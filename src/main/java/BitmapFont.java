@@ -154,7 +154,7 @@ public class BitmapFont
 		int pos = 0;
 		int count = 0;
 		int linecount = 0;
-		String[] strArray = new String[text.length()];
+		String[] strArray = new String[text.length() + 1];
 
 		for (int i = 0; i < text.length(); i++) {
 			pos += 12;
