@@ -129,6 +129,9 @@ public final class XMIDlet extends MIDlet implements Runnable
     try {
       boolean mustExit = false;
       System.out.println (mustExit = platformRequest (url));
+      // The platform handles the request only once the MIDlet has exited.
+      if (mustExit)
+        destroyApp (false);
     }
     catch (Exception e)
     {
@@ -138,7 +141,7 @@ public final class XMIDlet extends MIDlet implements Runnable
 
   public static int frameDelay = 80;
 
-  public static boolean quitRequested = false;
+  public static volatile boolean quitRequested = false;
 
   public static MainCanvas screen;
 
