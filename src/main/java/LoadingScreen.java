@@ -23,6 +23,7 @@ public class LoadingScreen implements Screen2
 		{
 			MainCanvas.debugFlag = true;
 			MainCanvas.changeScene(14);
+			return;
 		}
 		switch (MainCanvas.serviceMode)
 		{
