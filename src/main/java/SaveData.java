@@ -86,7 +86,10 @@ public class SaveData
 			tmpE = RecordStore.openRecordStore("DADA", true);
 
 			if (tmpE.getNumRecords() <= 0)
+			{
+				tmpE.closeRecordStore();
 				return false;
+			}
 			byte[] enc = tmpE.getRecord(1);
 			ByteArrayInputStream baee = new ByteArrayInputStream(enc);
 			DataInputStream dee = new DataInputStream(baee);
