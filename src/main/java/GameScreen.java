@@ -333,10 +333,10 @@ public final class GameScreen implements Screen2 {
 		resetStats();
 		ConfirmFlags.saved = false;
 		try {
-			// MIDI support is taken as true when getting the control does not throw. The control
-			// itself is not used.
+			// MIDI support is taken as true when the player has the control. The control itself is
+			// not used.
 			MIDIControl control = (MIDIControl) MainCanvas.music.player.getControl("MIDIControl");
-			midiSupported = true;
+			midiSupported = control != null;
 		} catch (Exception e) {
 			midiSupported = false;
 		}
@@ -1727,7 +1727,7 @@ public final class GameScreen implements Screen2 {
 					}
 					missCount++;
 					// notes already hit right behind the missed one still count towards the combo
-					for (int next = noteCursor + 1; next < noteCursor + visibleNotes && next < noteTotal && noteDone[next]; next++) {
+					for (int next = note + 1; next < noteCursor + visibleNotes && next < noteTotal && noteDone[next]; next++) {
 						if (!MainCanvas.flagK) {
 							MainCanvas.spriteManager.setValue((byte) 6);
 							MainCanvas.copySprite(MainCanvas.spriteManager);
@@ -2033,7 +2033,7 @@ public final class GameScreen implements Screen2 {
 		int opponentThousands = MainCanvas.comboCount / 1000 % 10;
 		if (MainCanvas.comboCount > 1) {
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(continueHitImage, opponentComboX, opponentComboY + comboRise - 4, 0);
+			g.drawImage(continueHitImage, opponentComboX, opponentComboY + opponentComboRise - 4, 0);
 			if (MainCanvas.comboCount < 10) {
 				drawNumber(g, numberImage, opponentOnes, opponentDigitX, opponentDigitY + height - opponentComboBounce + 1);
 			} else if (MainCanvas.comboCount < 100) {
@@ -2882,7 +2882,7 @@ public final class GameScreen implements Screen2 {
 			if (MainCanvas.flagL) {
 				if (menuIndex == item) {
 					if (item == 5) {
-						SpriteDrawer.draw(g, playMenuAltImage, 240 - playMenuWidth >> 1, 80 + item * 28 - menuLift, 0,
+						SpriteDrawer.draw(g, playMenuAltImage, 240 - playMenuAltWidth >> 1, 80 + item * 28 - menuLift, 0,
 								playMenuAltWidth, playMenuAltHeight);
 					} else {
 						SpriteDrawer.draw(g, playMenuImage, 240 - playMenuWidth >> 1, 80 + item * 28 - menuLift, item,
