@@ -836,8 +836,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		repaint(0, 0, 240, 320);
 		serviceRepaints();
 		if (currentScreen != null) {
+			// While paused the prompt's paint reads the keys, so a press is left for it.
 			if (inputEnabled) {
-				saveKeyState();
+				if (!paused) {
+					saveKeyState();
+				}
 			} else {
 				clearKeys();
 			}
