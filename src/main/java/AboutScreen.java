@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * The scene-4 "关于" screen: the game's name, version and vendor from the MIDlet's JAD
  * properties, on the menu background.
  */
-public final class AboutScreen implements Screen2 {
+public final class AboutScreen implements SceneScreen {
 	Image background;// 背景图片
 	String[] lines;// 显示的文字
 
@@ -28,10 +28,10 @@ public final class AboutScreen implements Screen2 {
 		int y = 60;
 		for (int i = 0; i < this.lines.length; i++) {
 			MainCanvas.drawOutlinedText(g, this.lines[i], 10, y, 0, 0xFFFFFF);
-			y += Screen2.lineHeight + 10;
+			y += SceneScreen.lineHeight + 10;
 		}
 
-		MainCanvas.render(g, -1, 1);
+		MainCanvas.drawMenuIcons(g, -1, 1);
 		g.setClip(0, 0, 240, 320);
 	}
 
@@ -44,9 +44,9 @@ public final class AboutScreen implements Screen2 {
 	static void drawPage(Graphics g, Image background, String title) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(background, 0, 0, 0);
-		g.setFont(Screen2.font);
+		g.setFont(SceneScreen.font);
 		MainCanvas.drawOutlinedText(g, title,
-				120 - Screen2.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
+				120 - SceneScreen.font.stringWidth(title) / 2, 10, 0, 0xFFF842);
 	}
 
 	public void release() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * 产品推荐界面
  * 
  */
-public class DownloadPage implements Screen2 {
+public class DownloadPage implements SceneScreen {
 
 	/**
 	 * Images, titles, descriptions and productIds are parallel arrays indexed by index, with 8
@@ -52,7 +52,7 @@ public class DownloadPage implements Screen2 {
 	}
 
 	public void render(Graphics g) {
-		g.setFont(Screen2.font);
+		g.setFont(SceneScreen.font);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
@@ -63,7 +63,7 @@ public class DownloadPage implements Screen2 {
 
 		g.setColor(255, 0, 0);
 		g.drawString(titles[index][0],
-				(240 - Screen2.font.stringWidth(titles[index][0])) >> 1,
+				(240 - SceneScreen.font.stringWidth(titles[index][0])) >> 1,
 				4, 0);
 
 		if (blinkFrame < 2) {
@@ -80,14 +80,14 @@ public class DownloadPage implements Screen2 {
 
 		g.drawString("<", arrowOffset, 4, 0);
 		g.drawString(">",
-				240 - Screen2.font.stringWidth(">") - arrowOffset,
+				240 - SceneScreen.font.stringWidth(">") - arrowOffset,
 				4, 0);
 
 		g.setColor(255, 255, 255);
-		g.drawString("下载", 10, 318 - Screen2.font.getHeight(),
+		g.drawString("下载", 10, 318 - SceneScreen.font.getHeight(),
 				0);
-		g.drawString("返回", 240 - Screen2.font.stringWidth("返回")
-				- 10, 318 - Screen2.font.getHeight(), 0);
+		g.drawString("返回", 240 - SceneScreen.font.stringWidth("返回")
+				- 10, 318 - SceneScreen.font.getHeight(), 0);
 
 		// 介绍
 		wrappedLines = BitmapFont.wrapText(descriptions[index], 240 - textWidth);
@@ -101,7 +101,7 @@ public class DownloadPage implements Screen2 {
 		for (int i = 0; i < wrappedLines.length; i++) {
 			// Text wrapped to 240-60 = 180 px, starting at x = 30, keeps it centred.
 			int textX = (textWidth >> 1);
-			g.drawString(wrappedLines[i], textX, 10 + Screen2.font.getHeight() * i
+			g.drawString(wrappedLines[i], textX, 10 + SceneScreen.font.getHeight() * i
 					+ scrollCountdown, 0);
 		}
 		scrollCountdown--;

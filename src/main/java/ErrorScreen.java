@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The scene-20 screen shown when a network fetch fails or times out; any key goes back to the
  * title.
  */
-public final class ErrorScreen implements Screen2 {
+public final class ErrorScreen implements SceneScreen {
 	/** 提示文字 */
 	private static final String message = "联网失败，请稍后再试";
 	private static final String hint = "按任意键返回";
@@ -20,11 +20,11 @@ public final class ErrorScreen implements Screen2 {
 	}
 
 	public final void render(Graphics g) {
-		MainCanvas.render(g, 0);
-		g.setFont(Screen2.font);
+		MainCanvas.fillScreen(g, 0);
+		g.setFont(SceneScreen.font);
 		g.setColor(0xFFFFFF);
 		g.drawString(message, 120, 140, Graphics.HCENTER | Graphics.TOP);
-		g.drawString(hint, 120, 140 + Screen2.lineHeight + 6,
+		g.drawString(hint, 120, 140 + SceneScreen.lineHeight + 6,
 				Graphics.HCENTER | Graphics.TOP);
 	}
 

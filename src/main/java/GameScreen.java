@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.control.MIDIControl;
 
-public final class GameScreen implements Screen2 {
+public final class GameScreen implements SceneScreen {
 
 	private static boolean soundEnabled = true;
 	private static boolean cheated = true;
@@ -289,7 +289,7 @@ public final class GameScreen implements Screen2 {
 		lifeLow = false;
 		menuOpen = false;
 		state = 1;
-		if (MainCanvas.flagL) {
+		if (MainCanvas.pkMode) {
 			MainCanvas.soundFlag = (byte) GameData.rankTable[2];
 			MainCanvas.menuCursor = GameData.rankTable[1];
 			Player.partnerLevel = GameData.rankTable[3];
@@ -331,7 +331,7 @@ public final class GameScreen implements Screen2 {
 		feverEnding = false;
 		maxCombo = 0;
 		resetStats();
-		ConfirmFlags.saved = false;
+		ResultScreen.saved = false;
 		try {
 			// MIDI support is taken as true when the player has the control. The control itself is
 			// not used.
@@ -340,7 +340,7 @@ public final class GameScreen implements Screen2 {
 		} catch (Exception e) {
 			midiSupported = false;
 		}
-		if (MainCanvas.flagL && Settings.tutorialCount < 4) {
+		if (MainCanvas.pkMode && Settings.tutorialCount < 4) {
 			++Settings.tutorialCount;
 			SaveData.save();
 			System.out.println("++");
@@ -398,7 +398,7 @@ public final class GameScreen implements Screen2 {
 				}
 			}
 			updateBonusWindow();
-			if (MainCanvas.flagL) {
+			if (MainCanvas.pkMode) {
 				updateScoreDecay();
 				updateGameplayTick();
 			} else {
@@ -425,8 +425,8 @@ public final class GameScreen implements Screen2 {
 			if (MainCanvas.isKeyPressed(65536)) {
 				bpm = baseSpeed;
 				totalPlaySeconds += (long) elapsedSeconds;
-				if (MainCanvas.flagL) {
-					GameState.state = 0;
+				if (MainCanvas.pkMode) {
+					LobbyScreen.state = 0;
 					MainCanvas.changeScene(15);
 				} else {
 					MainCanvas.changeScene(9);
@@ -464,7 +464,7 @@ public final class GameScreen implements Screen2 {
 	private void runMenuAction() {
 		switch (menuIndex) {
 		case 0: {
-			if (Settings.tutorialCount >= 1 && !Settings.registered && MainCanvas.flagL) {
+			if (Settings.tutorialCount >= 1 && !Settings.registered && MainCanvas.pkMode) {
 				PurchaseScreen.state = 6;
 				MainCanvas.changeScene(12);
 				MainCanvas.returnedFromPause = false;
@@ -493,16 +493,16 @@ public final class GameScreen implements Screen2 {
 		case 2: {
 			bpm = baseSpeed;
 			totalPlaySeconds += (long) elapsedSeconds;
-			MainCanvas.flagI = true;
+			MainCanvas.reloginRequested = true;
 			XMIDlet.mboxClient.a(1, 10);
-			if (MainCanvas.flagL) {
+			if (MainCanvas.pkMode) {
 				MainCanvas.returnedFromPause = false;
-				MainCanvas.flagI = true;
+				MainCanvas.reloginRequested = true;
 				MainCanvas.changeScene(14);
 				break;
 			}
 			MainCanvas.returnedFromPause = true;
-			MainCanvas.flagI = true;
+			MainCanvas.reloginRequested = true;
 			break;
 		}
 		case 3: {
@@ -533,9 +533,9 @@ public final class GameScreen implements Screen2 {
 		// Fever can only be started by this key in the tick when the gauge has just filled.
 		// Starting it consumes the gauge.
 		if (MainCanvas.isKeyPressed(256) && gaugeJustFull) {
-			if (!MainCanvas.flagK) {
-				MainCanvas.spriteManager.setValue((byte) 3);
-				MainCanvas.copySprite(MainCanvas.spriteManager);
+			if (!MainCanvas.recordingDisabled) {
+				MainCanvas.currentOp.setValue((byte) 3);
+				MainCanvas.recordOp(MainCanvas.currentOp);
 				feverStarted = true;
 			}
 			feverActive = true;
@@ -552,9 +552,9 @@ public final class GameScreen implements Screen2 {
 			// feverDurations.
 			feverGauge = feverTimer / (feverDurations[Player.level - 2] / 50);
 			if (feverGauge <= 0) {
-				if (!MainCanvas.flagK) {
-					MainCanvas.spriteManager.setValue((byte) 4);
-					MainCanvas.copySprite(MainCanvas.spriteManager);
+				if (!MainCanvas.recordingDisabled) {
+					MainCanvas.currentOp.setValue((byte) 4);
+					MainCanvas.recordOp(MainCanvas.currentOp);
 				}
 				feverEnding = true;
 				feverActive = false;
@@ -580,10 +580,10 @@ public final class GameScreen implements Screen2 {
 		if (!imagesLoaded) {
 			return;
 		}
-		MainCanvas.render(g, 0);
-		g.setFont(Screen2.font);
+		MainCanvas.fillScreen(g, 0);
+		g.setFont(SceneScreen.font);
 		try {
-			if (MainCanvas.flagL) {
+			if (MainCanvas.pkMode) {
 				drawBackgroundLayers(g);
 				drawNotesAndHud(g);
 				drawScoreboard(g);
@@ -613,13 +613,13 @@ public final class GameScreen implements Screen2 {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(-1);
-				if (!MainCanvas.flagL) {
-					g.drawString("是否返回选歌菜单", 240 - Screen2.charWidth * 8 >> 1, 160, 0);
+				if (!MainCanvas.pkMode) {
+					g.drawString("是否返回选歌菜单", 240 - SceneScreen.charWidth * 8 >> 1, 160, 0);
 				} else {
-					g.drawString("是否返回PK大厅", 240 - Screen2.charWidth * 8 >> 1, 160, 0);
+					g.drawString("是否返回PK大厅", 240 - SceneScreen.charWidth * 8 >> 1, 160, 0);
 				}
-				g.drawString("是", 2, 320 - Screen2.lineHeight, 0);
-				g.drawString("否", 240 - Screen2.charWidth - 2, 320 - Screen2.lineHeight, 0);
+				g.drawString("是", 2, 320 - SceneScreen.lineHeight, 0);
+				g.drawString("否", 240 - SceneScreen.charWidth - 2, 320 - SceneScreen.lineHeight, 0);
 			}
 		}
 	}
@@ -1391,9 +1391,9 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						perfectCount++;
-						if (!MainCanvas.flagK) {
-							MainCanvas.spriteManager.setValue(hitType);
-							MainCanvas.copySprite(MainCanvas.spriteManager);
+						if (!MainCanvas.recordingDisabled) {
+							MainCanvas.currentOp.setValue(hitType);
+							MainCanvas.recordOp(MainCanvas.currentOp);
 						}
 					} else {
 						hitType = 1;
@@ -1403,9 +1403,9 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						goodCount++;
-						if (!MainCanvas.flagK) {
-							MainCanvas.spriteManager.setValue(hitType);
-							MainCanvas.copySprite(MainCanvas.spriteManager);
+						if (!MainCanvas.recordingDisabled) {
+							MainCanvas.currentOp.setValue(hitType);
+							MainCanvas.recordOp(MainCanvas.currentOp);
 						}
 					}
 					// During fever, each hit adds 2 to 5 combo depending on Player.level, in pairs
@@ -1462,9 +1462,9 @@ public final class GameScreen implements Screen2 {
 					opponentComboRise = 0;
 					hitFlag = false;
 					hitType = 2;
-					if (!MainCanvas.flagK) {
-						MainCanvas.spriteManager.setValue((byte) 2);
-						MainCanvas.copySprite(MainCanvas.spriteManager);
+					if (!MainCanvas.recordingDisabled) {
+						MainCanvas.currentOp.setValue((byte) 2);
+						MainCanvas.recordOp(MainCanvas.currentOp);
 					}
 					combo = 0;
 					if (lanePressed[noteLanes[note]]) {
@@ -1647,9 +1647,9 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						perfectCount++;
-						if (!MainCanvas.flagK) {
-							MainCanvas.spriteManager.setValue(hitType);
-							MainCanvas.copySprite(MainCanvas.spriteManager);
+						if (!MainCanvas.recordingDisabled) {
+							MainCanvas.currentOp.setValue(hitType);
+							MainCanvas.recordOp(MainCanvas.currentOp);
 							System.out.println("=" + hitType);
 						}
 					} else {
@@ -1660,9 +1660,9 @@ public final class GameScreen implements Screen2 {
 							score = 999999999;
 						}
 						goodCount++;
-						if (!MainCanvas.flagK) {
-							MainCanvas.spriteManager.setValue(hitType);
-							MainCanvas.copySprite(MainCanvas.spriteManager);
+						if (!MainCanvas.recordingDisabled) {
+							MainCanvas.currentOp.setValue(hitType);
+							MainCanvas.recordOp(MainCanvas.currentOp);
 							System.out.println("=" + hitType);
 						}
 					}
@@ -1713,9 +1713,9 @@ public final class GameScreen implements Screen2 {
 					comboRise = 0;
 					hitFlag = false;
 					hitType = 2;
-					if (!MainCanvas.flagK) {
-						MainCanvas.spriteManager.setValue(hitType);
-						MainCanvas.copySprite(MainCanvas.spriteManager);
+					if (!MainCanvas.recordingDisabled) {
+						MainCanvas.currentOp.setValue(hitType);
+						MainCanvas.recordOp(MainCanvas.currentOp);
 						System.out.println("=" + hitType);
 					}
 					combo = 0;
@@ -1728,9 +1728,9 @@ public final class GameScreen implements Screen2 {
 					missCount++;
 					// notes already hit right behind the missed one still count towards the combo
 					for (int next = note + 1; next < noteCursor + visibleNotes && next < noteTotal && noteDone[next]; next++) {
-						if (!MainCanvas.flagK) {
-							MainCanvas.spriteManager.setValue((byte) 6);
-							MainCanvas.copySprite(MainCanvas.spriteManager);
+						if (!MainCanvas.recordingDisabled) {
+							MainCanvas.currentOp.setValue((byte) 6);
+							MainCanvas.recordOp(MainCanvas.currentOp);
 							System.out.println("==6");
 						}
 						if (feverActive) {
@@ -2083,7 +2083,7 @@ public final class GameScreen implements Screen2 {
 			int length = GameData.oppUserInfo.nickName.length();
 			// A name wider than the 75 px clip scrolls back and forth. A shorter name slides in
 			// once and stops.
-			if (Screen2.charWidth * length > 75) {
+			if (SceneScreen.charWidth * length > 75) {
 				if (opponentNameReturning) {
 					opponentNameScroll--;
 					if (opponentNameScroll < 60) {
@@ -2092,19 +2092,19 @@ public final class GameScreen implements Screen2 {
 				} else {
 					opponentNameScroll++;
 				}
-				if (opponentNameScroll > Screen2.charWidth * length + 5 + 15 && !opponentNameReturning) {
+				if (opponentNameScroll > SceneScreen.charWidth * length + 5 + 15 && !opponentNameReturning) {
 					opponentNameReturning = true;
 				}
-			} else if (opponentNameScroll < Screen2.charWidth * length + 3) {
+			} else if (opponentNameScroll < SceneScreen.charWidth * length + 3) {
 				opponentNameScroll++;
 			}
 			MainCanvas.drawOutlinedText(g, "" + GameData.oppUserInfo.nickName, 240 - opponentNameScroll, 20, 13120526, 16777215);
 		} else {
-			// Without opponent info, a fixed name is chosen by GameState.oppSlot. That index
+			// Without opponent info, a fixed name is chosen by LobbyScreen.oppSlot. That index
 			// must be 0 or 1.
-			String name = new String[] { "名字长才够霸气", "小白兔爱吃胡萝卜" }[GameState.oppSlot];
+			String name = new String[] { "名字长才够霸气", "小白兔爱吃胡萝卜" }[LobbyScreen.oppSlot];
 			int length = name.length();
-			if (Screen2.charWidth * length > 75) {
+			if (SceneScreen.charWidth * length > 75) {
 				if (opponentNameReturning) {
 					opponentNameScroll--;
 					if (opponentNameScroll < 60) {
@@ -2113,10 +2113,10 @@ public final class GameScreen implements Screen2 {
 				} else {
 					opponentNameScroll++;
 				}
-				if (opponentNameScroll > Screen2.charWidth * length + 5 + 15 && !opponentNameReturning) {
+				if (opponentNameScroll > SceneScreen.charWidth * length + 5 + 15 && !opponentNameReturning) {
 					opponentNameReturning = true;
 				}
-			} else if (opponentNameScroll < Screen2.charWidth * length + 3) {
+			} else if (opponentNameScroll < SceneScreen.charWidth * length + 3) {
 				opponentNameScroll++;
 			}
 			MainCanvas.drawOutlinedText(g, "" + name, 240 - opponentNameScroll, 20, 13120526, 16777215);
@@ -2125,7 +2125,7 @@ public final class GameScreen implements Screen2 {
 		g.setClip(165, 0, 75, 320);
 		if (GameData.userInfo != null) {
 			int length = GameData.userInfo.nickName.length();
-			if (Screen2.charWidth * length > 75) {
+			if (SceneScreen.charWidth * length > 75) {
 				if (playerNameReturning) {
 					playerNameScroll--;
 					if (playerNameScroll < 60) {
@@ -2134,17 +2134,17 @@ public final class GameScreen implements Screen2 {
 				} else {
 					playerNameScroll++;
 				}
-				if (playerNameScroll > Screen2.charWidth * length + 5 + 15 && !playerNameReturning) {
+				if (playerNameScroll > SceneScreen.charWidth * length + 5 + 15 && !playerNameReturning) {
 					playerNameReturning = true;
 				}
-			} else if (playerNameScroll < Screen2.charWidth * length + 3) {
+			} else if (playerNameScroll < SceneScreen.charWidth * length + 3) {
 				playerNameScroll++;
 			}
 			MainCanvas.drawOutlinedText(g, "" + GameData.userInfo.nickName, 240 - playerNameScroll, 180, 13120526, 16777215);
 		} else {
 			String name = "测试玩家";
 			int length = name.length();
-			if (Screen2.charWidth * length > 75) {
+			if (SceneScreen.charWidth * length > 75) {
 				if (playerNameReturning) {
 					playerNameScroll--;
 					if (playerNameScroll < 60) {
@@ -2153,10 +2153,10 @@ public final class GameScreen implements Screen2 {
 				} else {
 					playerNameScroll++;
 				}
-				if (playerNameScroll > Screen2.charWidth * length + 5 + 15 && !playerNameReturning) {
+				if (playerNameScroll > SceneScreen.charWidth * length + 5 + 15 && !playerNameReturning) {
 					playerNameReturning = true;
 				}
-			} else if (playerNameScroll < Screen2.charWidth * length + 3) {
+			} else if (playerNameScroll < SceneScreen.charWidth * length + 3) {
 				playerNameScroll++;
 			}
 			MainCanvas.drawOutlinedText(g, "" + name, 240 - playerNameScroll, 180, 13120526, 16777215);
@@ -2501,7 +2501,7 @@ public final class GameScreen implements Screen2 {
 		hitEffectSprite = new AnimationPlayer("/crd/hitEffect.png", "/crd/hitEffect.crd");
 		hitEffectSprite.ticksPerFrame = 2;
 		hitEffectSprite.loopCount = 0;
-		if (!MainCanvas.flagL) {
+		if (!MainCanvas.pkMode) {
 			backgroundImage = archive.getImage("/bg_1.png");
 			landingSprite = new AnimationPlayer("/crd/landai.png", "/crd/landai.crd");
 			lightSprite = new AnimationPlayer("/crd/light.png", "/crd/light.crd");
@@ -2554,7 +2554,7 @@ public final class GameScreen implements Screen2 {
 		fireSprite = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
 		opponentFireSprite = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
 		shineSprite = new AnimationPlayer("/crd/shanguang.png", "/crd/shanguang.crd");
-		if (MainCanvas.flagL) {
+		if (MainCanvas.pkMode) {
 			try {
 				numberImage = Image.createImage("/crd/numsmall.png");
 			} catch (IOException e) {
@@ -2590,7 +2590,7 @@ public final class GameScreen implements Screen2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (MainCanvas.flagL) {
+		if (MainCanvas.pkMode) {
 			try {
 				playMenuAltImage = Image.createImage("/crd/playmenu2.png");
 				playMenuAltWidth = playMenuAltImage.getWidth();
@@ -2598,7 +2598,7 @@ public final class GameScreen implements Screen2 {
 			} catch (Exception e) {
 			}
 		}
-		if (!MainCanvas.flagL) {
+		if (!MainCanvas.pkMode) {
 			try {
 				switch (Player.level) {
 				case 2:
@@ -2879,7 +2879,7 @@ public final class GameScreen implements Screen2 {
 		g.setClip(0, 0, 240, 320);
 		SpriteDrawer.draw(g, MainCanvas.keyImage, 48, 52, 9, 6);
 		for (int item = 0; item < 6; item++) {
-			if (MainCanvas.flagL) {
+			if (MainCanvas.pkMode) {
 				if (menuIndex == item) {
 					if (item == 5) {
 						SpriteDrawer.draw(g, playMenuAltImage, 240 - playMenuAltWidth >> 1, 80 + item * 28 - menuLift, 0,
@@ -2912,12 +2912,12 @@ public final class GameScreen implements Screen2 {
 	}
 
 	private void resetStats() {
-		ConfirmFlags.shownWins = 0;
-		ConfirmFlags.shownLosses = 0;
-		ConfirmFlags.shownDraws = 0;
-		ConfirmFlags.shownStreak = 0;
-		ConfirmFlags.winRate = 0;
-		ConfirmFlags.shownScore = 0;
-		ConfirmFlags.shownOpponentScore = 0;
+		ResultScreen.shownWins = 0;
+		ResultScreen.shownLosses = 0;
+		ResultScreen.shownDraws = 0;
+		ResultScreen.shownStreak = 0;
+		ResultScreen.winRate = 0;
+		ResultScreen.shownScore = 0;
+		ResultScreen.shownOpponentScore = 0;
 	}
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Waiting screen shown during network fetches; update() switches scene once the service reports
  * completion.
  */
-public class LoadingScreen implements Screen2
+public class LoadingScreen implements SceneScreen
 {
 	LoadingScreen()
 	{

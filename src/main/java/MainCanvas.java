@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.media.MediaException;
 
 public final class MainCanvas extends Canvas implements InfoListener,
-		CommandListener, Screen2 {
+		CommandListener, SceneScreen {
 	/** 播放音频对象 */
 	public static MusicPlayer music = null;
 	/** 分发后的按键分组 */
@@ -27,7 +27,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	private static int prevPressedMask = 0, prevHeldMask = 0,
 			prevReleasedMask = 0;
 	/** 当前场景的控制指针 */
-	private static Screen2 currentScreen = null;
+	private static SceneScreen currentScreen = null;
 	/** 标识是否需要切换场景 */
 	private static boolean sceneChangePending = false;
 	/** 场景id */
@@ -63,8 +63,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static Command okCommand;
 	public static Command cancelCommand;
 	static int[] scoreArray;
-	static Vector spriteList;
-	static ByteBox spriteManager;
+	static Vector opRecord;
+	static ByteBox currentOp;
 	static boolean dataLoaded;
 	private static boolean initDone = false;
 	public static int loginStep;
@@ -79,10 +79,10 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static int progress = 0;
 	public static String gameInfoKey = "gameInfo";
 	public static String playerName = "";
-	public static boolean flagI = false;
-	public static boolean flagJ = false;
-	static boolean flagK = false;
-	public static boolean flagL = false;
+	public static boolean reloginRequested = false;
+	public static boolean tutorialSeen = false;
+	static boolean recordingDisabled = false;
+	public static boolean pkMode = false;
 	static byte lastOpCode;
 	static int comboCount;
 	public static int baseScore = 20;
@@ -105,8 +105,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	static boolean songDialogShown;
 	static boolean pendingSkillDialog;
 	static int rewardType;
-	static BitmapFont helpData;
-	public static AnimationPlayer loadingScreen;
+	static BitmapFont helpFont;
+	public static AnimationPlayer loadingAnimation;
 	public static Image helpImage;
 	static Image keyImage;
 	static int loadFrame;
@@ -177,7 +177,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		loadQQInfo();
 
 		// Set initial screen
-		currentScreen = new GameScreen2();
+		currentScreen = new TitleScreen();
 		screenActive = true;
 		sceneId = 14; // Screen ID for title screen
 
@@ -195,13 +195,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				+ Math.abs(rng.nextInt() % 90000000) + "";
 		userId = userId + Math.abs(rng.nextInt() % 99999) + "";
 		
-		spriteList = new Vector();
-		spriteManager = new ByteBox();
+		opRecord = new Vector();
+		currentOp = new ByteBox();
 
 		// Load help font data
-		helpData = new BitmapFont();
+		helpFont = new BitmapFont();
 		try {
-			helpData.loadFont("/help.dzk");
+			helpFont.loadFont("/help.dzk");
 		} catch (IOException ie) {
 			ie.printStackTrace();
 		}
@@ -248,7 +248,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			ex.printStackTrace();
 		}
 		
-		loadingScreen = new AnimationPlayer("/crd/loading.png",
+		loadingAnimation = new AnimationPlayer("/crd/loading.png",
 				"/crd/loading.crd");
 	}
 
@@ -281,7 +281,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		case 3:
 			sceneMode = 1;
 			bigFontFlag = true;
-			currentScreen = new RhythmGame();
+			currentScreen = new HelpScreen();
 			break;
 
 		case 4:
@@ -299,7 +299,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			PurchaseScreen.state = 0;
 			Player.levelUp = false;
 			sceneMode = 0;
-			currentScreen = new ConfirmFlags();
+			currentScreen = new ResultScreen();
 			break;
 
 		case 8:
@@ -331,12 +331,12 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		case 14:
 			PurchaseScreen.state = 0;
-			currentScreen = new GameScreen2();
+			currentScreen = new TitleScreen();
 			break;
 
 		case 15:
 			skipMusic = false;
-			currentScreen = new GameState();
+			currentScreen = new LobbyScreen();
 			break;
 
 		case 16:
@@ -367,8 +367,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		drawEnabled = true;
 		outroActive = true;
-		loadingScreen.sequenceFrame = 0;
-		loadingScreen.sequenceIndex = 1;
+		loadingAnimation.sequenceFrame = 0;
+		loadingAnimation.sequenceIndex = 1;
 		transitionPending = true;
 		System.gc();
 		try {
@@ -580,7 +580,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public final void paint(Graphics g) {
 		if (paused) {
 			saveKeyState();
-			render(g, 0);
+			fillScreen(g, 0);
 			g.setColor(-1);
 			g.setClip(0, 0, 240, 320);
 			g.drawString("按任意键返回游戏", 120, 160, 33);
@@ -608,7 +608,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			drawLoading(g);
 		}
 
-		g.setFont(Screen2.font);
+		g.setFont(SceneScreen.font);
 
 		g.setColor(16711680);
 		drawOverlays(g);
@@ -640,8 +640,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			pendingExpDialog = false;
 		}
 		if (pendingSongDialog && sceneId == 9
-				&& loadingScreen.sequenceFrame >= 13
-				&& loadingScreen.sequenceIndex == 1) {
+				&& loadingAnimation.sequenceFrame >= 13
+				&& loadingAnimation.sequenceIndex == 1) {
 			songDialogShown = true;
 			SongSelectScreen.leftPressed = false;
 			SongSelectScreen.rightPressed = false;
@@ -684,8 +684,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		if (pendingSkillDialog
 				&& Player.levelUp
 				&& (sceneId == 13 || sceneId == 6)
-				&& loadingScreen.sequenceFrame >= 13
-				&& loadingScreen.sequenceIndex == 1
+				&& loadingAnimation.sequenceFrame >= 13
+				&& loadingAnimation.sequenceIndex == 1
 				&& PurchaseScreen.state != 22
 				&& PurchaseScreen.state != 21
 				&& PurchaseScreen.state != 20) {
@@ -765,13 +765,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		default:
 			break;
 		}
-		// Progress is persisted and levelUp cleared at most once, until ConfirmFlags.saved is
+		// Progress is persisted and levelUp cleared at most once, until ResultScreen.saved is
 		// reset elsewhere.
-		if (!ConfirmFlags.saved) {
+		if (!ResultScreen.saved) {
 			System.out.println("-保存了-");
-			ConfirmFlags.saveResult();
+			ResultScreen.saveResult();
 			Player.levelUp = false;
-			ConfirmFlags.saved = true;
+			ResultScreen.saved = true;
 		}
 	}
 
@@ -782,28 +782,28 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	 */
 	private void drawLoading(Graphics g) {
 		if (!introFinished && !outroActive) {
-			loadingScreen.sequenceIndex = 0;
-			if (loadingScreen.sequenceFrame >= 2) {
+			loadingAnimation.sequenceIndex = 0;
+			if (loadingAnimation.sequenceFrame >= 2) {
 				g.setColor(2894892);
 				g.setClip(0, 0, 240, 320);
 				g.fillRect(0, 0, 40, 320);
 				g.fillRect(200, 0, 40, 320);
 			}
-			if (loadingScreen.sequenceFrame >= 15) {
+			if (loadingAnimation.sequenceFrame >= 15) {
 				blackout = true;
 				introFinished = true;
 			}
 		}
 
 		if (outroActive) {
-			if (loadingScreen.sequenceFrame <= 13) {
+			if (loadingAnimation.sequenceFrame <= 13) {
 				blackout = false;
 				g.setColor(2894892);
 				g.setClip(0, 0, 240, 320);
 				g.fillRect(0, 0, 40, 320);
 				g.fillRect(200, 0, 40, 320);
 			}
-			if (loadingScreen.sequenceFrame >= 15) {
+			if (loadingAnimation.sequenceFrame >= 15) {
 				outroActive = false;
 			}
 		}
@@ -814,9 +814,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			g.fillRect(0, 0, 40, 320);
 			g.fillRect(200, 0, 40, 320);
 		}
-		loadingScreen.ticksPerFrame = 2;
-		loadingScreen.update();
-		loadingScreen.draw(g, 114, 162);
+		loadingAnimation.ticksPerFrame = 2;
+		loadingAnimation.update();
+		loadingAnimation.draw(g, 114, 162);
 
 		if (blackout) {
 			g.setColor(255, 0, 255);
@@ -868,7 +868,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		}
 	}
 
-	public static final void render(Graphics g, int color) {
+	public static final void fillScreen(Graphics g, int color) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(color);
 		g.fillRect(0, 0, 240, 320);
@@ -916,7 +916,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				int stringWidth = 0;
 				int strLen = Player.playerName.length();
 				for (int i = 0; i < strLen; ++i) {
-					stringWidth += Screen2.font
+					stringWidth += SceneScreen.font
 							.charWidth(Player.playerName.charAt(i));
 				}
 				// The name is limited by rendered width in the current font, 120 px, not by
@@ -978,8 +978,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	 * Input stays blocked and the frame delay is fixed at 40 until the transition completes.
 	 */
 	private static void startTransition() {
-		loadingScreen.sequenceFrame = 0;
-		loadingScreen.ticksPerFrame = 2;
+		loadingAnimation.sequenceFrame = 0;
+		loadingAnimation.ticksPerFrame = 2;
 		fadeActive = true;
 		fadeCounter = 0;
 		frameCount = 0;
@@ -1008,9 +1008,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				case 18:
 				case 19:
 				case 20:
-					if (adFlag || GameScreen2.screenState == 0 || GameScreen2.screenState == 7
-							|| GameScreen2.screenState == 6 || GameScreen2.screenState == 5
-							|| GameScreen2.screenState == 4 || GameScreen2.screenState == 3) {
+					if (adFlag || TitleScreen.screenState == 0 || TitleScreen.screenState == 7
+							|| TitleScreen.screenState == 6 || TitleScreen.screenState == 5
+							|| TitleScreen.screenState == 4 || TitleScreen.screenState == 3) {
 
 					} else {
 						ensureMusic();
@@ -1108,7 +1108,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	 * @param rightIndex
 	 *            第二层layer索引（右）
 	 */
-	public static void render(Graphics g, int leftIndex,
+	public static void drawMenuIcons(Graphics g, int leftIndex,
 			int rightIndex) {
 
 		// An index of -1 hides that side. The bar images are shifted 4 px past the screen edge and
@@ -1167,9 +1167,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		cleanupOldData();
 	}
 
-	static void copySprite(ByteBox sprite) {
+	static void recordOp(ByteBox sprite) {
 		ByteBox copy = new ByteBox(sprite.getValue());
-		spriteList.addElement(copy);
+		opRecord.addElement(copy);
 	}
 
 	public void playComboStep() {
@@ -2269,11 +2269,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		GameScreen.displayScore = 0;
 		GameScreen.opponentGaugeMax = 40;
 		GameScreen.altFeverActive = false;
-		spriteManager = null;
-		spriteList.removeAllElements();
-		spriteList = null;
-		spriteList = new Vector();
-		spriteManager = new ByteBox();
+		currentOp = null;
+		opRecord.removeAllElements();
+		opRecord = null;
+		opRecord = new Vector();
+		currentOp = new ByteBox();
 		System.out.println("初始化一些PK数据");
 	}
 
@@ -2283,11 +2283,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		}
 		// The opp is copied from the chosen grid entry, and its play data is then parsed by
 		// getOppUserDataValue.
-		GameData.oppUserInfo.nickName = GameData.playerGrid[feedIndex][GameState.oppSlot].playerName;
-		GameData.oppUserInfo.openId = GameData.playerGrid[feedIndex][GameState.oppSlot].playerId;
-		GameData.oppUserInfo.dataKey = GameData.playerGrid[feedIndex][GameState.oppSlot].dataKey;
-		GameData.oppUserInfo.score = GameData.playerGrid[feedIndex][GameState.oppSlot].score;
-		GameData.oppUserInfo.dataValue = GameData.playerGrid[feedIndex][GameState.oppSlot].dataValue;
+		GameData.oppUserInfo.nickName = GameData.playerGrid[feedIndex][LobbyScreen.oppSlot].playerName;
+		GameData.oppUserInfo.openId = GameData.playerGrid[feedIndex][LobbyScreen.oppSlot].playerId;
+		GameData.oppUserInfo.dataKey = GameData.playerGrid[feedIndex][LobbyScreen.oppSlot].dataKey;
+		GameData.oppUserInfo.score = GameData.playerGrid[feedIndex][LobbyScreen.oppSlot].score;
+		GameData.oppUserInfo.dataValue = GameData.playerGrid[feedIndex][LobbyScreen.oppSlot].dataValue;
 		getOppUserDataValue();
 	}
 
@@ -2296,9 +2296,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			System.out.println("登录");
 			if (GameData.userInfo != null) {
 				if (GameData.userInfo.status == 0) {
-					GameState.loginState = 0;
+					LobbyScreen.loginState = 0;
 				} else {
-					GameState.loginState = 1;
+					LobbyScreen.loginState = 1;
 				}
 			}
 		} else {
@@ -2441,7 +2441,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		XMIDlet.mboxClient.a(GameScreen.score,//积分
 				"", 0, 0, "", playerName, "");
 		// After an upload the pending action is set to 2.
-		ConfirmFlags.mode = 2;
+		ResultScreen.mode = 2;
 	}
 
 	public void uploadPkScore() {
@@ -2451,7 +2451,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				GameData.oppUserInfo.score, 0, "", playerName, "");
 		System.out.println("uid="+GameData.oppUserInfo.openId);//对手的用户名
 		System.out.println("uid="+GameData.oppUserInfo.score);//对手的积分
-		ConfirmFlags.mode = 2;
+		ResultScreen.mode = 2;
 
 	}
 

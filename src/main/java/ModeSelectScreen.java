@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ModeSelectScreen implements Screen2 {
+public final class ModeSelectScreen implements SceneScreen {
 	boolean active;
 	Image background;// 背景图片
 	Image arrowImage;// 箭头图片
@@ -62,10 +62,10 @@ public final class ModeSelectScreen implements Screen2 {
 		}
 
 		if (!this.introShowing) {
-			// Toggling is ignored while flagL is set.
+			// Toggling is ignored while pkMode is set.
 			if ((MainCanvas.isKeyPressed(4096) || MainCanvas.isKeyPressed(4)
 					|| MainCanvas.isKeyPressed(8192) || MainCanvas
-					.isKeyPressed(256)) && !MainCanvas.flagL) {
+					.isKeyPressed(256)) && !MainCanvas.pkMode) {
 				// 切换单双模式
 				MainCanvas.soundFlag = (byte) (++MainCanvas.soundFlag % 2);
 				// soundFlag alternates between 0 and 1, which gives sequence 1 or 2.
@@ -93,14 +93,14 @@ public final class ModeSelectScreen implements Screen2 {
 		}
 
 		g.drawImage(this.background, 0, 0, 0);
-		if (!MainCanvas.flagL) {
+		if (!MainCanvas.pkMode) {
 			SpriteDrawer.draw(g, this.titleImage, 5, 7, 0, this.titleWidth,
 					this.titleHeight);
 			this.modeMenu.draw(g, 120, 160);// 将moduleMenu绘制 模式单双按钮
 		}
 
 		if (!this.introShowing) {
-			MainCanvas.render(g, 2, 1);
+			MainCanvas.drawMenuIcons(g, 2, 1);
 			short baseX = 20;
 			int spare = 0;
 			int yOffset;

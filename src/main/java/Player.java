@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * Experience rule: each level takes 300 experience. When the count reaches 300 the level goes up
  * by one (at most 9), levelUp is set and the count starts again from what is left over.
  */
-public final class Player implements Screen2 {
+public final class Player implements SceneScreen {
 	/** 每升一级所需经验 */
 	private static final int EXP_PER_LEVEL = 300;
 	/** 最高等级 */
@@ -103,7 +103,7 @@ public final class Player implements Screen2 {
 
 	public final void render(Graphics g) {
 		AboutScreen.drawPage(g, this.background, "人物属性");
-		int rowHeight = Screen2.lineHeight + 6;
+		int rowHeight = SceneScreen.lineHeight + 6;
 		int y = 45;
 		MainCanvas.drawOutlinedText(g, "名称：" + playerName, 10, y, 0, 0xFFFFFF);
 		y += rowHeight;
@@ -117,13 +117,13 @@ public final class Player implements Screen2 {
 		y += rowHeight;
 		// wrapText counts every character as 12 px, so the 220 px line is scaled to the font.
 		String[] lines = BitmapFont.wrapText(MainCanvas.skillText,
-				220 * 12 / Screen2.charWidth);
+				220 * 12 / SceneScreen.charWidth);
 		for (int i = 0; i < lines.length; i++) {
 			MainCanvas.drawOutlinedText(g, lines[i], 10, y, 0, 0xFFFFFF);
-			y += Screen2.lineHeight + 2;
+			y += SceneScreen.lineHeight + 2;
 		}
 
-		MainCanvas.render(g, 2, 1);
+		MainCanvas.drawMenuIcons(g, 2, 1);
 		g.setClip(0, 0, 240, 320);
 	}
 

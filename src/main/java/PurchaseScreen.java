@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class PurchaseScreen implements SmsCallback, Screen2 {
+public class PurchaseScreen implements SmsCallback, SceneScreen {
 
     static boolean active = true;
     static boolean smsSent = false;
@@ -27,7 +27,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
     Image buyBackground;
     int frameWidth;
     int frameHeight;
-    static final int titleTop = Screen2.lineHeight + 5;
+    static final int titleTop = SceneScreen.lineHeight + 5;
     String[] imageCache;
     String[] textCache;
     String description;
@@ -106,7 +106,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             }
         } else if (MainCanvas.isKeyPressed(131072)) {
             System.out.println("6666");
-            GameState.timer = 0;
+            LobbyScreen.timer = 0;
             switch (state) {
                 case 5: {
                     if (MainCanvas.sceneStep == 6) {
@@ -118,8 +118,8 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                     break;
                 }
                 case 6: {
-                    System.out.println("------" + MainCanvas.flagL);
-                    if (MainCanvas.flagL) {
+                    System.out.println("------" + MainCanvas.pkMode);
+                    if (MainCanvas.pkMode) {
                         MainCanvas.changeScene(15);
                         System.out.println("---");
                     } else {
@@ -233,7 +233,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
     }
 
     public void render(Graphics g) {
-        g.setFont(Screen2.font);
+        g.setFont(SceneScreen.font);
         g.drawImage(background, 0, 0, 0);
         if (!MainCanvas.fadeActive) {
             switch (state) {
@@ -260,10 +260,10 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                         text = "升级技能，需支付信息费2元，需发送1条短信，2元/条（不含通信费）。\nQ点计费：需支付20Q点，返回则不扣费。";
                     }
                     g.setClip(0, 0, 240, 320);
-                    MainCanvas.helpData.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
+                    MainCanvas.helpFont.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
                 } else {
                         g.setClip(0, 0, 240, 320);
-                    MainCanvas.helpData.drawWrapped("您尚未注册，还不能购买技能！", g, 10, 150, 0xFFFFFF, 220, 12);
+                    MainCanvas.helpFont.drawWrapped("您尚未注册，还不能购买技能！", g, 10, 150, 0xFFFFFF, 220, 12);
                 }
             }
             if (state == kStateBuy) {
@@ -278,15 +278,15 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                     text = "正版验证，需支付信息费4元，需发送1条短信，4元/条（不含通信费）。\nQ点计费：需支付40Q点，返回则不扣费。";
                 }
                 g.setClip(0, 0, 240, 320);
-                MainCanvas.helpData.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
+                MainCanvas.helpFont.drawWrapped(text, g, 10, 150, 0xFFFFFF, 220, 12);
             }
             g.setClip(0, 0, 240, 320);
             if (!Settings.registered && state != kStateBuy) {
-                MainCanvas.render(g, -1, 1);
+                MainCanvas.drawMenuIcons(g, -1, 1);
             } else if (Player.level >= 9) {
-                MainCanvas.render(g, -1, 1);
+                MainCanvas.drawMenuIcons(g, -1, 1);
             } else {
-                MainCanvas.render(g, 2, 1);
+                MainCanvas.drawMenuIcons(g, 2, 1);
             }
         }
         if (state == kStateSelect) {
@@ -297,9 +297,9 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0) {
-                g.drawString("短信发送中...", 240 - Screen2.charWidth * 7 >> 1, 160, 0);
+                g.drawString("短信发送中...", 240 - SceneScreen.charWidth * 7 >> 1, 160, 0);
             } else {
-                g.drawString("Q币支付中...", 240 - Screen2.charWidth * 7 >> 1, 160, 0);
+                g.drawString("Q币支付中...", 240 - SceneScreen.charWidth * 7 >> 1, 160, 0);
             }
         }
         if (state == kStateSuccess){
@@ -307,28 +307,28 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0){
-                g.drawString("发送成功", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
+                g.drawString("发送成功", 240 - SceneScreen.charWidth * 4 >> 1, 140, 0);
             } else {
-                g.drawString("支付成功", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
+                g.drawString("支付成功", 240 - SceneScreen.charWidth * 4 >> 1, 140, 0);
             }
-            g.drawString("按任意键返回", 240 - Screen2.charWidth * 6 >> 1, 160, 0);
+            g.drawString("按任意键返回", 240 - SceneScreen.charWidth * 6 >> 1, 160, 0);
         }
         if (state == kStateFailed){
             g.setColor(0);
             g.fillRect(0, 0, 240, 320);
             g.setColor(0xFFFFFF);
             if (selectedOption == 0){
-                g.drawString("发送失败", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
+                g.drawString("发送失败", 240 - SceneScreen.charWidth * 4 >> 1, 140, 0);
             }
             else{
-                g.drawString("支付失败", 240 - Screen2.charWidth * 4 >> 1, 140, 0);
+                g.drawString("支付失败", 240 - SceneScreen.charWidth * 4 >> 1, 140, 0);
             }
-            g.drawString("按任意键返回", 240 - Screen2.charWidth * 6 >> 1, 160, 0);
+            g.drawString("按任意键返回", 240 - SceneScreen.charWidth * 6 >> 1, 160, 0);
         }
     }
 
     private void drawTitle(Graphics g) {
-        g.setFont(Screen2.font);
+        g.setFont(SceneScreen.font);
         String title = null;
         switch (state) {
             case 5: {
@@ -340,10 +340,10 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
                 break;
             }
         }
-        MainCanvas.helpData.drawWrappedBordered(title, g, 70, 10, 0xFFF842, 0, 220, 17);
+        MainCanvas.helpFont.drawWrappedBordered(title, g, 70, 10, 0xFFF842, 0, 220, 17);
         g.setClip(0, 0, 240, 320);
-        int descTop = 10 + Screen2.lineHeight + 5;
-        MainCanvas.helpData.drawWrappedBordered(description, g, 10, descTop, 0xFFF842, 0, 212, 5);
+        int descTop = 10 + SceneScreen.lineHeight + 5;
+        MainCanvas.helpFont.drawWrappedBordered(description, g, 10, descTop, 0xFFF842, 0, 212, 5);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -409,7 +409,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
         }
         g.setColor(0xFFFFFF);
         g.drawString("确定", 1, 298, 0);
-        g.drawString("取消", 240 - Screen2.charWidth * 2 - 1, 298, 0);
+        g.drawString("取消", 240 - SceneScreen.charWidth * 2 - 1, 298, 0);
     }
 
     public void onSmsResult(boolean success) {
@@ -430,7 +430,7 @@ public class PurchaseScreen implements SmsCallback, Screen2 {
             return;
         }
         if (purchaseType == 6) {
-            GameState.timer = 0;
+            LobbyScreen.timer = 0;
             if (success) {
                 if (Settings.billingMode == 0) {
                     ++Settings.smsSentCount;

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class RankingScreen implements Screen2 {
+public class RankingScreen implements SceneScreen {
 	static int scrollOffset = 0;
 	int headerY = 24;
 	int active = 1;
@@ -78,7 +78,7 @@ public class RankingScreen implements Screen2 {
 	public void update() {
 		if (MainCanvas.isKeyPressed(65536)) {
 			XMIDlet.mboxClient.a(1, 10);
-			MainCanvas.flagI = true;
+			MainCanvas.reloginRequested = true;
 		} else if (MainCanvas.isKeyPressed(131072)) {
 			MainCanvas.changeScene(14);
 		} else if (MainCanvas.isKeyPressed(2048)) {

@@ -27,7 +27,7 @@ public class SaveData
 			dos.writeInt(MainCanvas.menuMode);
 			dos.writeInt(Settings.tutorialCount);
 			dos.writeInt(Settings.smsSentCount);
-			dos.writeBoolean(MainCanvas.flagJ);
+			dos.writeBoolean(MainCanvas.tutorialSeen);
 
 			dos.writeInt(Player.level);
 			dos.writeBoolean(Settings.registered);
@@ -96,7 +96,7 @@ public class SaveData
 			MainCanvas.menuMode = dee.readInt();
 			Settings.tutorialCount = dee.readInt();
 			Settings.smsSentCount = dee.readInt();
-			MainCanvas.flagJ = dee.readBoolean();
+			MainCanvas.tutorialSeen = dee.readBoolean();
 
 			Player.level = dee.readInt();
 			// Stored levels of 2 or below are raised to 2.

@@ -80,13 +80,13 @@ public class ScreenStack {
         if (ScreenStack.screens.size() <= 0) {
             switch (TextPanel.mode) {
             case 3: {
-                if (MainCanvas.flagL) {
-                    if (ConfirmFlags.pkPending) {
+                if (MainCanvas.pkMode) {
+                    if (ResultScreen.pkPending) {
                         MainCanvas.loginStep = 1;
                         MainCanvas.serviceMode = 1;
                         MainCanvas.changeScene(14);
-                        MainCanvas.flagI = true;
-                        ConfirmFlags.pkPending = false;
+                        MainCanvas.reloginRequested = true;
+                        ResultScreen.pkPending = false;
                     } else {
                         MainCanvas.changeScene(15);
                     }
@@ -100,7 +100,7 @@ public class ScreenStack {
                     PurchaseScreen.state = 6;
                     MainCanvas.changeScene(12);
                 } else {
-                    MainCanvas.flagL = true;
+                    MainCanvas.pkMode = true;
                     MainCanvas.changeScene(6);
                 }
                 break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Song carousel: seven slots hold indices into songImages (0..11); the slot-zero index is the
  * selected song and MainCanvas.menuCursor follows it.
  */
-public class SongSelectScreen implements Screen2 {
+public class SongSelectScreen implements SceneScreen {
     Image bigNumbers;
     int bigDigitWidth;
     int bigDigitHeight;
@@ -236,9 +236,9 @@ public class SongSelectScreen implements Screen2 {
                 // other case gets the standard icons.
                 if (!(this.slotZeroIndex == 1 || this.slotZeroIndex == 2)
                         || Settings.registered) {
-                    MainCanvas.render(graphics, 2, 1);
+                    MainCanvas.drawMenuIcons(graphics, 2, 1);
                 } else {
-                    MainCanvas.render(graphics, -1, 1);
+                    MainCanvas.drawMenuIcons(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
@@ -279,7 +279,7 @@ public class SongSelectScreen implements Screen2 {
                 // A locked song still shows the register prompt when song 1 is unlocked and the
                 // build is not in trial mode.
                 if (Player.unlockFlags[1] == 1 && !Settings.registered) {
-                    MainCanvas.render(graphics, -1, 1);
+                    MainCanvas.drawMenuIcons(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
@@ -297,7 +297,7 @@ public class SongSelectScreen implements Screen2 {
                         }
                     }
                 } else {
-                    MainCanvas.render(graphics, -1, 1);
+                    MainCanvas.drawMenuIcons(graphics, -1, 1);
                 }
             }
         } else {
@@ -349,9 +349,9 @@ public class SongSelectScreen implements Screen2 {
             if (Player.unlockFlags[this.slotZeroIndex] == 1) {
                 if (!(this.slotZeroIndex == 1 || this.slotZeroIndex == 2)
                         || Settings.registered) {
-                    MainCanvas.render(graphics, 2, 1);
+                    MainCanvas.drawMenuIcons(graphics, 2, 1);
                 } else {
-                    MainCanvas.render(graphics, -1, 1);
+                    MainCanvas.drawMenuIcons(graphics, -1, 1);
                     graphics.drawImage(MainCanvas.menuBarImage, -3,
                             320 - MainCanvas.menuBarHeight + 4, 0);
 
@@ -370,7 +370,7 @@ public class SongSelectScreen implements Screen2 {
                     }
                 }
             } else if (Player.unlockFlags[1] == 1 && !Settings.registered) {
-                MainCanvas.render(graphics, -1, 1);
+                MainCanvas.drawMenuIcons(graphics, -1, 1);
                 graphics.drawImage(MainCanvas.menuBarImage, -3,
                         320 - MainCanvas.menuBarHeight + 4, 0);
 
@@ -388,7 +388,7 @@ public class SongSelectScreen implements Screen2 {
                     }
                 }
             } else {
-                MainCanvas.render(graphics, -1, 1);
+                MainCanvas.drawMenuIcons(graphics, -1, 1);
             }
         }
         graphics.setClip(0, 0, 240, 320);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SoundMenu implements Screen2
+public final class SoundMenu implements SceneScreen
 {
   Image background;
 
@@ -169,7 +169,7 @@ public final class SoundMenu implements Screen2
       // three frames into flagOrder so the two arrows move out of step.
       g.setClip (speakerX - 40, volumeY + 20, 50, arrowHeight);
       SpriteDrawer.draw (g, arrowImage, arrowFrameWidth * (MainCanvas.frameCount % 4), 0, arrowFrameWidth, arrowHeight, 2, speakerX - 28 + MainCanvas.flagOrder[((MainCanvas.frameCount + 3) % MainCanvas.flagOrder.length)], volumeY + 20);
-      MainCanvas.render (g, 2, -1);
+      MainCanvas.drawMenuIcons(g, 2, -1);
     }
   }
 }

@@ -64,7 +64,7 @@ public class TextPanel extends Screen {
                         // Centres text assuming 12 pixels per character on a 240-wide screen, e.g.
                         // 10 characters start at (240-120)/2 = 60; the first line is shifted 3
                         // left.
-                        MainCanvas.helpData.drawString(lines[i], g, ((240 - (lines[i].length() * 12)) >> 1) - x, (i * 18) + 132, -1, 0);
+                        MainCanvas.helpFont.drawString(lines[i], g, ((240 - (lines[i].length() * 12)) >> 1) - x, (i * 18) + 132, -1, 0);
                     }
                     return;
                 }
@@ -75,19 +75,19 @@ public class TextPanel extends Screen {
                     }
                     // Block is centred vertically around 320 using 12 per line, while rows step by
                     // 20.
-                    MainCanvas.helpData.drawString(lines[i], g, ((240 - (lines[i].length() * 12)) >> 1) - x, ((320 - ((lines.length - 1) * 12)) >> 1) + (i * 20) - 10, -1, 0);
+                    MainCanvas.helpFont.drawString(lines[i], g, ((240 - (lines[i].length() * 12)) >> 1) - x, ((320 - ((lines.length - 1) * 12)) >> 1) + (i * 20) - 10, -1, 0);
                 }
             } else if (mode == (byte) 1) {
                 for (int i2 = 0; i2 < lines.length; i2++) {
-                    MainCanvas.helpData.drawString(lines[i2], g, ((240 - (lines[i2].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i2 * 20) - 10, -1, 0);
+                    MainCanvas.helpFont.drawString(lines[i2], g, ((240 - (lines[i2].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i2 * 20) - 10, -1, 0);
                 }
             } else if (mode == (byte) 3) {
                 for (int i3 = 0; i3 < lines.length; i3++) {
-                    MainCanvas.helpData.drawString(lines[i3], g, ((240 - (lines[i3].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i3 * 20) - 10, -1, 0);
+                    MainCanvas.helpFont.drawString(lines[i3], g, ((240 - (lines[i3].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i3 * 20) - 10, -1, 0);
                 }
             } else if (mode == (byte) 4) {
                 for (int i4 = 0; i4 < lines.length; i4++) {
-                    MainCanvas.helpData.drawString(lines[i4], g, ((240 - (lines[i4].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i4 * 20) - 10, -1, 0);
+                    MainCanvas.helpFont.drawString(lines[i4], g, ((240 - (lines[i4].length() * 12)) >> 1) + 8, ((320 - ((lines.length - 1) * 12)) >> 1) + (i4 * 20) - 10, -1, 0);
                 }
             }
         } else if (tick >= rowEnd - 2 && tick < rowEnd - 1) {

@@ -164,18 +164,18 @@ final class Emulator {
 	 */
 	static Object menu() throws Exception {
 		Object current = get("MainCanvas", "currentScreen");
-		if (current != null && !current.getClass().getName().equals("GameScreen2")) {
+		if (current != null && !current.getClass().getName().equals("TitleScreen")) {
 			changeScene(14);
 		}
-		Object menu = screen("GameScreen2", 30);
+		Object menu = screen("TitleScreen", 30);
 		until("the sound question or the menu", 20, () -> {
-			Object state = get("GameScreen2", "screenState");
+			Object state = get("TitleScreen", "screenState");
 			return state.equals((byte) 2) || state.equals((byte) 6) && Boolean.FALSE.equals(field(menu, "needsRedraw"));
 		});
-		if (get("GameScreen2", "screenState").equals((byte) 6)) {
+		if (get("TitleScreen", "screenState").equals((byte) 6)) {
 			key(LEFT_SOFT);
 		}
-		await("GameScreen2", "screenState", (byte) 2, 20);
+		await("TitleScreen", "screenState", (byte) 2, 20);
 		await(menu, "menuMode", (byte) 1, 20);
 		await(menu, "needsRedraw", false, 20);
 		return menu;
@@ -196,10 +196,10 @@ final class Emulator {
 
 	/** Start game (item 0) to a round of the first song with 3 keys; the first start shows the tutorial. */
 	static Object play() throws Exception {
-		boolean tutorial = Boolean.FALSE.equals(get("MainCanvas", "flagJ"));
+		boolean tutorial = Boolean.FALSE.equals(get("MainCanvas", "tutorialSeen"));
 		menu(0);
 		if (tutorial) {
-			screen("RhythmGame", 20);
+			screen("HelpScreen", 20);
 			key(LEFT_SOFT);
 		}
 		await(screen("ModeSelectScreen", 20), "introShowing", false, 20);

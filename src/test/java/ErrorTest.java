@@ -8,7 +8,7 @@ public class ErrorTest {
 	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Exception {
 		Emulator.menu(); // nobody signed in
 		Emulator.changeScene(7); // a round's end
-		Emulator.await(Emulator.screen("ConfirmFlags", 20), "animDone", true, 20);
+		Emulator.await(Emulator.screen("ResultScreen", 20), "animDone", true, 20);
 		Emulator.key(Emulator.LEFT_SOFT); // upload
 		Emulator.screen("ErrorScreen", 20);
 		Emulator.key('1');

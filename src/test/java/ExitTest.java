@@ -10,13 +10,13 @@ public class ExitTest {
 	@Test
 	public void noGoesBackToTheMenuAndYesEndsTheMidlet() throws Exception {
 		Emulator.menu(10);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 9), 5);
+		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 9), 5);
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 2), 5);
+		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 2), 5);
 		assertEquals(Boolean.FALSE, Emulator.get("XMIDlet", "quitRequested"));
 
 		Emulator.menu(10);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 9), 5);
+		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 9), 5);
 		Emulator.key(Emulator.LEFT_SOFT);
 		Emulator.await("XMIDlet", "quitRequested", Boolean.TRUE, 5);
 		// The emulator has let the game go and shows its own MIDlet list again.

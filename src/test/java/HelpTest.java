@@ -12,7 +12,7 @@ public class HelpTest {
 	@Test
 	public void helpFromTheMenuTurnsItsNinePagesAnimatesAndGoesBackToTheMenu() throws Exception {
 		Emulator.menu(8);
-		Object help = Emulator.screen("RhythmGame", 15);
+		Object help = Emulator.screen("HelpScreen", 15);
 		assertEquals(1, page(help));
 		Emulator.key(Emulator.LEFT);
 		assertEquals("LEFT stops at the first page", 1, page(help));
@@ -31,7 +31,7 @@ public class HelpTest {
 		}
 		assertEquals("RIGHT stops at the last page", 9, page(help));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.screen("GameScreen2", 15);
+		Emulator.screen("TitleScreen", 15);
 		assertEquals(14, Emulator.get("MainCanvas", "sceneId"));
 	}
 }

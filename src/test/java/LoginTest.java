@@ -39,7 +39,7 @@ public class LoginTest {
 		Emulator.set("MainCanvas", "serviceMode", 1); // as the menu's PK item does
 		Emulator.set("MainCanvas", "loginStep", 1);
 		Emulator.changeScene(18);
-		Emulator.screen("GameState", 20);
+		Emulator.screen("LobbyScreen", 20);
 		String saved = describe();
 		for (String name : new String[] { "userInfo", "oppUserInfo", "playerGrid", "rankTable" }) {
 			Emulator.set("GameData", name, null);

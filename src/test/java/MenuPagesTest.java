@@ -42,7 +42,7 @@ public class MenuPagesTest {
 		assertEquals(Arrays.asList("游戏名称：Rhythm Game", "版本：1.0.0", "开发商：Rhythm Game developers"),
 				Arrays.asList((String[]) Emulator.field(about, "lines")));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.screen("GameScreen2", 15);
+		Emulator.screen("TitleScreen", 15);
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class MenuPagesTest {
 		assertEquals(DOWNLOAD + "MA2010082700013&chargeMethod=S&feeType=F&brand=Sonyericsson&series=K790",
 				url(n + 1));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.screen("GameScreen2", 15);
+		Emulator.screen("TitleScreen", 15);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class MenuPagesTest {
 		Thread.sleep(500);
 		assertTrue(display.getCurrent() instanceof Form);
 		assertEquals("QQ社区", display.getCurrent().getTitle());
-		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "flagI"));
+		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "reloginRequested"));
 		// The community page hides the game; back from it, any key resumes the menu.
 		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "paused"));
 		display.setCurrent(canvas);

@@ -48,7 +48,7 @@ public class PauseMenuTest {
 		assertEquals(volume, Emulator.get("MainCanvas", "menuMode"));
 
 		item(4); // help, left on its first page, goes back to the round
-		Object help = Emulator.screen("RhythmGame", 20);
+		Object help = Emulator.screen("HelpScreen", 20);
 		assertEquals(1, Emulator.field(help, "scene"));
 		Emulator.key(Emulator.LEFT_SOFT);
 		awaitMenu();

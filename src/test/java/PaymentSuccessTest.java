@@ -32,7 +32,7 @@ public class PaymentSuccessTest {
 		PurchaseTest.awaitState(21);
 		assertEquals(Boolean.TRUE, Emulator.get("Settings", "registered"));
 		Emulator.key(Emulator.FIRE);
-		Emulator.screen("GameScreen2", 10);
+		Emulator.screen("TitleScreen", 10);
 		Emulator.set("Settings", "registered", Boolean.FALSE);
 		Emulator.call("SaveData", "load");
 		assertEquals(Boolean.TRUE, Emulator.get("Settings", "registered"));

@@ -14,11 +14,11 @@ public class PkShortRecordTest {
 		}
 		Emulator.upload(recorded, null, ops);
 		Emulator.menu(1); // fetches the opponent's record
-		Emulator.screen("GameState", 20);
+		Emulator.screen("LobbyScreen", 20);
 		Emulator.key(Emulator.LEFT); // to 高手
 		Emulator.key(Emulator.FIRE);
 		Emulator.playRound();
-		Emulator.screen("ConfirmFlags", 30);
+		Emulator.screen("ResultScreen", 30);
 		assertEquals("the opponent's replay", recorded, Emulator.get("MainCanvas", "score"));
 	}
 }

@@ -21,33 +21,33 @@ public class PkTest {
 		Emulator.upload(recorded, null, ops);
 		Emulator.menu(1); // fetches user, opponent and the four lists
 		Emulator.screen("LoadingScreen", 10);
-		Emulator.screen("GameState", 20);
+		Emulator.screen("LobbyScreen", 20);
 		Object[][] lists = (Object[][]) Emulator.get("GameData", "playerGrid");
 		assertEquals("相近 好友 仇家 hold only others", 0, lists[0].length + lists[1].length + lists[2].length);
 		assertEquals("QQ玩家", Emulator.field(lists[3][0], "playerName"));
 		Emulator.key(Emulator.LEFT); // to 高手
 		Emulator.key(Emulator.FIRE);
 		Emulator.playRound();
-		Object result = Emulator.screen("ConfirmFlags", 30);
-		assertEquals(Byte.valueOf((byte) 0), Emulator.get("ConfirmFlags", "mode"));
+		Object result = Emulator.screen("ResultScreen", 30);
+		assertEquals(Byte.valueOf((byte) 0), Emulator.get("ResultScreen", "mode"));
 		assertEquals("the opponent's replay", recorded, Emulator.get("MainCanvas", "score"));
 		assertTrue((Integer) Emulator.get("GameScreen", "score") > recorded);
 		assertEquals("QQ玩家", Emulator.field(Emulator.get("GameData", "oppUserInfo"), "nickName"));
-		Emulator.await("ConfirmFlags", "canUpload", Boolean.TRUE, 2);
+		Emulator.await("ResultScreen", "canUpload", Boolean.TRUE, 2);
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.await("ConfirmFlags", "mode", Byte.valueOf((byte) 2), 5);
+		Emulator.await("ResultScreen", "mode", Byte.valueOf((byte) 2), 5);
 		Thread.sleep(500);
 		assertEquals("上传成功！您的排名：第1名", ((String[]) Emulator.get("MainCanvas", "uploadLines"))[0]);
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.await("Player", "exp", Integer.valueOf(200), 5); // 高手 gives 200
-		Emulator.screen("GameState", 20);
+		Emulator.screen("LobbyScreen", 20);
 		assertEquals(1, Emulator.get("Settings", "tutorialCount"));
 
 		Emulator.key(Emulator.FIRE); // the same record again, now playing badly
 		// the note let pass last lies 160 ms before the final one, which is hit while it is pending
 		int notes = Emulator.playRound(3, 7, 11, 15, 19, ops.length - 2);
-		Emulator.screen("ConfirmFlags", 30);
-		Emulator.await("ConfirmFlags", "canUpload", Boolean.FALSE, 2);
+		Emulator.screen("ResultScreen", 30);
+		Emulator.await("ResultScreen", "canUpload", Boolean.FALSE, 2);
 		assertEquals(recorded, Emulator.get("MainCanvas", "score"));
 		assertEquals("every note judged once", 6, Emulator.get("GameScreen", "missCount"));
 		assertEquals(notes - 6, (Integer) Emulator.get("GameScreen", "perfectCount")

@@ -100,7 +100,7 @@ public class PlayerScreenTest {
 	}
 
 	private static int width(char c) throws Exception {
-		Object font = Emulator.get("Screen2", "font");
+		Object font = Emulator.get("SceneScreen", "font");
 		return ((Integer) font.getClass().getMethod("charWidth", char.class).invoke(font, c)).intValue();
 	}
 }

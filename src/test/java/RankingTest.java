@@ -29,13 +29,13 @@ public class RankingTest {
 		Display display = (Display) Emulator.get("XMIDlet", "display");
 		Emulator.until("the community page", 2, () -> display.getCurrent() instanceof Form);
 		assertEquals("QQ社区", display.getCurrent().getTitle());
-		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "flagI"));
+		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "reloginRequested"));
 		display.setCurrent((Displayable) Emulator.get("XMIDlet", "screen")); // its back command
 		Thread.sleep(500);
 		Emulator.key('5'); // the paused game goes on
 		Thread.sleep(300);
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.screen("GameScreen2", 20);
+		Emulator.screen("TitleScreen", 20);
 	}
 
 	private static String rows() throws Exception {

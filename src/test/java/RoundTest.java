@@ -23,7 +23,7 @@ public class RoundTest {
 		Emulator.until("the sign-in", 2, () -> Emulator.get("com.tencent.mbox.MBoxClient", "current") != null);
 		assertTrue((Boolean) Emulator.call(client, "a_4"));
 		Emulator.menu(0);
-		Emulator.screen("RhythmGame", 20);
+		Emulator.screen("HelpScreen", 20);
 		Emulator.key(Emulator.LEFT_SOFT); // skips the tutorial
 		chooseThreeKeys();
 		Emulator.key(Emulator.FIRE);
@@ -52,21 +52,21 @@ public class RoundTest {
 		assertTrue(fever);
 		assertEquals(score, Emulator.get("GameScreen", "score"));
 
-		Object result = Emulator.screen("ConfirmFlags", 30);
+		Object result = Emulator.screen("ResultScreen", 30);
 		Emulator.await(result, "animDone", true, 20);
 		String[] shown = { "shownWins", "shownLosses", "shownDraws", "shownStreak", "winRate", "shownScore" };
 		int[] counts = { notes - 2, 1, 1, combo, (notes - 1) * 100 / notes, score };
 		for (int i = 0; i < shown.length; i++) {
-			assertEquals(shown[i], counts[i], Emulator.get("ConfirmFlags", shown[i]));
+			assertEquals(shown[i], counts[i], Emulator.get("ResultScreen", shown[i]));
 		}
 		Emulator.key(Emulator.LEFT_SOFT); // upload
 		Emulator.until("the reply to the upload", 2, () -> Emulator.get("MainCanvas", "uploadLines") != null);
-		assertEquals(Byte.valueOf((byte) 2), Emulator.get("ConfirmFlags", "mode"));
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get("ResultScreen", "mode"));
 		assertEquals("上传成功！您的排名：第1名", ((String[]) Emulator.get("MainCanvas", "uploadLines"))[0]);
 		// score|song|mode|level| and the ops
 		assertEquals(score + "|0|0|2|" + ops, Emulator.get("MainCanvas", "playerName"));
 		Emulator.key(Emulator.RIGHT_SOFT);
-		Emulator.await("ConfirmFlags", "mode", Byte.valueOf((byte) 1), 5);
+		Emulator.await("ResultScreen", "mode", Byte.valueOf((byte) 1), 5);
 		Emulator.key(Emulator.RIGHT_SOFT); // saves, with the experience dialog
 		Emulator.screen("SongSelectScreen", 20);
 		// the song-unlock dialog
@@ -74,7 +74,7 @@ public class RoundTest {
 		assertSaved(score);
 
 		Emulator.restart(home);
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
+		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 6), 20);
 		assertSaved(score);
 		assertEquals(50, Emulator.get("MainCanvas", "menuMode")); // the volume
 		Emulator.menu(0); // the tutorial was seen: straight to the key mode
@@ -88,7 +88,7 @@ public class RoundTest {
 		assertEquals("1110", "" + playable[0] + playable[1] + playable[2] + playable[3]);
 		assertEquals(2, ((int[]) Emulator.get("Player", "unlockStates"))[0]);
 		assertEquals(70, Emulator.get("Player", "exp"));
-		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "flagJ")); // tutorial seen
+		assertEquals(Boolean.TRUE, Emulator.get("MainCanvas", "tutorialSeen")); // tutorial seen
 	}
 
 	/** On the key-mode screen: 3 keys (4, 5, 6); returns the song choice it leads to. */

@@ -33,7 +33,7 @@ public class SongUnlockTest {
 			if (group == 5) {
 				assertEquals("恭喜，您的技能升级到2级！", ((String[]) Emulator.field(shown.elementAt(2), "lines"))[0]);
 			}
-			scene(14, "GameScreen2");
+			scene(14, "TitleScreen");
 		}
 		int[] playable = (int[]) Emulator.get("Player", "unlockFlags");
 		assertEquals("[1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1]", Arrays.toString(playable));
@@ -45,7 +45,7 @@ public class SongUnlockTest {
 	private static void saveResultOf(int song) throws Exception {
 		Emulator.set("GameScreen", "score", Integer.valueOf(100));
 		Emulator.set("MainCanvas", "menuCursor", Integer.valueOf(song));
-		Emulator.call("ConfirmFlags", "saveResult");
+		Emulator.call("ResultScreen", "saveResult");
 	}
 
 	private static void scene(int id, String screen) throws Exception {

@@ -34,7 +34,7 @@ public class SoundTest {
 		keys(11, Emulator.LEFT);
 		assertEquals("stops at 0", 0, volume());
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.screen("GameScreen2", 15);
+		Emulator.screen("TitleScreen", 15);
 		assertFalse("the menu is silent at volume 0", Emulator.musicPlays());
 		assertEquals(0, savedVolume());
 
@@ -44,7 +44,7 @@ public class SoundTest {
 		assertEquals(30, volume());
 		assertTrue("raising the volume starts the music", Emulator.musicPlays());
 		Emulator.key(Emulator.LEFT_SOFT);
-		Emulator.screen("GameScreen2", 15);
+		Emulator.screen("TitleScreen", 15);
 		Thread.sleep(1000);
 		assertTrue(Emulator.musicPlays());
 		assertEquals(30, savedVolume());

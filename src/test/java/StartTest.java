@@ -18,9 +18,9 @@ public class StartTest {
 	@Test
 	public void startsThroughTheSoundQuestionToTheMenuWithMusic() throws Exception {
 		Emulator.start();
-		Emulator.await("GameScreen2", "screenState", Byte.valueOf((byte) 6), 20);
+		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 6), 20);
 		Emulator.menu(); // answers yes
-		assertEquals(Byte.valueOf((byte) 2), Emulator.get("GameScreen2", "screenState"));
+		assertEquals(Byte.valueOf((byte) 2), Emulator.get("TitleScreen", "screenState"));
 		assertEquals(50, Emulator.get("MainCanvas", "menuMode"));
 		Thread.sleep(1500);
 		assertTrue(Emulator.musicPlays());
@@ -31,9 +31,9 @@ public class StartTest {
 		Emulator.start();
 		Emulator.set("MainCanvas", "rankTable", new String[0][]);
 		int[] scenes = { 3, 4, 6, 7, 8, 9, 11, 12, 13, 15, 16, 17, 18, 19, 20 };
-		String[] screens = { "RhythmGame", "AboutScreen", "GameScreen", "ConfirmFlags", "SoundMenu",
-				"SongSelectScreen", "ModeSelectScreen", "PurchaseScreen", "Player", "GameState",
-				"DownloadPage", "RankingScreen", "GameScreen2", "RankingScreen", "ErrorScreen" };
+		String[] screens = { "HelpScreen", "AboutScreen", "GameScreen", "ResultScreen", "SoundMenu",
+				"SongSelectScreen", "ModeSelectScreen", "PurchaseScreen", "Player", "LobbyScreen",
+				"DownloadPage", "RankingScreen", "TitleScreen", "RankingScreen", "ErrorScreen" };
 		// 18 sends a player who is not signed in back to the menu, 19 goes on to the ranking.
 		final StringBuffer failures = new StringBuffer();
 		Logger.addAppender(new LoggerAppender() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * opponent's, 1 counts the round's results up, and 2 lists upload lines or shows an upload
  * failure. Any other mode draws nothing.
  */
-public final class ConfirmFlags implements Screen2 {
+public final class ResultScreen implements SceneScreen {
 
 	String uploadTip = "上传积分即可保存至社区与其他QQ玩家分享！并获得经验奖励。";
 
@@ -58,19 +58,19 @@ public final class ConfirmFlags implements Screen2 {
 	public static int peakScore = 0;
 	Image communityButton;
 
-	public ConfirmFlags() {
+	public ResultScreen() {
 		this.animDone = false;
 		MainCanvas.inputEnabled = true;
 		MainCanvas.screenActive = true;
 		MainCanvas.drawEnabled = true;
 		MainCanvas.frameCount = 0;
-		MainCanvas.helpData.setSpacing(0, 5);
+		MainCanvas.helpFont.setSpacing(0, 5);
 		this.loadImages();
 		this.paused = false;
 		this.phase = 0;
-		// When flagL is set the screen opens on the versus view; otherwise it opens on the stats
+		// When pkMode is set the screen opens on the versus view; otherwise it opens on the stats
 		// view.
-		if (MainCanvas.flagL) {
+		if (MainCanvas.pkMode) {
 			mode = 0;
 		} else {
 			mode = 1;
@@ -90,7 +90,7 @@ public final class ConfirmFlags implements Screen2 {
 		if (mode == 2) {
 			if (MainCanvas.isKeyPressed(131072)) {
 				MainCanvas.skipMusic = true;
-				if (MainCanvas.flagL) {
+				if (MainCanvas.pkMode) {
 					if (MainCanvas.skipMusic && Player.level < 9
 							&& MainCanvas.uploadLines != null) {
 						if (MainCanvas.feedIndex == 3) {
@@ -112,7 +112,7 @@ public final class ConfirmFlags implements Screen2 {
 							MainCanvas.pendingLevelDialog = true;
 						}
 
-						GameState.state = 0;
+						LobbyScreen.state = 0;
 					}
 				} else {
 					mode = 1;
@@ -121,13 +121,13 @@ public final class ConfirmFlags implements Screen2 {
 				if (MainCanvas.uploadLines == null) {
 					DataCodec.buildInfo(GameScreen.score,
 							MainCanvas.menuCursor, MainCanvas.soundFlag,
-							Player.level, MainCanvas.spriteList);
+							Player.level, MainCanvas.opRecord);
 					XMIDlet.instance.screen.uploadScore();
 					System.out.println("--------------");
 				} else {
 					XMIDlet.mboxClient.a(1, 10);
 					System.out.println("=============");
-					if (MainCanvas.flagL) {
+					if (MainCanvas.pkMode) {
 						pkPending = true;
 
 						if (Player.level < 9) {
@@ -135,7 +135,7 @@ public final class ConfirmFlags implements Screen2 {
 							MainCanvas.pendingLevelDialog = true;
 						}
 					} else {
-						MainCanvas.flagI = true;
+						MainCanvas.reloginRequested = true;
 					}
 				}
 			}
@@ -173,7 +173,7 @@ public final class ConfirmFlags implements Screen2 {
 					if (MainCanvas.uploadLines == null) {
 						DataCodec.buildInfo(GameScreen.score,
 								MainCanvas.menuCursor, MainCanvas.soundFlag,
-								Player.level, MainCanvas.spriteList);
+								Player.level, MainCanvas.opRecord);
 						XMIDlet.instance.screen.uploadPkScore();
 						System.out.println("==胜利之后上传==");
 					} else {
@@ -197,7 +197,7 @@ public final class ConfirmFlags implements Screen2 {
 					&& !MainCanvas.skipMusic) {
 				DataCodec.buildInfo(GameScreen.score,
 						MainCanvas.menuCursor, MainCanvas.soundFlag,
-						Player.level, MainCanvas.spriteList);
+						Player.level, MainCanvas.opRecord);
 				XMIDlet.instance.screen.uploadScore();
 			} else if (MainCanvas.isKeyPressed(131072)) {
 				if (MainCanvas.skipMusic && Player.level < 9
@@ -214,7 +214,7 @@ public final class ConfirmFlags implements Screen2 {
 						saved = true;
 					}
 
-					if (MainCanvas.flagL) {
+					if (MainCanvas.pkMode) {
 						MainCanvas.changeScene(15);
 					} else {
 						MainCanvas.changeScene(9);
@@ -416,7 +416,7 @@ public final class ConfirmFlags implements Screen2 {
 
 	/**
 	 * Order matters here. totalScore must hold the multiplied score before getPeak(2) compares
-	 * against it. Records are unlocked only when flagL is false, and SaveData.save runs last so it
+	 * against it. Records are unlocked only when pkMode is false, and SaveData.save runs last so it
 	 * stores everything updated here.
 	 */
 	public static void saveResult() {
@@ -427,7 +427,7 @@ public final class ConfirmFlags implements Screen2 {
 		peakStreak = getPeak(1);
 		peakScore = getPeak(2);
 
-		if (!MainCanvas.flagL) {
+		if (!MainCanvas.pkMode) {
 			unlockAchievements();
 		}
 
@@ -550,7 +550,7 @@ public final class ConfirmFlags implements Screen2 {
 		bufGraphics.drawImage(this.background, 0, -218, 0);
 		bufGraphics.drawImage(this.countScoreA, 9, 3, 0);
 
-		MainCanvas.helpData.drawWrapped(this.uploadTip, bufGraphics, 20 + 2,
+		MainCanvas.helpFont.drawWrapped(this.uploadTip, bufGraphics, 20 + 2,
 				8 + 4, 16777215, 200, 2);
 	}
 
@@ -571,7 +571,7 @@ public final class ConfirmFlags implements Screen2 {
 					- MainCanvas.menuBarHeight + 4, 0);
 			g.drawImage(this.communityButton, 4, 320
 					- this.communityButton.getHeight() - 7, 0);
-			MainCanvas.render(g, -1, 1);
+			MainCanvas.drawMenuIcons(g, -1, 1);
 		} else {
 			g.setClip(0, 0, 240, 320);
 			// Centred for five characters. The shift binds after the subtraction, so with
@@ -581,7 +581,7 @@ public final class ConfirmFlags implements Screen2 {
 					- MainCanvas.menuBarHeight + 4, 0);
 			g.drawImage(this.uploadButton, 4, 320 - MainCanvas.menuBarHeight
 					+ 11, 0);
-			MainCanvas.render(g, -1, 1);
+			MainCanvas.drawMenuIcons(g, -1, 1);
 
 		}
 
@@ -631,7 +631,7 @@ public final class ConfirmFlags implements Screen2 {
 						+ yGap * cnt, digitWidth, 0);
 			}
 
-			MainCanvas.render(g, -1, 2);
+			MainCanvas.drawMenuIcons(g, -1, 2);
 
 			if (!MainCanvas.skipMusic) {
 				g.drawImage(MainCanvas.menuBarImage, -3, 320
@@ -686,7 +686,7 @@ public final class ConfirmFlags implements Screen2 {
 			g.drawString("没有对手", 10, 10, 0);
 		}
 
-		MainCanvas.render(g, -1, 2);
+		MainCanvas.drawMenuIcons(g, -1, 2);
 	}
 
 	public void loadImages() {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * The screen of one scene: MainCanvas builds one per scene, updates and renders it each frame and
  * releases it when the scene changes.
  */
-public interface Screen2 {
+public interface SceneScreen {
 	/** 系统字体 */
 	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	/** 一个汉字的宽度 */

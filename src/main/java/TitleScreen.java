@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * choice (6), intro with loading animation (3), music start and save (5), then the scrolling menu
  * (2). States 7, 8 and 9 are full-screen yes/no prompts.
  */
-public class GameScreen2 implements Screen2
+public class TitleScreen implements SceneScreen
 //主菜单界面
 {
     byte menuMode;// menuMode:0=入场动画 1=可选择
@@ -98,7 +98,7 @@ public class GameScreen2 implements Screen2
     int menuLength;
     int stepX;
     int gapY;
-    GameScreen2() {
+    TitleScreen() {
     	this.menuLength = 4;
         this.frameSkip = 7;
         this.frameTable = new int[frameCount];
@@ -129,10 +129,10 @@ public class GameScreen2 implements Screen2
         // soundOn true means the full start-up sequence runs. It is then cleared, so a later menu
         // goes straight to state 2 with input enabled (needsRedraw false).
         if (MainCanvas.soundOn) {
-            GameScreen2.screenState = 0;
+            TitleScreen.screenState = 0;
             MainCanvas.soundOn = false;
         } else {
-            GameScreen2.screenState = 2;// 主菜单
+            TitleScreen.screenState = 2;// 主菜单
             this.needsRedraw = false;
         }
     }
@@ -209,7 +209,7 @@ public class GameScreen2 implements Screen2
             return;
         }
 
-        switch (GameScreen2.screenState) {
+        switch (TitleScreen.screenState) {
             default:// 无
                 break;
             case 1:// 背景
@@ -223,29 +223,29 @@ public class GameScreen2 implements Screen2
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFFFF);
-                graphics.drawString("是否链接网络", 240 - 5 * Screen2.charWidth >> 1, 160, 0);
+                graphics.drawString("是否链接网络", 240 - 5 * SceneScreen.charWidth >> 1, 160, 0);
                 graphics.drawString("是", 2, 300, 0);
-                graphics.drawString("否", 240 - Screen2.charWidth - 2, 300, 0);
+                graphics.drawString("否", 240 - SceneScreen.charWidth - 2, 300, 0);
                 return;
             case 9:// 是否退出游戏
-                graphics.setFont(Screen2.font);
+                graphics.setFont(SceneScreen.font);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFFFF);
                 // Minus binds tighter than shift, so x is (240 - 7 * charWidth) / 2, centring
                 // seven characters. With charWidth 12 that is 78.
-                graphics.drawString("是否退出游戏？", 240 - 7 * Screen2.charWidth >> 1, 160, 0);
+                graphics.drawString("是否退出游戏？", 240 - 7 * SceneScreen.charWidth >> 1, 160, 0);
                 graphics.drawString("是", 2, 300 - 5, 0);
-                graphics.drawString("否", 240 - Screen2.charWidth - 2, 300 - 5, 0);
+                graphics.drawString("否", 240 - SceneScreen.charWidth - 2, 300 - 5, 0);
                 return;
             case 7:// 链接网络
-                graphics.setFont(Screen2.font);
+                graphics.setFont(SceneScreen.font);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(0xFFFFFFFF);
                 graphics.drawString("http://wap.portal.example?", 240 >> 1,
-                        106 + (Screen2.lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
+                        106 + (SceneScreen.lineHeight + 10), Graphics.TOP | Graphics.HCENTER);
                 graphics.drawString("是", 5, 315, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString("否", 240 - 5, 315, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
@@ -278,7 +278,7 @@ public class GameScreen2 implements Screen2
                 }
                 this.splashImage = null;
                 this.hknImage = null;
-                GameScreen2.screenState = 4;
+                TitleScreen.screenState = 4;
                 return;
             case 2:// 主界面
                 graphics.drawImage(this.bgTop, 0, 0, 0);// 画背景
@@ -375,23 +375,23 @@ public class GameScreen2 implements Screen2
                 // 15, fadeTick becomes 1 and the overlay stops.
                 if (MainCanvas.fadeTick == 0) {
                     if (this.fadeActive) {
-                        if (MainCanvas.loadingScreen.sequenceFrame <= 13) {
+                        if (MainCanvas.loadingAnimation.sequenceFrame <= 13) {
                             this.introDone = false;
                             graphics.setColor(2894892);
                             graphics.setClip(0, 0, 240, 320);
                             graphics.fillRect(0, 0, 40, 320);
                             graphics.fillRect(200, 0, 40, 320);
                         }
-                        if (MainCanvas.loadingScreen.sequenceFrame >= 15) {
+                        if (MainCanvas.loadingAnimation.sequenceFrame >= 15) {
                             MainCanvas.fadeTick = 1;
                             this.fadeActive = false;
                         }
                     }
-                    MainCanvas.loadingScreen.startFrame = 0;
-                    MainCanvas.loadingScreen.sequenceIndex = 1;
-                    MainCanvas.loadingScreen.ticksPerFrame = 1;
-                    MainCanvas.loadingScreen.update();
-                    MainCanvas.loadingScreen.draw(graphics,114, 162);
+                    MainCanvas.loadingAnimation.startFrame = 0;
+                    MainCanvas.loadingAnimation.sequenceIndex = 1;
+                    MainCanvas.loadingAnimation.ticksPerFrame = 1;
+                    MainCanvas.loadingAnimation.update();
+                    MainCanvas.loadingAnimation.draw(graphics,114, 162);
                 }
                 return;
             case 3:// 开场动画
@@ -402,14 +402,14 @@ public class GameScreen2 implements Screen2
                 // introShown makes the side bars and the frame-15 check run only on the first pass
                 // through state 3.
                 if (!this.introShown && !this.fadeActive) {// 再次播放不进来
-                    MainCanvas.loadingScreen.sequenceIndex = 0;
-                    if (MainCanvas.loadingScreen.sequenceFrame >= 2) {
+                    MainCanvas.loadingAnimation.sequenceIndex = 0;
+                    if (MainCanvas.loadingAnimation.sequenceFrame >= 2) {
                         graphics.setColor(2894892);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.fillRect(0, 0, 40, 320);
                         graphics.fillRect(200, 0, 40, 320);
                     }
-                    if (MainCanvas.loadingScreen.sequenceFrame >= 15) {
+                    if (MainCanvas.loadingAnimation.sequenceFrame >= 15) {
                         this.introDone = true;
                         this.introShown = true;
                     }
@@ -420,9 +420,9 @@ public class GameScreen2 implements Screen2
                     graphics.fillRect(0, 0, 40, 320);
                     graphics.fillRect(200, 0, 40, 320);
                 }
-                MainCanvas.loadingScreen.ticksPerFrame = 1;
-                MainCanvas.loadingScreen.update();
-                MainCanvas.loadingScreen.draw(graphics, 114, 162);
+                MainCanvas.loadingAnimation.ticksPerFrame = 1;
+                MainCanvas.loadingAnimation.update();
+                MainCanvas.loadingAnimation.draw(graphics, 114, 162);
                 if (this.introDone) {
                     graphics.setColor(255, 0, 255);
                     graphics.setClip(0, 0, 240, 320);
@@ -433,9 +433,9 @@ public class GameScreen2 implements Screen2
                     this.fadeActive = true;
                     // Resetting the frame index lets the same animation play again over the menu
                     // in state 2, where fadeActive keeps its side bars up to frame 13.
-                    MainCanvas.loadingScreen.sequenceFrame = 0;
+                    MainCanvas.loadingAnimation.sequenceFrame = 0;
                     this.fadeActive = true;
-                    GameScreen2.screenState = 5;
+                    TitleScreen.screenState = 5;
                 }
                 graphics.setClip(0, 0, 240, 320);
                 return;
@@ -446,7 +446,7 @@ public class GameScreen2 implements Screen2
             case 5:
                 XMIDlet.frameDelay = 80;
                 this.needsRedraw = false;
-                GameScreen2.screenState = 2;
+                TitleScreen.screenState = 2;
                 return;
             case 6:
                 graphics.setColor(0);
@@ -471,7 +471,7 @@ public class GameScreen2 implements Screen2
         if (!this.needsRedraw) {
             handleInput();
         }
-        switch (GameScreen2.screenState) {
+        switch (TitleScreen.screenState) {
             default:
                 return;
             case 2:// 主菜单
@@ -512,7 +512,7 @@ public class GameScreen2 implements Screen2
                                 }
                                 // Wraps from 10 back to 0.
                                 this.selectedIndex = ++this.selectedIndex
-                                        % GameScreen2.this.frameCount;
+                                        % TitleScreen.this.frameCount;
                                 this.scrollOffset = this.text1Width >> 3;
                                 this.scrollDirection = 0;
                                 this.scrollY = 0;
@@ -527,7 +527,7 @@ public class GameScreen2 implements Screen2
                                 // Adding frameCount - 1 instead of subtracting 1 keeps the result
                                 // non-negative, so 0 wraps to 10.
                                 this.selectedIndex = (this.selectedIndex + frameCount - 1)
-                                        % GameScreen2.this.frameCount;
+                                        % TitleScreen.this.frameCount;
                                 this.scrollOffset = this.text1Width >> 3;
                                 this.scrollDirection = 0;
                                 this.scrollY = 0;
@@ -544,7 +544,7 @@ public class GameScreen2 implements Screen2
                 if (MainCanvas.frameCount > 3) {
                     MainCanvas.frameCount = 0;
                 } else if (MainCanvas.frameCount == 3) {
-                    GameScreen2.screenState = 6;
+                    TitleScreen.screenState = 6;
                     MainCanvas.frameCount = 0;
                 }
                 break;
@@ -579,15 +579,15 @@ public class GameScreen2 implements Screen2
      * Enters the intro and blocks input until state 5 clears needsRedraw.
      */
     private void startFade() {
-        GameScreen2.screenState = 3;
+        TitleScreen.screenState = 3;
         this.needsRedraw = true;
     }
 
     public final void handleInput() {
-        switch (GameScreen2.screenState) {
+        switch (TitleScreen.screenState) {
             case 1:// 背景
                 if (MainCanvas.isKeyPressed(-1)) {
-                    GameScreen2.screenState = 2;
+                    TitleScreen.screenState = 2;
                     XMIDlet.frameDelay = 40;
                 }
                 break;
@@ -617,8 +617,8 @@ public class GameScreen2 implements Screen2
                     }
                     switch (this.selectedIndex) {
                         case 0: {
-                            MainCanvas.flagL = false;
-                            if (MainCanvas.flagJ) {
+                            MainCanvas.pkMode = false;
+                            if (MainCanvas.tutorialSeen) {
                                 MainCanvas.loadFrame = 0;
                                 MainCanvas.changeScene(11);
                             } else {
@@ -643,19 +643,19 @@ public class GameScreen2 implements Screen2
                                 } else if (MainCanvas.dataLoaded
                                         && GameData.userInfo != null
                                         && !MainCanvas.debugFlag
-                                        && !MainCanvas.flagI) {
+                                        && !MainCanvas.reloginRequested) {
                                     MainCanvas.changeScene(15);
                                 } else {
                                     MainCanvas.loginStep = 1;
                                     MainCanvas.serviceMode = 1;
                                     MainCanvas.changeScene(18);
-                                    MainCanvas.flagI = false;
+                                    MainCanvas.reloginRequested = false;
                                 }
                             }
                             break;
                         }
                         case 2: {
-                            MainCanvas.flagI = true;
+                            MainCanvas.reloginRequested = true;
                             XMIDlet.mboxClient.a(1, 10);
                             break;
                         }
@@ -694,14 +694,14 @@ public class GameScreen2 implements Screen2
                             break;
                         }
                         case 10: {// 退出游戏
-                            GameScreen2.screenState = 9;
+                            TitleScreen.screenState = 9;
                             break;
                         }
                     }
                     // Leaving for another scene hides this screen. It stays visible when the state
                     // is still 2, 7 or 9, or for item 6.
                     this.visible = false;
-                    if (GameScreen2.screenState == 7 || this.selectedIndex == 6 || GameScreen2.screenState == 2 || GameScreen2.screenState == 9) {
+                    if (TitleScreen.screenState == 7 || this.selectedIndex == 6 || TitleScreen.screenState == 2 || TitleScreen.screenState == 9) {
                         this.visible = true;
                     }
                 }
@@ -749,7 +749,7 @@ public class GameScreen2 implements Screen2
                 // Returning to state 2 keeps the menu as it was, since menuMode and selectedIndex
                 // are unchanged.
                 if (MainCanvas.isKeyPressed(131072)) {
-                    GameScreen2.screenState = 2;
+                    TitleScreen.screenState = 2;
                    
                 } else if (MainCanvas.isKeyPressed(65536)) {
                     XMIDlet.instance.destroyApp(false);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The scene-15 PK lobby: the four player lists fetched at login (GameData.playerGrid), one shown
  * at a time; the chosen player with a play record becomes the opponent and the PK round starts.
  */
-public final class GameState implements Screen2 {
+public final class LobbyScreen implements SceneScreen {
 	/** 大厅状态，回到大厅前清零 */
 	public static int state;
 	/** 大厅计时，购买界面清零 */
@@ -21,7 +21,7 @@ public final class GameState implements Screen2 {
 
 	Image background;// 背景图片
 
-	public GameState() {
+	public LobbyScreen() {
 		this.background = AboutScreen.loadBackground();
 	}
 
@@ -56,11 +56,11 @@ public final class GameState implements Screen2 {
 			if (oppSlot < count && list[oppSlot].dataValue != null
 					&& list[oppSlot].dataValue.length() > 0) {
 				MainCanvas.copyOppFromFeed();
-				MainCanvas.flagL = true;
+				MainCanvas.pkMode = true;
 				MainCanvas.changeScene(6);
 			}
 		} else if (MainCanvas.isKeyPressed(131072)) {
-			MainCanvas.flagL = false;
+			MainCanvas.pkMode = false;
 			MainCanvas.changeScene(14);
 		}
 	}
@@ -73,9 +73,9 @@ public final class GameState implements Screen2 {
 		if (count == 0) {
 			String empty = "列表为空";
 			MainCanvas.drawOutlinedText(g, empty,
-					120 - Screen2.font.stringWidth(empty) / 2, 150, 0, 0xFFFFFF);
+					120 - SceneScreen.font.stringWidth(empty) / 2, 150, 0, 0xFFFFFF);
 		} else {
-			int rowHeight = Screen2.lineHeight + 6;
+			int rowHeight = SceneScreen.lineHeight + 6;
 			int top = 45;
 			int visibleRows = (280 - top) / rowHeight;
 			// The list scrolls so that the chosen player stays on screen.
@@ -93,11 +93,11 @@ public final class GameState implements Screen2 {
 						0xFFFFFF);
 				String score = "" + list[i].score;
 				MainCanvas.drawOutlinedText(g, score,
-						230 - Screen2.font.stringWidth(score), y, 0, 0xFFFFFF);
+						230 - SceneScreen.font.stringWidth(score), y, 0, 0xFFFFFF);
 			}
 		}
 
-		MainCanvas.render(g, 2, 1);
+		MainCanvas.drawMenuIcons(g, 2, 1);
 		g.setClip(0, 0, 240, 320);
 	}
 

@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class RhythmGame implements Screen2 {
+public class HelpScreen implements SceneScreen {
    int scene = 1;
    int maxScene = 9;
    int judgeX = 114;
@@ -106,7 +106,7 @@ public class RhythmGame implements Screen2 {
    Image continueHitImage;
    int numSmallDigitWidth;
 
-   public RhythmGame() {
+   public HelpScreen() {
       this.bufferA = Image.createImage(240, 320);
       bufferAGraphics = this.bufferA.getGraphics();
       this.bufferB = Image.createImage(240, 320);
@@ -234,15 +234,15 @@ public class RhythmGame implements Screen2 {
    public void renderHelpText() {
       bufferAGraphics.setColor(0);
       bufferAGraphics.fillRect(0, 0, 240, 320);
-      MainCanvas.helpData.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
-      MainCanvas.helpData.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
    }
 
    public void renderCreditText() {
       bufferBGraphics.setColor(0);
       bufferBGraphics.fillRect(0, 0, 240, 320);
-      MainCanvas.helpData.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
-      MainCanvas.helpData.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
    }
 
    public void paintTips(Graphics g) {
@@ -250,9 +250,9 @@ public class RhythmGame implements Screen2 {
       if (this.tipLines != null) {
          for(int i = 0; i < this.tipLines.length; ++i) {
             if (i == 0) {
-               MainCanvas.helpData.drawString(this.tipLines[i], g, 24 + 8, 37 + i * 14 - 24, 16777215, 0);
+               MainCanvas.helpFont.drawString(this.tipLines[i], g, 24 + 8, 37 + i * 14 - 24, 16777215, 0);
             } else {
-               MainCanvas.helpData.drawString(this.tipLines[i], g, 20, 37 + i * 14 - 24, 16777215, 0);
+               MainCanvas.helpFont.drawString(this.tipLines[i], g, 20, 37 + i * 14 - 24, 16777215, 0);
             }
          }
       }
@@ -554,7 +554,7 @@ public class RhythmGame implements Screen2 {
                   MainCanvas.changeScene(14);
                   break;
                case 1:
-                  MainCanvas.flagJ = true;
+                  MainCanvas.tutorialSeen = true;
                   SaveData.save();
                   MainCanvas.changeScene(11);
                   break;
@@ -599,7 +599,7 @@ public class RhythmGame implements Screen2 {
                   MainCanvas.changeScene(14);
                   break;
                case 1:
-                  MainCanvas.flagJ = true;
+                  MainCanvas.tutorialSeen = true;
                   SaveData.save();
                   MainCanvas.changeScene(11);
                   break;
