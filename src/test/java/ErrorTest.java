@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5, errors: a refused request and a fetch with no answer end on the error screen (20). */
+/** A refused request and a fetch with no answer end on the error screen (20). */
 public class ErrorTest {
 	@Test
 	public void aRefusedUploadOrFetchShowsTheErrorScreenAndAnyKeyGoesToTheMenu() throws Exception {

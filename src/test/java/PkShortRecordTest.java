@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 14: a PK round against a record one op short of its chart replays the ops there are and ends. */
+/** A PK round against a record one op short of its chart replays the ops there are and ends. */
 public class PkShortRecordTest {
 	@Test
 	public void aRecordShortOfTheChartReplaysToTheResult() throws Exception {

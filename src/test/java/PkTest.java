@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5, PK: from the menu through sign-in and the fetch to the lobby, then a won and a lost round. */
+/** PK: from the menu through sign-in and the fetch to the lobby, then a won and a lost round. */
 public class PkTest {
 	@Test
 	public void aPlayerBeatsAnUploadedRecordThenLosesToIt() throws Exception {

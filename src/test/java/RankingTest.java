@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Issue 5, ranking: menu item 3 fetches the uploaded scores, best first; '*' fetches again. */
+/** Ranking: menu item 3 fetches the uploaded scores, best first; '*' fetches again. */
 public class RankingTest {
 	@Test
 	public void theRankingListsTheUploadsBestFirstAndRefetchesOnStar() throws Exception {
