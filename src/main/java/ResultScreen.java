@@ -506,22 +506,22 @@ public final class ResultScreen implements SceneScreen {
 	 * totalScore.
 	 */
 	public static int getPeak(int type) {
-		int strPeak = peakStreak;
-		int scPeak;
-		scPeak = peakScore;
+		int streakPeak = peakStreak;
+		int scorePeak;
+		scorePeak = peakScore;
 
 		if (type != 1) {
-			if (scPeak < totalScore) {
-				scPeak = totalScore;
+			if (scorePeak < totalScore) {
+				scorePeak = totalScore;
 			}
 
-			return scPeak;
+			return scorePeak;
 		} else {
-			if (strPeak < GameScreen.maxCombo) {
-				strPeak = GameScreen.maxCombo;
+			if (streakPeak < GameScreen.maxCombo) {
+				streakPeak = GameScreen.maxCombo;
 			}
 
-			return strPeak;
+			return streakPeak;
 		}
 	}
 
@@ -692,7 +692,7 @@ public final class ResultScreen implements SceneScreen {
 	public void loadImages() {
 
 		ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
-		ResourceArchive minsePak = new ResourceArchive("/pak_240/play.pak");
+		ResourceArchive playPak = new ResourceArchive("/pak_240/play.pak");
 		try {
 			this.uploadButton = Image.createImage("/crd/shangchuan.png");
 			this.challengeButton = Image.createImage("/crd/tiaozhan.png");
@@ -721,7 +721,7 @@ public final class ResultScreen implements SceneScreen {
 		// uses frames 1 and 2.
 		this.statsFrameWidth = this.statsImage.getWidth();
 		this.statsFrameHeight = this.statsImage.getHeight() / 3;
-		this.scoreDigits = minsePak.getImage("/scorenumber.png");
+		this.scoreDigits = playPak.getImage("/scorenumber.png");
 		// scoreDigits is a strip of 11 equal glyphs.
 		digitWidth = this.scoreDigits.getWidth() / 11;
 		digitHeight = this.scoreDigits.getHeight();
@@ -731,9 +731,8 @@ public final class ResultScreen implements SceneScreen {
 		// Must come after background and countScoreA are loaded, because the tip buffer draws
 		// both.
 		this.buildTipImage();
-		minsePak = null;
+		playPak = null;
 		menuPak = null;
-		Object released = null;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class TitleScreen implements SceneScreen
 
     int scrollOffset;
 
-    byte pressedMask;// 位掩码, 第0~3位表示对应条目已到位
+    byte arrivedMask;// 位掩码, 第0~3位表示对应条目已到位
 
     byte scrollDirection;// 0=停止 1=下一项 2=上一项
 
@@ -37,11 +37,11 @@ public class TitleScreen implements SceneScreen
 
     int bgHeight;
 
-    Image text1Image, text2Image;
+    Image labelImage, selectedLabelImage;
 
-    int text1Width;
+    int labelWidth;
 
-    int text1FrameHeight;
+    int labelFrameHeight;
 
     boolean visible;
 
@@ -49,7 +49,7 @@ public class TitleScreen implements SceneScreen
     // 3=开场动画 4=黑屏 5=开始播放音乐 6=声音选择 7=链接网络
     // 8=是否链接网络 9=是否退出游戏
 
-    int frameCount = 11;
+    int itemCount = 11;
 
     Image pieceImage;
 
@@ -59,7 +59,7 @@ public class TitleScreen implements SceneScreen
 
     Image splashImage;
 
-    Image hknImage;
+    Image secondSplashImage;
 
     AnimationPlayer glowEffect;
 
@@ -101,7 +101,7 @@ public class TitleScreen implements SceneScreen
     TitleScreen() {
     	this.menuLength = 4;
         this.frameSkip = 7;
-        this.frameTable = new int[frameCount];
+        this.frameTable = new int[itemCount];
         this.lastFrame = -1;
         this.alphaMask = 255;
         this.offsetTable = new byte[] { 3, 2, 1, 0, 0, 0, 1, 2 };
@@ -117,12 +117,12 @@ public class TitleScreen implements SceneScreen
         loadResources();
         // This is the resting x for unselected rows, an eighth of the label width left of the
         // screen edge. With a 160 px label it is -20.
-        this.baseX = -(this.text1Width >> 3);
+        this.baseX = -(this.labelWidth >> 3);
         // The entry animation starts one piece width left of its target, so rows slide in from off
         // screen.
         this.scrollOffset = -this.pieceWidth;
         this.scrollY = 0;
-        this.pressedMask = 0;
+        this.arrivedMask = 0;
         this.visible = true;
         MainCanvas.frameCount = 0;
         this.needsRedraw = true;
@@ -144,7 +144,7 @@ public class TitleScreen implements SceneScreen
                     this.splashImage = Image.createImage("/sp.png");
                 }
                 if (Settings.autoSend) {
-                    this.hknImage = Image.createImage("/hkn.png");
+                    this.secondSplashImage = Image.createImage("/hkn.png");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -164,15 +164,15 @@ public class TitleScreen implements SceneScreen
         this.pieceImage = archive.getImage("/menupiece.png"); // 条目背景
         this.pieceWidth = pieceImage.getWidth();
         this.pieceHeight = pieceImage.getHeight();
-        this.text1Image = archive.getImage("/menuTXT1.png"); // 文字1
-        this.text2Image = archive.getImage("/menuTXT2.png"); // 文字2
-        this.text1Width = this.text1Image.getWidth();
-        // menuTXT1 holds frameCount (11) label frames stacked vertically, one per menu item.
+        this.labelImage = archive.getImage("/menuTXT1.png"); // 文字1
+        this.selectedLabelImage = archive.getImage("/menuTXT2.png"); // 文字2
+        this.labelWidth = this.labelImage.getWidth();
+        // menuTXT1 holds itemCount (11) label frames stacked vertically, one per menu item.
         // selectedIndex and the selection switch use the same 0..10 range.
-        this.text1FrameHeight = this.text1Image.getHeight() / frameCount;
+        this.labelFrameHeight = this.labelImage.getHeight() / itemCount;
         // This is negative, so each later row starts one more label width further left and reaches
         // its place later, giving a staggered slide-in.
-        this.stepX = -this.text1Width;
+        this.stepX = -this.labelWidth;
         // Rows overlap by 5 px, so the row pitch is pieceHeight - 5.
         this.gapY = -5;
 
@@ -189,8 +189,8 @@ public class TitleScreen implements SceneScreen
     public void release() {
         MainCanvas.cleanupOldData();
         this.bgTop = null;
-        this.text1Image = null;
-        this.text2Image = null;
+        this.labelImage = null;
+        this.selectedLabelImage = null;
         if (this.glowEffect != null) {
             this.glowEffect.release();
             this.glowEffect = null;
@@ -269,7 +269,7 @@ public class TitleScreen implements SceneScreen
                 }
                 if (Settings.autoSend) {
                     if (MainCanvas.frameCount < 20) {
-                        graphics.drawImage(this.hknImage, 120, 160, 3);
+                        graphics.drawImage(this.secondSplashImage, 120, 160, 3);
                     } else {
                         MainCanvas.frameCount = 0;
                         Settings.autoSend = false;
@@ -277,7 +277,7 @@ public class TitleScreen implements SceneScreen
                     return;
                 }
                 this.splashImage = null;
-                this.hknImage = null;
+                this.secondSplashImage = null;
                 TitleScreen.screenState = 4;
                 return;
             case 2:// 主界面
@@ -290,26 +290,26 @@ public class TitleScreen implements SceneScreen
                 for (int count = -1; count < this.menuLength + 1; ++count)
                 // 画条目
                 {
-                	int n = 0;
-                	int n4 = 0;
+                	int rowX = 0;
+                	int rowY = 0;
                     switch (menuMode) {
                         case 0: {
-                            n = this.baseX + this.scrollOffset + count * this.stepX;
+                            rowX = this.baseX + this.scrollOffset + count * this.stepX;
                             // Row y is 156 plus count times the pitch. With pieceHeight 40 the
                             // pitch is 35, so row -1 sits at 121 and row 3 at 261.
-                            n4 = 156 + count * (this.pieceHeight + this.gapY);
+                            rowY = 156 + count * (this.pieceHeight + this.gapY);
                             if ((count == -1) || (count == this.menuLength)) {
                                 // Edge rows stay fully off screen during the entry animation.
-                                n = -pieceWidth;
-                            } else if (n >= this.baseX && count != this.menuLength) {
+                                rowX = -pieceWidth;
+                            } else if (rowX >= this.baseX && count != this.menuLength) {
                                 // 条目首次到位时先向右偏移一次
-                                if ((this.pressedMask >> count & 0x1) == 0x0) {
+                                if ((this.arrivedMask >> count & 0x1) == 0x0) {
                                     // The 3 px overshoot lasts one frame; the set bit makes later
                                     // frames draw the row at baseX.
-                                    n = this.baseX + 3;
-                                    this.pressedMask |= (byte) (0x1 << count);
+                                    rowX = this.baseX + 3;
+                                    this.arrivedMask |= 0x1 << count;
                                 } else {
-                                    n = this.baseX;
+                                    rowX = this.baseX;
                                 }
                             }
                             break;
@@ -318,55 +318,55 @@ public class TitleScreen implements SceneScreen
                             // While idle or scrolling down, row 0 (the selected one) slides with
                             // scrollOffset. When scrolling up, the bottom row slides instead.
                             if (count == 0 && this.scrollDirection != 2) {
-                                n = this.baseX + this.scrollOffset;
+                                rowX = this.baseX + this.scrollOffset;
                             } else if (count == this.menuLength - 1 && this.scrollDirection == 2) {
-                                n = this.baseX + this.scrollOffset;
+                                rowX = this.baseX + this.scrollOffset;
                             } else {
-                                n = this.baseX;
+                                rowX = this.baseX;
                             }
                             if (count == this.menuLength && this.scrollDirection != 1) {
-                                n = -this.pieceWidth;
+                                rowX = -this.pieceWidth;
                             } else if (count == this.menuLength && this.scrollDirection == 1) {
                                 // The incoming row moves at half the speed of the outgoing one.
                                 // With pieceWidth 200 and scrollOffset -180 it sits at -200 + 90 =
                                 // -110.
-                                n = -this.pieceWidth - (this.scrollOffset >> 1);
+                                rowX = -this.pieceWidth - (this.scrollOffset >> 1);
                             } else if (count == -1 && this.scrollDirection != 2) {
-                                n = - this.pieceWidth;
+                                rowX = - this.pieceWidth;
                             } else if (count == -1 && this.scrollDirection == 2) {
-                                n = -this.pieceWidth - (this.scrollOffset >> 1);
+                                rowX = -this.pieceWidth - (this.scrollOffset >> 1);
                             }
-                            n4 = 156 + this.scrollY + count * (this.pieceHeight + this.gapY);
+                            rowY = 156 + this.scrollY + count * (this.pieceHeight + this.gapY);
                             break;
                         }
                     }
                     // Rows starting at or past x 240 are off screen and skipped.
-                    if (n < 240) {
+                    if (rowX < 240) {
                         // 取模结果为负时使用最后一帧文字
-                        if ((this.selectedIndex + count) % frameCount == (byte) -1) {
-                            graphics.drawImage(this.pieceImage, n - 5, n4, 0);
-                            SpriteDrawer.draw(graphics, this.text1Image, n + 10
-                                            + 20, n4 + (this.pieceHeight - this.text1FrameHeight >> 1),
-                                    frameCount - 1, this.text1Width,
-                                    this.text1FrameHeight);
+                        if ((this.selectedIndex + count) % itemCount == -1) {
+                            graphics.drawImage(this.pieceImage, rowX - 5, rowY, 0);
+                            SpriteDrawer.draw(graphics, this.labelImage, rowX + 10
+                                            + 20, rowY + (this.pieceHeight - this.labelFrameHeight >> 1),
+                                    itemCount - 1, this.labelWidth,
+                                    this.labelFrameHeight);
                         } else {
-                            graphics.drawImage(this.pieceImage, n - 5, n4, 0);
-                            SpriteDrawer.draw(graphics, this.text1Image, n + 10
-                                    + 20, n4
-                                    + (this.pieceHeight - this.text1FrameHeight >> 1),
-                                    (this.selectedIndex + count) % frameCount,
-                                    this.text1Width, this.text1FrameHeight);
+                            graphics.drawImage(this.pieceImage, rowX - 5, rowY, 0);
+                            SpriteDrawer.draw(graphics, this.labelImage, rowX + 10
+                                    + 20, rowY
+                                    + (this.pieceHeight - this.labelFrameHeight >> 1),
+                                    (this.selectedIndex + count) % itemCount,
+                                    this.labelWidth, this.labelFrameHeight);
                         }
                     }
                     // The menuTXT2 text is drawn only over the selected row and only while no
                     // scroll is running, using the same frame index.
                     if (this.menuMode == 1 && count == 0 && scrollDirection == 0) {
                         graphics.setClip(0, 0, 240, 320);
-                        SpriteDrawer.draw(graphics, this.text2Image, n + 10 + 20,
-                                n4 + (this.pieceHeight - this.text1FrameHeight >> 1),
-                                (this.selectedIndex + count) % frameCount,
-                                this.text1Width,
-                                this.text1FrameHeight);
+                        SpriteDrawer.draw(graphics, this.selectedLabelImage, rowX + 10 + 20,
+                                rowY + (this.pieceHeight - this.labelFrameHeight >> 1),
+                                (this.selectedIndex + count) % itemCount,
+                                this.labelWidth,
+                                this.labelFrameHeight);
 
                     }
                 }
@@ -477,8 +477,8 @@ public class TitleScreen implements SceneScreen
             case 2:// 主菜单
                 switch (this.menuMode) {
                     case 0: {// 未展开
-                        // stepX is negative, so the cap is 3 * text1Width for four rows. Row count
-                        // reaches baseX once scrollOffset is at least count * text1Width, so lower
+                        // stepX is negative, so the cap is 3 * labelWidth for four rows. Row count
+                        // reaches baseX once scrollOffset is at least count * labelWidth, so lower
                         // rows arrive later.
                         if (this.scrollOffset >= -(this.menuLength - 1) * this.stepX) {
                             this.scrollOffset = -(this.menuLength - 1) * this.stepX;
@@ -486,15 +486,15 @@ public class TitleScreen implements SceneScreen
                             this.scrollOffset += 30;
                         }
                         // 四个条目都已到位
-                        if (this.pressedMask == 15 && MainCanvas.frameCount % 2 == 1) {
+                        if (this.arrivedMask == 15 && MainCanvas.frameCount % 2 == 1) {
                             // 15 means all four row bits are set, which ties the switch to
                             // menuLength 4. The change to mode 1 happens only on an odd
                             // MainCanvas.frameCount.
                             this.menuMode = 1;
                             XMIDlet.frameDelay = 60;
-                            // With baseX = -(text1Width >> 3), this puts the selected row at x 0,
+                            // With baseX = -(labelWidth >> 3), this puts the selected row at x 0,
                             // an eighth of a label width to the right of the others.
-                            this.scrollOffset = this.text1Width >> 3;
+                            this.scrollOffset = this.labelWidth >> 3;
                         }
                         break;
                     }
@@ -512,8 +512,8 @@ public class TitleScreen implements SceneScreen
                                 }
                                 // Wraps from 10 back to 0.
                                 this.selectedIndex = ++this.selectedIndex
-                                        % TitleScreen.this.frameCount;
-                                this.scrollOffset = this.text1Width >> 3;
+                                        % TitleScreen.this.itemCount;
+                                this.scrollOffset = this.labelWidth >> 3;
                                 this.scrollDirection = 0;
                                 this.scrollY = 0;
                                 return;
@@ -524,11 +524,11 @@ public class TitleScreen implements SceneScreen
                                     this.scrollY += this.pieceHeight + this.gapY >> 2;
                                     return;
                                 }
-                                // Adding frameCount - 1 instead of subtracting 1 keeps the result
+                                // Adding itemCount - 1 instead of subtracting 1 keeps the result
                                 // non-negative, so 0 wraps to 10.
-                                this.selectedIndex = (this.selectedIndex + frameCount - 1)
-                                        % TitleScreen.this.frameCount;
-                                this.scrollOffset = this.text1Width >> 3;
+                                this.selectedIndex = (this.selectedIndex + itemCount - 1)
+                                        % TitleScreen.this.itemCount;
+                                this.scrollOffset = this.labelWidth >> 3;
                                 this.scrollDirection = 0;
                                 this.scrollY = 0;
                                 return;
@@ -578,7 +578,7 @@ public class TitleScreen implements SceneScreen
     /**
      * Enters the intro and blocks input until state 5 clears needsRedraw.
      */
-    private void startFade() {
+    private void startIntro() {
         TitleScreen.screenState = 3;
         this.needsRedraw = true;
     }
@@ -712,12 +712,12 @@ public class TitleScreen implements SceneScreen
                 // This key turns sound off. The other keeps a nonzero volume or sets 50, and
                 // creates the logo MIDI player only if none exists. Both start the intro.
                 if (MainCanvas.isKeyPressed(131072)) {
-                    startFade();
+                    startIntro();
                     MainCanvas.menuMode = 0;
                     break;
                 }
                 if (MainCanvas.isKeyPressed(65536)) {
-                    startFade();
+                    startIntro();
                     if (MainCanvas.menuMode == 0) {
                         MainCanvas.menuMode = 50;
                     }
