@@ -23,10 +23,10 @@ public class AnimationPlayer {
     int layerCount;
     int frameCount;
     int sequenceCount;
-    int baseX;
-    int baseY;
-    int clipX;
-    int clipY;
+    int cellWidth;
+    int cellHeight;
+    int hitWidth;
+    int hitHeight;
     int originX;
     int originY;
     int sequenceFrame;
@@ -61,24 +61,24 @@ public class AnimationPlayer {
      * returns null and caches nothing.
      */
     private static Image loadImage(String name, String header) {
-        int key = -1;
+        int cachedIndex = -1;
         for (int i = 0; i < loadedImageCount; i++) {
             if (imageKeys[i] != null && name.compareTo(imageKeys[i]) == 0) {
                 return imageCache[i];
             }
         }
-        if (key == -1) {
+        if (cachedIndex == -1) {
             try {
                 if (header != null) {
                     name = new StringBuffer().append(header).append(name).toString();
                 }
-                Image t = Image.createImage(name);
+                Image image = Image.createImage(name);
                 // No bound check: a 41st distinct image overflows the 40-slot cache and is
                 // swallowed as a null result.
                 imageKeys[loadedImageCount] = name;
-                imageCache[loadedImageCount] = t;
+                imageCache[loadedImageCount] = image;
                 loadedImageCount++;
-                return t;
+                return image;
             } catch (Exception e) {
                 return null;
             }
@@ -91,16 +91,16 @@ public class AnimationPlayer {
      * a SpriteData built from null.
      */
     private SpriteData loadData(String resource) {
-        int key = -1;
+        int cachedIndex = -1;
         for (int i = 0; i < loadedDataCount; i++) {
             if (dataKeys[i] != null && resource.compareTo(dataKeys[i]) == 0) {
                 return dataCache[i];
             }
         }
-        if (key == -1) {
-            byte[] readResource = readResource(resource, "");
+        if (cachedIndex == -1) {
+            byte[] resourceData = readResource(resource, "");
             dataKeys[loadedDataCount] = resource;
-            dataCache[loadedDataCount] = new SpriteData(readResource);
+            dataCache[loadedDataCount] = new SpriteData(resourceData);
             loadedDataCount++;
             return dataCache[loadedDataCount - 1];
         }
@@ -113,13 +113,12 @@ public class AnimationPlayer {
                 filename = new StringBuffer().append(header).append(filename).toString();
             }
             // Any class works here; getResourceAsStream resolves absolute paths from the JAR root.
-            Class c = "o".getClass();
-            InputStream s = c.getResourceAsStream(filename);
+            InputStream s = "o".getClass().getResourceAsStream(filename);
             // Relies on available() returning the full length, as it does for JAR resources;
             // readFully reads it over as many reads as the stream needs.
             byte[] data = new byte[s.available()];
             new DataInputStream(s).readFully(data);
-            int compressed = 0;
+            int compressMode = 0;
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] headerBytes = new byte[4];
@@ -127,17 +126,17 @@ public class AnimationPlayer {
             // Data starting with magicA is compressed and gets unpacked
             for (int x = 2; x >= 0; x--) {
                 if (headerBytes[x] != magicA[x]) {
-                    compressed = 1;
+                    compressMode = 1;
                 }
             }
-            if (compressed == 0 && headerBytes[3] != magicA[3]) {
+            if (compressMode == 0 && headerBytes[3] != magicA[3]) {
                 if (headerBytes[3] == magicB[3]) {
-                    compressed = 2;
+                    compressMode = 2;
                 } else {
-                    compressed = 1;
+                    compressMode = 1;
                 }
             }
-            if (compressed == 0) {
+            if (compressMode == 0) {
                 // The stream has already consumed the four header bytes, so decoding starts just
                 // after them.
                 decompressLzss(bais, baos, 0, 1);
@@ -158,9 +157,9 @@ public class AnimationPlayer {
      * Returns the number of bytes written, or -1 when nothing was produced.
      */
     public static int decompressLzss(ByteArrayInputStream srcStream, ByteArrayOutputStream dstStream, int outputOffset, int compressionFlag) {
-        int key = 4096;
-        int len2 = 18;
-        int len3 = 2;
+        int windowSize = 4096;
+        int maxMatch = 18;
+        int threshold = 2;
         int state = 0;
         int ctr = 0;
         int winIdx = 0;
@@ -168,22 +167,22 @@ public class AnimationPlayer {
         int mLen = 0;
         int mIdx = 0;
         // Sized 4096 + 17 although indices are always masked below 4096.
-        byte[] window = new byte[((key + len2) - 1)];
+        byte[] window = new byte[((windowSize + maxMatch) - 1)];
         int i = 0;
         if (state == 0) {
             // Writing starts at 4096 - 18 = 4078 so the first matches can reference the
             // zero-filled area ahead of it.
-            winIdx = key - len2;
+            winIdx = windowSize - maxMatch;
             ctr = 0;
         }
         while (true) {
             // Copy the pending back-reference out of the ring buffer
             if (state == 2 && iBuf <= mLen) {
-                byte b = window[((mIdx + iBuf) & (key - 1))];
+                byte b = window[((mIdx + iBuf) & (windowSize - 1))];
                 window[winIdx++] = b;
                 dstStream.write(b);
                 outputOffset++;
-                winIdx &= key - 1;
+                winIdx &= windowSize - 1;
                 iBuf++;
                 i++;
                 continue;
@@ -200,7 +199,7 @@ public class AnimationPlayer {
                 int c = srcStream.read();
                 if (c != -1) {
                     window[winIdx++] = (byte) c;
-                    winIdx &= key - 1;
+                    winIdx &= windowSize - 1;
                     dstStream.write((byte) c);
                     outputOffset++;
                     i++;
@@ -215,7 +214,7 @@ public class AnimationPlayer {
                         // Offset is 12 bits: low byte from c2, high nibble from the top of c, e.g.
                         // c2=0x10, c=0x52 gives 0x510 and length 2+2.
                         mIdx = (c2 | ((c & 240) << 4));
-                        mLen = (c & 15) + len3;
+                        mLen = (c & 15) + threshold;
                         iBuf = 0;
                         state = 2;
                         continue;
@@ -267,8 +266,8 @@ public class AnimationPlayer {
             frames = data.frames;
             sequenceCount = data.sequenceCount;
             sequences = data.sequences;
-            baseX = data.cellWidth;
-            baseY = data.cellHeight;
+            cellWidth = data.cellWidth;
+            cellHeight = data.cellHeight;
             viewport.x = frames[0].boundsRect.x;
             viewport.y = frames[0].boundsRect.y;
             viewport.width = frames[0].boundsRect.width;
@@ -276,8 +275,8 @@ public class AnimationPlayer {
             originX = frames[0].boundsRect.width;
             // Both origins come from the bounds width.
             originY = frames[0].boundsRect.width;
-            clipX = frames[0].hitRect.width;
-            clipY = frames[0].hitRect.height;
+            hitWidth = frames[0].hitRect.width;
+            hitHeight = frames[0].hitRect.height;
         }
     }
 
@@ -332,17 +331,17 @@ public class AnimationPlayer {
             // ticksPerFrame must be non-zero or this divides by zero.
             if (tickCounter % ticksPerFrame == 0) {
                 sequenceFrame++;
-                tickCounter = (byte) 0;
+                tickCounter = 0;
                 finished = false;
             }
             if (sequenceFrame >= currentSequence.capacity) {
-                if (loopCount == (byte) -1) {
+                if (loopCount == -1) {
                     restartFrame();
                     return;
                 }
                 loopCount = (byte) (loopCount - 1);
-                if (loopCount < (byte) 0) {
-                    loopCount = (byte) 0;
+                if (loopCount < 0) {
+                    loopCount = 0;
                     sequenceFrame = (byte) currentSequence.capacity;
                     finished = true;
                     return;
@@ -357,7 +356,7 @@ public class AnimationPlayer {
      */
     public void setSequenceIndex(int index) {
         if (index < 0 || index >= sequences.length) {
-            sequenceIndex = (byte) 0;
+            sequenceIndex = 0;
         } else {
             sequenceIndex = (byte) index;
         }

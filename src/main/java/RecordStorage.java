@@ -89,8 +89,7 @@ public class RecordStorage {
 	 */
 	public static final void logError(Exception ex) {
 
-		String errorMessage = ex.toString();
-		System.out.println("===>" + errorMessage);
+		System.out.println("===>" + ex.toString());
 	}
 
 	/**
@@ -140,93 +139,93 @@ public class RecordStorage {
 	 */
 	public static void save() {
 
-		ByteArrayOutputStream bais = new ByteArrayOutputStream();
-		DataOutputStream dis = new DataOutputStream(bais);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
 
 		try {
 
 			if (byteArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(byteArrays.length);
+				dos.writeInt(byteArrays.length);
 				for (int i = 0; i < byteArrays.length; i++) {
 					// A null inner array is written as length 0. load() treats length 0 as null,
 					// so both null and empty arrays come back as null.
 					if (byteArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(byteArrays[i].length);
+						dos.writeInt(byteArrays[i].length);
 						for (int j = 0; j < byteArrays[i].length; j++) {
-							dis.writeByte(byteArrays[i][j]);
+							dos.writeByte(byteArrays[i][j]);
 						}
 					}
 				}
 			}
 
 			if (shortArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(shortArrays.length);
+				dos.writeInt(shortArrays.length);
 				for (int i = 0; i < shortArrays.length; i++) {
 					if (shortArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(shortArrays[i].length);
+						dos.writeInt(shortArrays[i].length);
 						for (int j = 0; j < shortArrays[i].length; j++) {
-							dis.writeShort(shortArrays[i][j]);
+							dos.writeShort(shortArrays[i][j]);
 						}
 					}
 				}
 			}
 
 			if (intArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(intArrays.length);
+				dos.writeInt(intArrays.length);
 				for (int i = 0; i < intArrays.length; i++) {
 					if (intArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(intArrays[i].length);
+						dos.writeInt(intArrays[i].length);
 						for (int j = 0; j < intArrays[i].length; j++) {
-							dis.writeInt(intArrays[i][j]);
+							dos.writeInt(intArrays[i][j]);
 						}
 					}
 				}
 			}
 
 			if (longArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(longArrays.length);
+				dos.writeInt(longArrays.length);
 				for (int i = 0; i < longArrays.length; i++) {
 					if (longArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(longArrays[i].length);
+						dos.writeInt(longArrays[i].length);
 						for (int j = 0; j < longArrays[i].length; j++) {
-							dis.writeLong(longArrays[i][j]);
+							dos.writeLong(longArrays[i][j]);
 						}
 					}
 				}
 			}
 
 			if (stringArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(stringArrays.length);
+				dos.writeInt(stringArrays.length);
 				for (int i = 0; i < stringArrays.length; i++) {
 					if (stringArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(stringArrays[i].length);
+						dos.writeInt(stringArrays[i].length);
 						for (int j = 0; j < stringArrays[i].length; j++) {
 							// A null string is saved as the marker "utf null". On load, any string
 							// equal to the marker, including a real one, becomes null.
 							if (stringArrays[i][j] == null) {
-								dis.writeUTF("utf null");
+								dos.writeUTF("utf null");
 							} else {
-								dis.writeUTF(stringArrays[i][j]);
+								dos.writeUTF(stringArrays[i][j]);
 							}
 						}
 					}
@@ -234,22 +233,22 @@ public class RecordStorage {
 			}
 
 			if (boolArrays == null) {
-				dis.writeInt(0);
+				dos.writeInt(0);
 			} else {
-				dis.writeInt(boolArrays.length);
+				dos.writeInt(boolArrays.length);
 				for (int i = 0; i < boolArrays.length; i++) {
 					if (boolArrays[i] == null) {
-						dis.writeInt(0);
+						dos.writeInt(0);
 					} else {
-						dis.writeInt(boolArrays[i].length);
+						dos.writeInt(boolArrays[i].length);
 						for (int j = 0; j < boolArrays[i].length; j++) {
-							dis.writeBoolean(boolArrays[i][j]);
+							dos.writeBoolean(boolArrays[i][j]);
 						}
 					}
 				}
 			}
 
-			byte[] writeBytes = bais.toByteArray();
+			byte[] writeBytes = baos.toByteArray();
 
 			// All data lives in a single record. The first save adds it, and it is assumed to get
 			// id 1. Later saves overwrite record 1. The store must already be open.
@@ -264,10 +263,10 @@ public class RecordStorage {
 
 		// Cleanup runs even when the write failed, because the catch above only logs.
 		try {
-			bais.close();
-			dis.close();
-			bais = null;
-			dis = null;
+			baos.close();
+			dos.close();
+			baos = null;
+			dos = null;
 		} catch (IOException e) {
 			logError(e);
 		}
@@ -278,10 +277,10 @@ public class RecordStorage {
 	 * 加载RMS的数据，之后可用nextIntArray/nextStringArray依次读取。
 	 */
 	public static void load() {
-		byte load[] = null;
+		byte recordData[] = null;
 		try {
 			// Only record 1 is read, which matches the single record written by save().
-			load = store.getRecord(1);
+			recordData = store.getRecord(1);
 		} catch (RecordStoreNotOpenException e) {
 			logError(e);
 		} catch (InvalidRecordIDException e) {
@@ -290,7 +289,7 @@ public class RecordStorage {
 			logError(e);
 		}
 
-		ByteArrayInputStream bais = new ByteArrayInputStream(load);
+		ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
 		DataInputStream dis = new DataInputStream(bais);
 		try {
 

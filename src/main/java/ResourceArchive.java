@@ -250,9 +250,9 @@ public class ResourceArchive
 
 	public int indexOf(String fn)
 	{
-		byte nb[] = fn.trim().getBytes();
+		byte nameBytes[] = fn.trim().getBytes();
 		for (int i = 0; i < offsets.length; i++)
-			if (matches(i, nb))
+			if (matches(i, nameBytes))
 				return i;
 		return -1;
 	}
@@ -261,12 +261,12 @@ public class ResourceArchive
 	 * Compares the query without its first byte against the stored name, so callers pass a
 	 * one-character prefix.
 	 */
-	private boolean matches(int index, byte nb[])
+	private boolean matches(int index, byte nameBytes[])
 	{
-		if (nb.length - 1 != names[index].length)
+		if (nameBytes.length - 1 != names[index].length)
 			return false;
-		for (int i = 1; i < nb.length; i++)
-			if (nb[i] != names[index][i - 1])
+		for (int i = 1; i < nameBytes.length; i++)
+			if (nameBytes[i] != names[index][i - 1])
 				return false;
 		return true;
 	}
@@ -320,13 +320,11 @@ public class ResourceArchive
 	public static int bytesToInt(byte[] num)
 	{
 		int mask = 0xff;
-		int temp = 0;
 		int res = 0;
 		for (int i = 0; i < 4; i++)
 		{
 			res <<= 8;
-			temp = num[i] & mask;
-			res |= temp;
+			res |= num[i] & mask;
 		}
 		return res;
 	}
