@@ -72,7 +72,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static boolean responseReady;
 	public static int loginTimeout = 8000;
 	public static int loginTicks = 0;
-	static int oppIndex;
+	static int gridGroup;
 	static int feedIndex;
 	static int serviceMode;
 	static String[][] rankTable;
@@ -407,40 +407,40 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		case -1:
 			return 0x1000;
 
-		case 35:
+		case Canvas.KEY_POUND:
 			return 0x400; // #
 
-		case 42:
+		case Canvas.KEY_STAR:
 			return 0x800; // *
 
-		case 48:
+		case Canvas.KEY_NUM0:
 			return 0x1;
 
-		case 49:
+		case Canvas.KEY_NUM1:
 			return 0x2;
 
-		case 50:
+		case Canvas.KEY_NUM2:
 			return 0x4;
 
-		case 51:
+		case Canvas.KEY_NUM3:
 			return 0x8;
 
-		case 52:
+		case Canvas.KEY_NUM4:
 			return 0x10;
 
-		case 53:
+		case Canvas.KEY_NUM5:
 			return 0x20;
 
-		case 54:
+		case Canvas.KEY_NUM6:
 			return 0x40;
 
-		case 55:
+		case Canvas.KEY_NUM7:
 			return 0x80;
 
-		case 56:
+		case Canvas.KEY_NUM8:
 			return 0x100;
 
-		case 57:
+		case Canvas.KEY_NUM9:
 			return 0x200;
 		}
 		return 0;
@@ -499,19 +499,19 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	 * While a transition blocks input, presses are reported as absent, but held and released
 	 * states are still answered.
 	 */
-	public static final boolean isKeyPressed(int keyCode) {
+	public static final boolean isKeyPressed(int mask) {
 		if (inputBlocked) {
 			return false;
 		}
-		return (prevPressedMask & keyCode) != 0;
+		return (prevPressedMask & mask) != 0;
 	}
 
-	public static final boolean isKeyHeld(int keyCode) {
-		return (prevHeldMask & keyCode) != 0;
+	public static final boolean isKeyHeld(int mask) {
+		return (prevHeldMask & mask) != 0;
 	}
 
-	public static final boolean isKeyReleased(int keyCode) {
-		return (prevReleasedMask & keyCode) != 0;
+	public static final boolean isKeyReleased(int mask) {
+		return (prevReleasedMask & mask) != 0;
 	}
 
 	/**
@@ -592,7 +592,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				paused = false;
 				screenActive = true;
 				PurchaseScreen.unlocked = false;
-				maybeShowMusicPrompt();
+				resumeSceneMusic();
 				clearKeys();
 				introDone = true;
 			}
@@ -987,13 +987,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		inputBlocked = true;
 	}
 
-	private final void maybeShowMusicPrompt() {
+	private final void resumeSceneMusic() {
 		// After returning from a pause inside scene 6 no music is restarted. Title states 0 and
 		// 3–7 and purchase states 5 and 6 also stay silent.
 		if (!returnedFromPause) {
 			if (menuMode != 0) {
 				switch (sceneId) {
-				// Scene cases that should trigger music prompt
+				// Scene cases that restart the music
 				case 3:
 				case 4:
 				case 8:
@@ -1167,14 +1167,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		cleanupOldData();
 	}
 
-	static void recordOp(ByteBox sprite) {
-		ByteBox copy = new ByteBox(sprite.getValue());
+	static void recordOp(ByteBox op) {
+		ByteBox copy = new ByteBox(op.getValue());
 		opRecord.addElement(copy);
 	}
 
 	public void playComboStep() {
-		// comboStep is the per-hit combo increment while doubleScore is on. skillType 2–3 gives 2,
-		// 4–5 gives 3, 6–7 gives 4, 8–9 gives 5, and any other value gives 2.
+		// comboStep is the per-hit combo increment while doubleScore is on. partnerLevel 2–3
+		// gives 2, 4–5 gives 3, 6–7 gives 4, 8–9 gives 5, and any other value gives 2.
 		switch (Player.partnerLevel) {
 		default:
 			comboStep = 2;
@@ -1209,7 +1209,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				lastOpCode = ((ByteBox) GameData.chatMessages
 						.elementAt(opIndex + 2)).getValue();
 				switch (lastOpCode) {
-				case (byte) 0:
+				case 0:
 					GameScreen.hitEffectSprite.sequenceFrame = 0;
 					// The score stops at 999999999 and at the first rankTable entry. Once it
 					// reaches that entry it is pinned there rather than raised.
@@ -1229,16 +1229,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						health += 2;
 					}
 					if (!GameScreen.altFeverActive) {
-						// On reaching comboMax the progress is clamped and locked, and later hits
-						// and misses no longer move it until it is unlocked.
+						// On reaching opponentGaugeMax the progress is clamped and locked, and later
+						// hits and misses no longer move it until it is unlocked.
 						if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
 							GameScreen.altFeverActive = true;
 							GameScreen.altPending = true;
 							GameScreen.finalScore = GameScreen.opponentGaugeMax;
 						} else {
-							int progressStep = 1;
-
-							GameScreen.finalScore += progressStep;
+							GameScreen.finalScore++;
 						}
 					}
 					if (doubleScore) {
@@ -1249,7 +1247,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					System.out.println("-0-");
 					break;
 
-				case (byte) 1:
+				case 1:
 					GameScreen.hitEffectSprite.sequenceFrame = 0;
 					if (score + 10 * comboCount < 999999999) {
 						if (score >= GameData.rankTable[0]) {
@@ -1272,8 +1270,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 							GameScreen.altPending = true;
 							GameScreen.finalScore = GameScreen.opponentGaugeMax;
 						} else {
-							int progressStep = 1;
-							GameScreen.finalScore += progressStep;
+							GameScreen.finalScore++;
 						}
 					}
 					if (doubleScore) {
@@ -1284,7 +1281,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					System.out.println("-1-");
 					break;
 
-				case (byte) 2:
+				case 2:
 					comboCount = 0;
 					if (health > 0) {
 						int healthDrain = 10;
@@ -1313,7 +1310,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					System.out.println("-2-");
 					break;
 
-				case (byte) 3:
+				case 3:
 					GameScreen.altPending = false;
 					GameScreen.countdownActive = true;
 					GameScreen.scoreCountdown = 500;
@@ -1327,7 +1324,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
-					case (byte) 0:
+					case 0:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1348,8 +1345,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1360,7 +1356,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-0-");
 						break;
 
-					case (byte) 1:
+					case 1:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1381,8 +1377,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1393,7 +1388,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-1-");
 						break;
 
-					case (byte) 2:
+					case 2:
 						comboCount = 0;
 						if (health > 0) {
 							int healthDrain = 10;
@@ -1421,7 +1416,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					System.out.println("-3-");
 					break;
 
-				case (byte) 4:
+				case 4:
 					GameScreen.countdownActive = false;
 					doubleScore = false;
 					opIndex++;
@@ -1429,7 +1424,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
-					case (byte) 0:
+					case 0:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1450,8 +1445,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1462,7 +1456,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-0-");
 						break;
 
-					case (byte) 1:
+					case 1:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1483,8 +1477,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1495,7 +1488,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-1-");
 						break;
 
-					case (byte) 2:
+					case 2:
 						comboCount = 0;
 						if (health > 0) {
 							int healthDrain = 10;
@@ -1523,7 +1516,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					System.out.println("-4-");
 					break;
 
-				case (byte) 6:
+				case 6:
 					if (doubleScore) {
 						// Op 6 restarts the combo before scoring the next op: it starts at
 						// comboStep under doubleScore, otherwise at 1.
@@ -1536,7 +1529,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						lastOpCode = ((ByteBox) GameData.chatMessages
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
-					case (byte) 0:
+					case 0:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1557,8 +1550,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1569,7 +1561,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-0-");
 						break;
 
-					case (byte) 1:
+					case 1:
 						GameScreen.hitEffectSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
@@ -1590,8 +1582,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 								GameScreen.altPending = true;
 								GameScreen.finalScore = GameScreen.opponentGaugeMax;
 							} else {
-								int progressStep = 1;
-								GameScreen.finalScore += progressStep;
+								GameScreen.finalScore++;
 							}
 						}
 						if (doubleScore) {
@@ -1602,7 +1593,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						System.out.println("-1-");
 						break;
 
-					case (byte) 2:
+					case 2:
 						comboCount = 0;
 						if (health > 0) {
 							int healthDrain = 10;
@@ -1642,7 +1633,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 	public void payCoins() {
 		// Purchase types 5 and 6 charge through the client with different amounts. Type 6 charges
-		// less when payMode is nonzero.
+		// less when Settings.smsSentCount is nonzero.
 		if (PurchaseScreen.purchaseType == 5) {
 			XMIDlet.mboxClient.a(1, 20, "YOUR_APP_ID", "", "");
 		} else {
@@ -1662,7 +1653,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		if (serviceMode == 1) {
 			// The login sequence alternates request and wait steps. A request step clears
 			// responseReady and the wait step advances once the callback sets it. Grid slots are
-			// filled in order 0, 1, 2, 3, with oppIndex choosing the slot the rank callback
+			// filled in order 0, 1, 2, 3, with gridGroup choosing the slot the rank callback
 			// writes. Step 7 saves the result and reports completion.
 			switch (loginStep) {
 			default:
@@ -1689,7 +1680,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				if (GameData.userInfo == null) {
 					GameData.oppUserInfo = null;
 					GameData.playerGrid = null;
-					oppIndex = 0;
+					gridGroup = 0;
 					GameData.scoreTable = new int[4];
 					for (int i = 0; i < 4; i++) {
 						GameData.scoreTable[i] = 0;
@@ -1716,7 +1707,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					GameData.playerGrid = new PlayerInfo[4][];
 				loginArgs = null;
 				loginTicks = 0;
-				oppIndex = 0;
+				gridGroup = 0;
 				responseReady = false;
 				System.out.println("相近");
 				XMIDlet.mboxClient.a(3, 10, 1);
@@ -1725,7 +1716,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 			case 6:
 				if (responseReady) {
-					oppIndex = 1;
+					gridGroup = 1;
 					loginStep = 8;
 				}
 				break;
@@ -1750,7 +1741,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 			case 9:
 				if (responseReady) {
-					oppIndex = 2;
+					gridGroup = 2;
 					loginStep = 10;
 				}
 				break;
@@ -1770,7 +1761,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 			case 11:
 				if (responseReady) {
-					oppIndex = 3;
+					gridGroup = 3;
 					loginStep = 12;
 				}
 				break;
@@ -1789,7 +1780,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 			case 13:
 				if (responseReady) {
-					oppIndex = 0;
+					gridGroup = 0;
 					loginStep = 7;
 				}
 				break;
@@ -1834,7 +1825,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 		// The counter is pulled back just past the timeout at the int maximum, so the next
 		// increment cannot wrap it to a negative value.
-		if (loginTicks == 2147483647) {
+		if (loginTicks == Integer.MAX_VALUE) {
 			loginTicks = loginTimeout + 1;
 		}
 
@@ -1843,7 +1834,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 	public static void checkUserInfo() {
 		System.out.println("checkUserInfo");
-		// A user record with a missing or empty a or b field is discarded.
+		// A user record with a missing or empty userId or nickName is discarded.
 		if (GameData.userInfo == null
 				|| GameData.userInfo.userId == null
 				|| GameData.userInfo.nickName == null
@@ -2169,7 +2160,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			GameData.userInfo = null;
 			GameData.oppUserInfo = null;
 			GameData.playerGrid = null;
-			oppIndex = 0;
+			gridGroup = 0;
 			GameData.scoreTable = new int[4];
 			for (int i = 0; i < 4; i++) {
 				GameData.scoreTable[i] = 0;
@@ -2379,8 +2370,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			case 9: // 排行数据list集合
 				System.out.println("==27");
 
-				GameData.playerGrid[oppIndex] = null;
-				GameData.playerGrid[oppIndex] = XMIDlet.mboxClient.a_3();
+				GameData.playerGrid[gridGroup] = null;
+				GameData.playerGrid[gridGroup] = XMIDlet.mboxClient.a_3();
 
 				responseReady = true;
 
@@ -2425,15 +2416,15 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				return;
 			} else if (opCode == 3) {
 				responseReady = true;
-				String string = response.a_2();
-				System.out.println("上传回调信息==>>>" + string);
+				String responseText = response.a_2();
+				System.out.println("上传回调信息==>>>" + responseText);
 				System.out.println("上传失败");
 			}
 			changeScene(20);
 		}
 		responseReady = true;
-		String string = response.a_2();
-		System.out.println("回调信息==>>>" + string);
+		String responseText = response.a_2();
+		System.out.println("回调信息==>>>" + responseText);
 	}
 
 	public void uploadScore() {
