@@ -24,7 +24,7 @@ public class HelpScreen implements SceneScreen {
       "关于经验获得：",
       "在游戏中上传自己的积分可以获得少量的经验奖励。但主要的经验来源还是去[挑战大厅]进行联网挑战。击败玩家之后上传你的成绩会获得大量的经验，战胜越强的玩家获得的经验越多。如果您挑战失败了，依然可以获得少许的经验值，所以多多进行联网挑战吧，高等级的技能才是获得高分的利器哦！"
    };
-   String[] creditsText = new String[]{
+   String[] introText = new String[]{
       "新一轮的音乐风暴来袭了，新颖的音乐游戏模式、超炫丽的演奏特效，经典名曲的全新演绎！享受听觉、视觉、操作的三重盛宴！特创的挑战模式，实现实时挑战，真人PK，来争夺冠军的宝座吧，体验乐团巅峰的快感！"
    };
    Image lifeBar;
@@ -48,19 +48,19 @@ public class HelpScreen implements SceneScreen {
    Image powerUi1;
    Image powerUi2;
    Image menuBackground;
-   AnimationPlayer lane8Sprite;
+   AnimationPlayer key8Sprite;
    AnimationPlayer x2Sprite;
-   FrameFlasher powerFlasher;
+   FrameFlasher highlightFlasher;
    public static Graphics topGraphics;
    Image topBuffer;
-   public static Graphics bufferAGraphics;
-   Image bufferA;
-   public static Graphics bufferBGraphics;
-   Image bufferB;
+   public static Graphics expHelpGraphics;
+   Image expHelpBuffer;
+   public static Graphics introGraphics;
+   Image introBuffer;
    boolean active = true;
-   Image huanyeImage;
-   int huanyeWidth;
-   int huanyeHalfHeight;
+   Image pageTurnImage;
+   int pageTurnWidth;
+   int pageTurnHalfHeight;
    Image skipImage;
    int skipWidth;
    int skipHeight;
@@ -72,16 +72,16 @@ public class HelpScreen implements SceneScreen {
    int flashTimer;
    int scrollX;
    int frameCounter;
-   boolean inChallenge;
+   boolean skillActive;
    static int defaultBarWidth = 50;
-   boolean performing;
+   boolean powerFull;
    int animSpeed = 2;
-   int noteFrame;
+   int lensFrame;
    public static Image powerCurrent;
    public static int progress;
    public int maxProgress = 40;
    boolean finished;
-   int hitCounter;
+   int x2LoopCount;
    private AnimationPlayer fireEffect;
    int effectIndex;
    private Image perfectImg;
@@ -96,7 +96,7 @@ public class HelpScreen implements SceneScreen {
    int hitLineY = 134;
    int effectType;
    private static final int[] effectOffsets = new int[]{0, 0, 1, 1};
-   int blinkFrame;
+   int comboSlideFrame;
    int comboCount;
    String[] tipLines = null;
    String[] helpLines = null;
@@ -107,19 +107,19 @@ public class HelpScreen implements SceneScreen {
    int numSmallDigitWidth;
 
    public HelpScreen() {
-      this.bufferA = Image.createImage(240, 320);
-      bufferAGraphics = this.bufferA.getGraphics();
-      this.bufferB = Image.createImage(240, 320);
-      bufferBGraphics = this.bufferB.getGraphics();
+      this.expHelpBuffer = Image.createImage(240, 320);
+      expHelpGraphics = this.expHelpBuffer.getGraphics();
+      this.introBuffer = Image.createImage(240, 320);
+      introGraphics = this.introBuffer.getGraphics();
       this.topBuffer = Image.createImage(240, 95);
       topGraphics = this.topBuffer.getGraphics();
       this.loadImages();
       // The constructor uses tips[scene-1], while update uses tips[scene-2] for scenes 2..9; scene
-      // 1 shows the prerendered bufferB instead of tips.
+      // 1 shows the prerendered introBuffer instead of tips.
       this.tipLines = wrapText(this.tips[this.scene - 1], 200);
       this.renderTopBar();
       this.renderHelpText();
-      this.renderCreditText();
+      this.renderIntroText();
    }
 
    public void render(Graphics g) {
@@ -141,14 +141,14 @@ public class HelpScreen implements SceneScreen {
    public void paintHud(Graphics g) {
       g.setClip(0, 0, 240, 320);
       g.drawImage(this.tutorialImage, 240 - this.tutorialImage.getWidth() - 3, 2, 0);
-      // Scenes 1 and 9 are full-screen text pages prerendered into bufferB and bufferA, drawn over
-      // everything else.
+      // Scenes 1 and 9 are full-screen text pages prerendered into introBuffer and expHelpBuffer,
+      // drawn over everything else.
       if (this.scene == 1) {
-         g.drawImage(this.bufferB, 0, 0, 0);
+         g.drawImage(this.introBuffer, 0, 0, 0);
       }
 
       if (this.scene == 9) {
-         g.drawImage(this.bufferA, 0, 0, 0);
+         g.drawImage(this.expHelpBuffer, 0, 0, 0);
       }
 
       g.drawImage(MainCanvas.menuBarImage, 0, 320 - MainCanvas.menuBarHeight + 2, 0);
@@ -163,16 +163,16 @@ public class HelpScreen implements SceneScreen {
             SpriteDrawer.draw(g, MainCanvas.menuImage, MainCanvas.menuBarWidth - MainCanvas.menuIconWidth >> 1, 320 - (MainCanvas.menuBarHeight + MainCanvas.menuIconHeight >> 1) + 2, 1, MainCanvas.menuIconWidth, MainCanvas.menuIconHeight);
          }
 
-         SpriteDrawer.draw(g, this.huanyeImage, 240 - (MainCanvas.menuBarWidth + this.huanyeWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.pageTurnImage, 240 - (MainCanvas.menuBarWidth + this.pageTurnWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.pageTurnHalfHeight >> 1), 1, this.pageTurnWidth, this.pageTurnHalfHeight);
       }
 
       if (this.scene > 1 && this.scene < 9) {
-         SpriteDrawer.draw(g, this.huanyeImage, MainCanvas.menuBarWidth - this.huanyeWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
-         SpriteDrawer.draw(g, this.huanyeImage, 240 - (MainCanvas.menuBarWidth + this.huanyeWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 1, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.pageTurnImage, MainCanvas.menuBarWidth - this.pageTurnWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.pageTurnHalfHeight >> 1), 0, this.pageTurnWidth, this.pageTurnHalfHeight);
+         SpriteDrawer.draw(g, this.pageTurnImage, 240 - (MainCanvas.menuBarWidth + this.pageTurnWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.pageTurnHalfHeight >> 1), 1, this.pageTurnWidth, this.pageTurnHalfHeight);
       }
 
       if (this.scene == 9) {
-         SpriteDrawer.draw(g, this.huanyeImage, MainCanvas.menuBarWidth - this.huanyeWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.huanyeHalfHeight >> 1), 0, this.huanyeWidth, this.huanyeHalfHeight);
+         SpriteDrawer.draw(g, this.pageTurnImage, MainCanvas.menuBarWidth - this.pageTurnWidth >> 1, 320 - (MainCanvas.menuBarHeight + this.pageTurnHalfHeight >> 1), 0, this.pageTurnWidth, this.pageTurnHalfHeight);
          if (MainCanvas.loadFrame == 1) {
             g.drawImage(this.skipImage, 240 - (MainCanvas.menuBarWidth + this.skipWidth >> 1), 320 - (MainCanvas.menuBarHeight + this.skipHeight >> 1), 0);
          } else {
@@ -216,11 +216,11 @@ public class HelpScreen implements SceneScreen {
       g.setClip(0, 0, 240, 320);
       g.drawImage(this.lifeBarFrame, this.barX, this.barY, 0);
       if (this.scene == 8) {
-         this.powerFlasher.drawBlink(g, 0, 1, 116, 20, 6);
+         this.highlightFlasher.drawBlink(g, 0, 1, 116, 20, 6);
       } else if (this.scene == 2) {
-         this.powerFlasher.drawBlink(g, 3, 230, 233, 30, 9999);
+         this.highlightFlasher.drawBlink(g, 3, 230, 233, 30, 9999);
       } else if (this.scene == 5) {
-         this.powerFlasher.drawBlink(g, 79, 255, 80, 30, 9999);
+         this.highlightFlasher.drawBlink(g, 79, 255, 80, 30, 9999);
       }
 
    }
@@ -232,17 +232,17 @@ public class HelpScreen implements SceneScreen {
    }
 
    public void renderHelpText() {
-      bufferAGraphics.setColor(0);
-      bufferAGraphics.fillRect(0, 0, 240, 320);
-      MainCanvas.helpFont.drawWrapped(this.expHelp[0], bufferAGraphics, 0, 10, 16777215, 200, 6);
-      MainCanvas.helpFont.drawWrapped(this.expHelp[1], bufferAGraphics, 12, 40, 16777215, 200, 6);
+      expHelpGraphics.setColor(0);
+      expHelpGraphics.fillRect(0, 0, 240, 320);
+      MainCanvas.helpFont.drawWrapped(this.expHelp[0], expHelpGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped(this.expHelp[1], expHelpGraphics, 12, 40, 16777215, 200, 6);
    }
 
-   public void renderCreditText() {
-      bufferBGraphics.setColor(0);
-      bufferBGraphics.fillRect(0, 0, 240, 320);
-      MainCanvas.helpFont.drawWrapped("游戏帮助：", bufferBGraphics, 0, 10, 16777215, 200, 6);
-      MainCanvas.helpFont.drawWrapped(this.creditsText[0], bufferBGraphics, 12, 40, 16777215, 200, 6);
+   public void renderIntroText() {
+      introGraphics.setColor(0);
+      introGraphics.fillRect(0, 0, 240, 320);
+      MainCanvas.helpFont.drawWrapped("游戏帮助：", introGraphics, 0, 10, 16777215, 200, 6);
+      MainCanvas.helpFont.drawWrapped(this.introText[0], introGraphics, 12, 40, 16777215, 200, 6);
    }
 
    public void paintTips(Graphics g) {
@@ -267,7 +267,7 @@ public class HelpScreen implements SceneScreen {
       }
 
       ++this.frameCounter;
-      if (this.performing) {
+      if (this.powerFull) {
          if (this.frameCounter < 5) {
             powerCurrent = this.powerBar1;
          } else {
@@ -282,62 +282,62 @@ public class HelpScreen implements SceneScreen {
          this.animSpeed = 2;
       }
 
-      int barY = 263;
+      int powerBarY = 263;
       // The clip grows symmetrically around x 114 as progress rises; 840000/(maxProgress+3) is a
       // fixed-point step scaled by 10000, e.g. maxProgress 40 gives 19534, so progress 40 moves
       // the left edge 78 pixels left and widens the clip by 156.
       int clipX = 114 - progress * (840000 / (this.maxProgress + 3)) / 10000;
       int clipWidth = 14 + progress * (840000 / (this.maxProgress + 3)) / 5000 - 4;
-      g.setClip(clipX, barY, clipWidth, powerBar1.getHeight());
-      g.drawImage(powerCurrent, 36 + this.scrollX, barY, 20);
-      g.drawImage(powerCurrent, powerBar1.getWidth() + 36 + this.scrollX, barY, 20);
+      g.setClip(clipX, powerBarY, clipWidth, powerBar1.getHeight());
+      g.drawImage(powerCurrent, 36 + this.scrollX, powerBarY, 20);
+      g.drawImage(powerCurrent, powerBar1.getWidth() + 36 + this.scrollX, powerBarY, 20);
       g.setClip(0, 0, 240, 320);
       // The two end caps use maxProgress+2 rather than +3, so at full progress they sit slightly
       // outside the clip edges (about 80 pixels each way at maxProgress 40).
       g.drawImage(this.powerUi1, 110 - progress * (840000 / (this.maxProgress + 2)) / 10000, 263, 20);
       g.drawImage(this.powerUi2, 118 + progress * (840000 / (this.maxProgress + 2)) / 10000, 263, 20);
       int lensFrameWidth = this.powerLens.getWidth() / 3;
-      // Nine entries match the noteFrame range 0..8; the lens image is treated as three frames,
+      // Nine entries match the lensFrame range 0..8; the lens image is treated as three frames,
       // and offset 3*width points past the last one, so those steps show nothing inside the clip.
       int[] lensFrameOffsets = new int[]{0, lensFrameWidth, lensFrameWidth * 2, lensFrameWidth, 0, lensFrameWidth * 3, lensFrameWidth * 3, lensFrameWidth * 3, lensFrameWidth * 3};
       g.setClip(19, 260, lensFrameWidth, this.powerLens.getHeight());
-      g.drawImage(this.powerLens, 19 - lensFrameOffsets[this.noteFrame], 261, 20);
+      g.drawImage(this.powerLens, 19 - lensFrameOffsets[this.lensFrame], 261, 20);
       g.setClip(202, 260, lensFrameWidth, this.powerLens.getHeight());
-      g.drawImage(this.powerLens, 202 - lensFrameOffsets[this.noteFrame], 261, 20);
-      // animSpeed 1 while performing advances the lens every frame, 2 otherwise every other frame;
+      g.drawImage(this.powerLens, 202 - lensFrameOffsets[this.lensFrame], 261, 20);
+      // animSpeed 1 while powerFull advances the lens every frame, 2 otherwise every other frame;
       // frameCounter wraps after 10 and also switches powerBar1/powerBar2 at 5.
       if (this.frameCounter % this.animSpeed == 0) {
-         ++this.noteFrame;
+         ++this.lensFrame;
       }
 
-      if (this.noteFrame >= 9) {
-         this.noteFrame = 0;
+      if (this.lensFrame >= 9) {
+         this.lensFrame = 0;
       }
 
       if (this.frameCounter > 10) {
          this.frameCounter = 0;
       }
 
-      if (this.performing && !this.inChallenge) {
-         this.lane8Sprite.draw(g, 115, 264);
-         this.lane8Sprite.update();
+      if (this.powerFull && !this.skillActive) {
+         this.key8Sprite.draw(g, 115, 264);
+         this.key8Sprite.update();
       }
 
-      if (this.inChallenge && !this.finished) {
+      if (this.skillActive && !this.finished) {
          // Each time the x2 sequence reaches its last frame one more loop is counted and the
-         // sequence restarts; after more than 9 loops finished stops drawing until inChallenge
+         // sequence restarts; after more than 9 loops finished stops drawing until skillActive
          // turns off.
          if (this.x2Sprite.sequenceFrame == this.x2Sprite.sequenceLength - 1) {
-            ++this.hitCounter;
+            ++this.x2LoopCount;
             this.x2Sprite.sequenceFrame = 0;
          }
 
-         switch(this.hitCounter) {
+         switch(this.x2LoopCount) {
          case 0:
             this.x2Sprite.setSequenceIndex(0);
             break;
          default:
-            if (this.hitCounter > 9) {
+            if (this.x2LoopCount > 9) {
                this.finished = true;
                break;
             }
@@ -350,15 +350,15 @@ public class HelpScreen implements SceneScreen {
          this.x2Sprite.update();
       }
 
-      // Leaving the challenge state resets the loop count and finished flag so the next challenge
+      // Leaving the skill state resets the loop count and finished flag so the next skill use
       // starts the x2 animation from the beginning.
-      if (!this.inChallenge) {
-         this.hitCounter = 0;
+      if (!this.skillActive) {
+         this.x2LoopCount = 0;
          this.x2Sprite.sequenceFrame = 0;
          this.finished = false;
       }
 
-      if (this.inChallenge) {
+      if (this.skillActive) {
          this.fireEffect.loopCount = 0;
          this.fireEffect.ticksPerFrame = 2;
          this.fireEffect.draw(g, 114, 268);
@@ -405,8 +405,8 @@ public class HelpScreen implements SceneScreen {
          }
       }
 
-      if (this.blinkFrame < 4) {
-         ++this.blinkFrame;
+      if (this.comboSlideFrame < 4) {
+         ++this.comboSlideFrame;
       }
 
       int comboX = 5;
@@ -417,14 +417,14 @@ public class HelpScreen implements SceneScreen {
       // Only the units digit is drawn; drawDigits indexes a ten-entry table, so number must be
       // 0..9.
       int unitDigit = this.comboCount % 10;
-      // The combo banner is only shown for counts 2, 4 and 6; any other count resets blinkFrame so
+      // The combo banner is only shown for counts 2, 4 and 6; any other count resets comboSlideFrame so
       // the next shown count slides in again over 4 frames.
       if (this.comboCount != 2 && this.comboCount != 4 && this.comboCount != 6) {
-         this.blinkFrame = 0;
+         this.comboSlideFrame = 0;
       } else {
          g.setClip(0, 0, 240, 320);
-         g.drawImage(this.continueHitImage, comboX, comboY + this.blinkFrame - 4, 0);
-         this.drawDigits(g, this.numSmallImage, unitDigit, digitOffsetX, digitOffsetY + digitHeight - this.blinkFrame + 1);
+         g.drawImage(this.continueHitImage, comboX, comboY + this.comboSlideFrame - 4, 0);
+         this.drawDigits(g, this.numSmallImage, unitDigit, digitOffsetX, digitOffsetY + digitHeight - this.comboSlideFrame + 1);
       }
 
    }
@@ -465,8 +465,8 @@ public class HelpScreen implements SceneScreen {
       this.topBuffer = null;
       this.helpSprite.release();
       this.helpSprite = null;
-      this.lane8Sprite.release();
-      this.lane8Sprite = null;
+      this.key8Sprite.release();
+      this.key8Sprite = null;
       this.x2Sprite.release();
       this.x2Sprite = null;
       if (this.fireEffect != null) {
@@ -474,29 +474,29 @@ public class HelpScreen implements SceneScreen {
          this.fireEffect = null;
       }
 
-      this.bufferA = null;
+      this.expHelpBuffer = null;
       MainCanvas.cleanupOldData();
    }
 
    /**
-    * Splits text into lines for a fixed glyph width; every character counts FS pixels, so with
-    * maxWidth 200 a line breaks at the 17th character (17*12 = 204 >= 200) and holds 16.
+    * Splits text into lines for a fixed glyph width; every character counts glyphWidth pixels, so
+    * with maxWidth 200 a line breaks at the 17th character (17*12 = 204 >= 200) and holds 16.
     */
    public static String[] wrapText(String text, int maxWidth) {
       // fixed glyph width in pixels
-      int FS = 12;
+      int glyphWidth = 12;
       int start = 0;
       int end = 0;
-      int wlength = 0;
+      int lineWidth = 0;
       int lineCount = 0;
       int lineIndex = 0;
       // One slot per character is the most lines possible, since each break consumes at least one
       // character; the result is trimmed to lineIndex below.
-      String[] temp = new String[text.length()];
+      String[] lines = new String[text.length()];
 
       for(int pos = 0; pos < text.length(); ++pos) {
-         wlength += FS;
-         if (wlength >= maxWidth || text.charAt(pos) == '\n') {
+         lineWidth += glyphWidth;
+         if (lineWidth >= maxWidth || text.charAt(pos) == '\n') {
             if (lineCount == 0) {
                end = pos;
             } else {
@@ -505,17 +505,17 @@ public class HelpScreen implements SceneScreen {
 
             // The character at pos starts the next line rather than ending this one, so it is not
             // lost; a newline is skipped by advancing start.
-            temp[lineIndex] = new String(text.substring(start, end));
+            lines[lineIndex] = new String(text.substring(start, end));
             start = pos;
             if (text.charAt(pos) == '\n') {
                ++start;
             }
 
             ++lineCount;
-            // Resetting to 0 while the loop then adds FS for the next character means later lines
-            // start counting from the character after the break, so they can hold one more
+            // Resetting to 0 while the loop then adds glyphWidth for the next character means later
+            // lines start counting from the character after the break, so they can hold one more
             // character than the first line.
-            wlength = 0;
+            lineWidth = 0;
             ++lineIndex;
          }
       }
@@ -529,13 +529,13 @@ public class HelpScreen implements SceneScreen {
             ++end;
          }
 
-         temp[lineIndex] = new String(text.substring(end, text.length()));
+         lines[lineIndex] = new String(text.substring(end, text.length()));
          ++lineIndex;
       }
 
       String[] result = new String[lineIndex];
       for(int i = 0; i < lineIndex; ++i) {
-         result[i] = temp[i];
+         result[i] = lines[i];
       }
 
       return result;
@@ -676,17 +676,17 @@ public class HelpScreen implements SceneScreen {
       case 2:
          this.flashing = false;
          maxBarWidth = 50;
-         this.inChallenge = false;
-         this.performing = false;
+         this.skillActive = false;
+         this.powerFull = false;
          progress = 0;
          this.helpSprite.sequenceIndex = 0;
          break;
       case 3:
-         this.powerFlasher.reset();
+         this.highlightFlasher.reset();
          this.flashing = false;
          maxBarWidth = 50;
-         this.inChallenge = false;
-         this.performing = false;
+         this.skillActive = false;
+         this.powerFull = false;
          progress = 0;
          this.helpSprite.sequenceIndex = 1;
          break;
@@ -694,8 +694,8 @@ public class HelpScreen implements SceneScreen {
          this.comboCount = 0;
          this.flashing = false;
          maxBarWidth = 50;
-         this.inChallenge = false;
-         this.performing = false;
+         this.skillActive = false;
+         this.powerFull = false;
          progress = 0;
          if (this.helpSprite.sequenceFrame == 19 || this.helpSprite.sequenceFrame == 21 || this.helpSprite.sequenceFrame == 23) {
             this.effectIndex = 0;
@@ -707,8 +707,8 @@ public class HelpScreen implements SceneScreen {
       case 5:
          this.flashing = false;
          maxBarWidth = 50;
-         this.inChallenge = false;
-         this.performing = false;
+         this.skillActive = false;
+         this.powerFull = false;
          if (this.helpSprite.sequenceFrame == 24 || this.helpSprite.sequenceFrame == 26 || this.helpSprite.sequenceFrame == 28) {
             this.effectIndex = 0;
             this.effectType = 0;
@@ -725,9 +725,9 @@ public class HelpScreen implements SceneScreen {
          this.comboCount = 0;
          this.flashing = false;
          maxBarWidth = 50;
-         this.inChallenge = false;
+         this.skillActive = false;
          progress = this.maxProgress;
-         this.performing = true;
+         this.powerFull = true;
          if (this.helpSprite.sequenceFrame == 19 || this.helpSprite.sequenceFrame == 21 || this.helpSprite.sequenceFrame == 23) {
             this.effectIndex = 0;
             this.effectType = 2;
@@ -736,10 +736,10 @@ public class HelpScreen implements SceneScreen {
          this.helpSprite.sequenceIndex = 1;
          break;
       case 7:
-         this.powerFlasher.reset();
+         this.highlightFlasher.reset();
          this.flashing = false;
          maxBarWidth = 50;
-         this.performing = true;
+         this.powerFull = true;
          if (this.helpSprite.sequenceFrame == 24 || this.helpSprite.sequenceFrame == 26 || this.helpSprite.sequenceFrame == 28) {
             ++this.comboCount;
             this.effectIndex = 0;
@@ -747,19 +747,19 @@ public class HelpScreen implements SceneScreen {
          }
 
          if (this.helpSprite.sequenceFrame == 21) {
-            this.inChallenge = true;
+            this.skillActive = true;
          } else if (this.helpSprite.sequenceFrame >= 43) {
             this.helpSprite.sequenceFrame = 43;
          }
 
-         // During the challenge demo progress drains by one every 5 steps; at 10 the demo restarts
+         // While the skill is active progress drains by one every 5 steps; at 10 the demo restarts
          // at frame 0 with full progress.
-         if (this.inChallenge && this.stepCounter % 5 == 0) {
+         if (this.skillActive && this.stepCounter % 5 == 0) {
             --progress;
             if (progress == 10) {
                this.comboCount = 0;
                this.helpSprite.sequenceFrame = 0;
-               this.inChallenge = false;
+               this.skillActive = false;
                progress = this.maxProgress;
             }
          }
@@ -773,11 +773,11 @@ public class HelpScreen implements SceneScreen {
             this.flashing = false;
             maxBarWidth = 50;
             this.stepCounter = 0;
-            this.powerFlasher.reset();
+            this.highlightFlasher.reset();
          }
 
-         this.inChallenge = false;
-         this.performing = false;
+         this.skillActive = false;
+         this.powerFull = false;
          progress = 0;
          // Holds the animation on frame 2 for 40 updates as a pause before the miss sequence
          // plays.
@@ -808,7 +808,7 @@ public class HelpScreen implements SceneScreen {
             this.flashing = false;
             maxBarWidth = 50;
             this.stepCounter = 0;
-            this.powerFlasher.reset();
+            this.highlightFlasher.reset();
          }
 
          this.helpSprite.sequenceIndex = 4;
@@ -820,7 +820,7 @@ public class HelpScreen implements SceneScreen {
    }
 
    public void loadImages() {
-      this.powerFlasher = new FrameFlasher();
+      this.highlightFlasher = new FrameFlasher();
       this.imageCache = new Image[8];
       ResourceArchive ra = new ResourceArchive("/pak_240/play.pak");
       this.bgImage = ra.getImage("/bg_2.png");
@@ -858,15 +858,15 @@ public class HelpScreen implements SceneScreen {
       }
 
       try {
-         this.huanyeImage = Image.createImage("/crd/huanye.png");
+         this.pageTurnImage = Image.createImage("/crd/huanye.png");
       } catch (IOException e) {
          e.printStackTrace();
       }
 
       // These sizes are read right after loading, so a failed createImage leaves the field null
       // and this line throws.
-      this.huanyeWidth = this.huanyeImage.getWidth();
-      this.huanyeHalfHeight = this.huanyeImage.getHeight() / 2;
+      this.pageTurnWidth = this.pageTurnImage.getWidth();
+      this.pageTurnHalfHeight = this.pageTurnImage.getHeight() / 2;
 
       try {
          this.skipImage = Image.createImage("/crd/tiaoguo.png");
@@ -887,7 +887,7 @@ public class HelpScreen implements SceneScreen {
       this.goodH = this.goodImg.getHeight();
       this.missW = this.missImg.getWidth();
       this.missH = this.missImg.getHeight();
-      this.lane8Sprite = new AnimationPlayer("/crd/8.png", "/crd/8.crd");
+      this.key8Sprite = new AnimationPlayer("/crd/8.png", "/crd/8.crd");
       this.x2Sprite = new AnimationPlayer("/crd/x2.png", "/crd/x2.crd");
 
       try {
@@ -898,8 +898,5 @@ public class HelpScreen implements SceneScreen {
 
       this.numSmallDigitWidth = this.numSmallImage.getWidth() / 10;
       this.continueHitImage = ra.getImage("/continuehit.png");
-      // These locals are unused.
-      Object first = null;
-      Object second = null;
    }
 }

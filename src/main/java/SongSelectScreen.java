@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Song carousel: seven slots hold indices into songImages (0..11); the slot-zero index is the
@@ -21,9 +22,9 @@ public class SongSelectScreen implements SceneScreen {
     int levelWidth;
     int levelHeight;
     byte stageCount;
-    String songName;
-    String songInfo;
-    byte songLevel;
+    String songTime;
+    String songLevelText;
+    byte songTier;
     int lastIndex = -1;
     Image registerImage;
     int registerImageHalfHeight;
@@ -115,8 +116,8 @@ public class SongSelectScreen implements SceneScreen {
      * Read from index 11 down to 1 and then wrapped back to 11, so slot 0 of this table is never
      * drawn.
      */
-    int[] lockFrameOffsets; // arrow icon bounce offsets
-    int lockFrameIndex; // lockFrameOffsets lookup offset
+    int[] arrowBounceOffsets; // arrow icon bounce offsets
+    int arrowBounceIndex; // arrowBounceOffsets lookup offset
     private Image overlayImage;
 
     /**
@@ -165,7 +166,7 @@ public class SongSelectScreen implements SceneScreen {
         this.entered = false;
         this.leaving = false;
         this.nearDone = false;
-        this.lockFrameOffsets = new int[] { 1, 1, 2, 2, 3, 3, 0, 0, 0, 0, 0, 0 };
+        this.arrowBounceOffsets = new int[] { 1, 1, 2, 2, 3, 3, 0, 0, 0, 0, 0, 0 };
 
         // scoreArray order is six, zero, one, two, three, four, five, which matches how
         // handleInput writes it.
@@ -402,15 +403,15 @@ public class SongSelectScreen implements SceneScreen {
         int textY = 74;
         int lineGap = 30;
 
-        SpriteDrawer.draw(graphics, this.smallNumbers, this.songName, textX, textY, this.smallDigitWidth, 0);
-        // Rows are 30 pixels apart and start 2 pixels above textY; the song name row uses the
+        SpriteDrawer.draw(graphics, this.smallNumbers, this.songTime, textX, textY, this.smallDigitWidth, 0);
+        // Rows are 30 pixels apart and start 2 pixels above textY; the song time row uses the
         // small digit font.
         SpriteDrawer.draw(graphics, this.bigNumbers, this.stageCount + "", textX, textY - 2 + lineGap, this.bigDigitWidth, 0);
-        SpriteDrawer.draw(graphics, this.bigNumbers, this.songInfo + "", textX, textY - 2 + lineGap * 2,
+        SpriteDrawer.draw(graphics, this.bigNumbers, this.songLevelText + "", textX, textY - 2 + lineGap * 2,
                 this.bigDigitWidth, 0);
 
-        // levelImage holds three frames side by side, and songLevel selects which one is drawn.
-        SpriteDrawer.draw(graphics, this.levelImage, textX, textY - 2 + lineGap * 3, this.songLevel,
+        // levelImage holds three frames side by side, and songTier selects which one is drawn.
+        SpriteDrawer.draw(graphics, this.levelImage, textX, textY - 2 + lineGap * 3, this.songTier,
                 this.levelWidth / 3, this.levelHeight);
 
         // score digits, lowest digit rightmost
@@ -428,19 +429,18 @@ public class SongSelectScreen implements SceneScreen {
             SpriteDrawer.draw(graphics, this.digitImage, score + "", 240 - this.digitWidth * (scoreNum + 1)
                     - 8, 212, this.digitWidth, this.digitHeight);
         }
-        // The two arrows move in opposite directions by the same offset; the right one is drawn
-        // with transform 2, which mirrors it.
-        graphics.drawImage(this.arrowIconImage, 50 - this.lockFrameOffsets[this.lockFrameIndex],
+        // The two arrows move in opposite directions by the same offset; the right one is mirrored.
+        graphics.drawImage(this.arrowIconImage, 50 - this.arrowBounceOffsets[this.arrowBounceIndex],
                 147, 20);
-        SpriteDrawer.draw(graphics, this.arrowIconImage, 0, 0, this.arrowIconWidth, this.arrowIconHeight, 2,
-                136 + this.lockFrameOffsets[this.lockFrameIndex], 147);
+        SpriteDrawer.draw(graphics, this.arrowIconImage, 0, 0, this.arrowIconWidth, this.arrowIconHeight,
+                Sprite.TRANS_MIRROR, 136 + this.arrowBounceOffsets[this.arrowBounceIndex], 147);
 
         // The index counts down from 11 to 1 and then starts again at 11.
-        if (this.lockFrameIndex != 0) {
-            this.lockFrameIndex--;
+        if (this.arrowBounceIndex != 0) {
+            this.arrowBounceIndex--;
         }
-        if (this.lockFrameIndex == 0) {
-            this.lockFrameIndex = 11;
+        if (this.arrowBounceIndex == 0) {
+            this.arrowBounceIndex = 11;
         }
     }
 
@@ -716,17 +716,17 @@ public class SongSelectScreen implements SceneScreen {
     }
 
     public void loadImages() {
-        ResourceArchive imagePak = new ResourceArchive(MainCanvas.pakPath
+        ResourceArchive menuPak = new ResourceArchive(MainCanvas.pakPath
                 + "/menu.pak");
-        ResourceArchive levelPak = new ResourceArchive(
+        ResourceArchive songPak = new ResourceArchive(
                 "/pak_240/song.pak");
 
-        this.background = levelPak.getImage("/selectsongbg.png");
+        this.background = songPak.getImage("/selectsongbg.png");
 
         int count = 12;
         this.songImages = new Image[count];
         for (int i = 0; i < count; i++) {
-            this.songImages[i] = levelPak.getImage("/song" + (i + 1) + ".png");
+            this.songImages[i] = songPak.getImage("/song" + (i + 1) + ".png");
         }
 
         // All song images are assumed to share the size of song1, and drawSlot clips to that size.
@@ -740,29 +740,29 @@ public class SongSelectScreen implements SceneScreen {
         } catch (IOException e) {
         }
 
-        this.smallNumbers = imagePak.getImage("/number.png");
+        this.smallNumbers = menuPak.getImage("/number.png");
         // number.png and num.png are 11 cells wide and numberbig.png is 10, so the digit widths
         // come from those counts.
         this.smallDigitWidth = this.smallNumbers.getWidth() / 11;
         this.smallDigitHeight = this.smallNumbers.getHeight();
 
-        this.bigNumbers = imagePak.getImage("/numberbig.png");
+        this.bigNumbers = menuPak.getImage("/numberbig.png");
         this.bigDigitWidth = this.bigNumbers.getWidth() / 10;
         // This height is taken from the small font image, not the big one.
         this.bigDigitHeight = this.smallNumbers.getHeight();
 
-        this.arrowImage = imagePak.getImage("/arrow.png");
+        this.arrowImage = menuPak.getImage("/arrow.png");
         this.arrowHalfWidth = this.arrowImage.getWidth() >> 1;
         this.arrowHeight = this.arrowImage.getHeight();
 
-        this.levelImage = levelPak.getImage("/level.png");
+        this.levelImage = songPak.getImage("/level.png");
         this.levelWidth = this.levelImage.getWidth();
         this.levelHeight = this.levelImage.getHeight();
 
         // Needs MainCanvas.menuCursor, which the constructor sets before it calls loadImages.
         applySongInfo(MainCanvas.menuCursor);
 
-        this.frameImage = levelPak.getImage("/kuang.png");
+        this.frameImage = songPak.getImage("/kuang.png");
         try {
             this.digitImage = Image.createImage("/crd/num.png");
             this.digitWidth = this.digitImage.getWidth() / 11;
@@ -779,14 +779,12 @@ public class SongSelectScreen implements SceneScreen {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        Object image = null;
-        Object image1 = null;
     }
 
     private void applySongInfo(int songIndex) {
-        this.songName = MainCanvas.songTimes[songIndex];
-        this.songInfo = MainCanvas.songLevels[songIndex];
-        this.songLevel = MainCanvas.songTier[songIndex];
+        this.songTime = MainCanvas.songTimes[songIndex];
+        this.songLevelText = MainCanvas.songLevels[songIndex];
+        this.songTier = MainCanvas.songTier[songIndex];
     }
 
     @Override
@@ -799,25 +797,24 @@ public class SongSelectScreen implements SceneScreen {
     }
 
     /**
-     * red is passed to setColor as a full RGB value. The fill is then re-encoded with the given
+     * color is passed to setColor as a full RGB value. The fill is then re-encoded with the given
      * alpha; for alpha 140 each pixel becomes 0x8C000000.
      */
-    public void makeOverlay(int red, int alpha) {
+    public void makeOverlay(int color, int alpha) {
         this.overlayImage = null;
         int width = 94;
         int height = 225;
         this.overlayImage = Image.createImage(width, height);
         Graphics g = this.overlayImage.getGraphics();
-        g.setColor(red);
+        g.setColor(color);
         g.fillRect(0, 0, width, height);
         if (alpha <= 255) {
             int[] rgb = new int[width * height];
             this.overlayImage.getRGB(rgb, 0, width, 0, 0, width, height);
-            int alpha2 = alpha;
             for (int i = 0; i < width * height; i++) {
                 // Keeps the RGB bytes and replaces the top byte with alpha; alpha is assumed to be
                 // in 0..255.
-                rgb[i] = alpha2 << 24 | (rgb[i] >> 16 & 0xff) << 16
+                rgb[i] = alpha << 24 | (rgb[i] >> 16 & 0xff) << 16
                         | (rgb[i] >> 8 & 0xff) << 8 | rgb[i] & 0xff;
 
             }
