@@ -29,24 +29,24 @@ public class BitmapFont
 	 * File layout: byte count per glyph, int glyph count, then a UTF key and the glyph bytes for
 	 * each entry.
 	 */
-	public void loadFont(String s) throws IOException
+	public void loadFont(String path) throws IOException
 	{
-		InputStream fontfile = s.getClass().getResourceAsStream(s);
+		InputStream fontfile = path.getClass().getResourceAsStream(path);
 
 		DataInputStream in = new DataInputStream(fontfile);
 
 		byte len = in.readByte();
 		int size = in.readInt();
-		byte[][] bvc = new byte[size][len];
+		byte[][] glyphData = new byte[size][len];
 		glyphs = new Hashtable(size);
 
-		String index;
-		for (int glyphX = 0; glyphX < size; glyphX++) {
-			index = in.readUTF();
-			for (int i = 0; i < bvc[glyphX].length; i++) //读取glyph数据并写入缓冲区
-				bvc[glyphX][i] = in.readByte();
+		String key;
+		for (int glyph = 0; glyph < size; glyph++) {
+			key = in.readUTF();
+			for (int i = 0; i < glyphData[glyph].length; i++) //读取glyph数据并写入缓冲区
+				glyphData[glyph][i] = in.readByte();
 
-			glyphs.put(index, bvc[glyphX]);
+			glyphs.put(key, glyphData[glyph]);
 
 		}
 
@@ -65,8 +65,8 @@ public class BitmapFont
 	public void drawString(String str, Graphics g, int X, int Y, int color,
 		int mode) {
 
-		int tempX = X;
-		int tempY = Y;
+		int penX = X;
+		int penY = Y;
 
 		switch (mode) {
 		// Mode 0 draws horizontally and mode 1 vertically. ASCII 33 to 126 advances 9 px (12/2+3)
@@ -76,14 +76,14 @@ public class BitmapFont
 			{
 				if (str.charAt(i) >= 33 && str.charAt(i) <= 126) //如果是英文标点字符，则使用窄字型显示
 				{
-					drawGlyph(getGlyph(str.substring(i, i + 1)), g, tempX, tempY,
+					drawGlyph(getGlyph(str.substring(i, i + 1)), g, penX, penY,
 						color);
-					tempX += ( (glyphSize >> 1) + 3 + spacingX);
+					penX += ( (glyphSize >> 1) + 3 + spacingX);
 				} else //否则， 认为是2byte 字符 (中文 、日语)
 				{
-					drawGlyph(getGlyph(str.substring(i, i + 1)), g, tempX, tempY,
+					drawGlyph(getGlyph(str.substring(i, i + 1)), g, penX, penY,
 						color);
-					tempX += (glyphSize + spacingX);
+					penX += (glyphSize + spacingX);
 				}
 			}
 			break;
@@ -91,13 +91,13 @@ public class BitmapFont
 			for (int i = 0; i < str.length(); i++) {
 				if (str.charAt(i) >= 33 && str.charAt(i) <= 126) //如果是英文标点字符，则使用窄字型显示
 				{
-					drawGlyph(getGlyph(str.substring(i, i + 1)), g, tempX, tempY,
+					drawGlyph(getGlyph(str.substring(i, i + 1)), g, penX, penY,
 						color);
-					tempY += ( (glyphSize >> 1) + 3 + spacingY);
+					penY += ( (glyphSize >> 1) + 3 + spacingY);
 				} else {
-					drawGlyph(getGlyph(str.substring(i, i + 1)), g, tempX, tempY,
+					drawGlyph(getGlyph(str.substring(i, i + 1)), g, penX, penY,
 						color);
-					tempY += (glyphSize + spacingY);
+					penY += (glyphSize + spacingY);
 				}
 			}
 			break;
@@ -106,17 +106,17 @@ public class BitmapFont
 
 	public void drawBordered(String str, Graphics g, int X, int Y, int color,
 		int edgeColor) {
-		byte[] rawBuf = null;
+		byte[] glyphBytes = null;
 		// Each glyph is drawn four times offset by one pixel in the edge color, then once in the
 		// main color. Advance is a fixed 12 px with no narrow ASCII width.
 		for (int i = 0; i < str.length(); i++) { //依次读取string, 在5个位置各画一次，形成边框
-			rawBuf = getGlyph(str.substring(i, i + 1));
-			drawGlyph(rawBuf, g, X + i * glyphSize + 1, Y, edgeColor);
-			drawGlyph(rawBuf, g, X + i * glyphSize - 1, Y, edgeColor);
-			drawGlyph(rawBuf, g, X + i * glyphSize, Y + 1, edgeColor);
-			drawGlyph(rawBuf, g, X + i * glyphSize, Y - 1, edgeColor);
+			glyphBytes = getGlyph(str.substring(i, i + 1));
+			drawGlyph(glyphBytes, g, X + i * glyphSize + 1, Y, edgeColor);
+			drawGlyph(glyphBytes, g, X + i * glyphSize - 1, Y, edgeColor);
+			drawGlyph(glyphBytes, g, X + i * glyphSize, Y + 1, edgeColor);
+			drawGlyph(glyphBytes, g, X + i * glyphSize, Y - 1, edgeColor);
 
-			drawGlyph(rawBuf, g, X + i * glyphSize, Y, color);
+			drawGlyph(glyphBytes, g, X + i * glyphSize, Y, color);
 		}
 	}
 
@@ -128,12 +128,12 @@ public class BitmapFont
 						   int color) {
 		if (buffer != null) {
 			// Bytes per glyph row: 12 px gives 2 bytes, so each glyph is 24 bytes, MSB leftmost.
-			int rawWidth = ( (glyphSize - 1) / 8) + 1;
+			int bytesPerRow = ( (glyphSize - 1) / 8) + 1;
 			g.setColor(color);
 			for (int y = 0; y < glyphSize; ++y) {
-				for (int x = 0; x < rawWidth; ++x) {
+				for (int x = 0; x < bytesPerRow; ++x) {
 					for (int b = 0; b < 8; ++b)
-						if ( (buffer[y * rawWidth + x] & (0x80 >> b)) != 0) {
+						if ( (buffer[y * bytesPerRow + x] & (0x80 >> b)) != 0) {
 							g.drawLine(dstX + x * 8 + b, dstY + y, dstX + x * 8 + b,
 								dstY + y);
 						}

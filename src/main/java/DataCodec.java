@@ -29,14 +29,14 @@ public class DataCodec
 	 * Takes everything after the first '|' and turns each field into a ByteBox; values are
 	 * narrowed to short and then to byte.
 	 */
-	public static Vector parseItems(String gkb)
+	public static Vector parseItems(String data)
 	{
 		Vector vector = new Vector();
-		String info = DataCodec.cutField(gkb, '|', 1, 1);
+		String info = DataCodec.cutField(data, '|', 1, 1);
 		short equips[] = toShorts(split(info, '|'));
-		for (int i2 = 0; i2 < equips.length; i2++)
+		for (int i = 0; i < equips.length; i++)
 		{
-			vector.addElement(new ByteBox((byte) equips[i2]));
+			vector.addElement(new ByteBox((byte) equips[i]));
 		}
 		System.out.println("downloadQQ()_info="+info);
 		return vector;
@@ -50,9 +50,9 @@ public class DataCodec
 	{
 		int[] hInfo = new int[4];
 		String info = cutField(msg, '|', 4, 0);
-		String type_finish[] = split(info, '|');
+		String fields[] = split(info, '|');
 		for (int i = 0; i < hInfo.length; i++)
-			hInfo[i] = Integer.parseInt(type_finish[i]);
+			hInfo[i] = Integer.parseInt(fields[i]);
 		System.out.println("getHead()_info="+info);
 		return hInfo;
 	}
@@ -89,10 +89,10 @@ public class DataCodec
 
 	public static short[] toShorts(String str[])
 	{
-		short src[] = new short[str.length];
-		for (int i = 0; i < src.length; i++)
-			src[i] = (short) Integer.parseInt(str[i]);
-		return src;
+		short values[] = new short[str.length];
+		for (int i = 0; i < values.length; i++)
+			values[i] = (short) Integer.parseInt(str[i]);
+		return values;
 	}
 
 	/**
@@ -101,12 +101,12 @@ public class DataCodec
 	 */
 	public static String cutField(String from, char pattern, int fields,int cutModel)
 	{
-		int preIndex = 0;
+		int separators = 0;
 		for (int i = 0; i < from.length(); i++)
 			if (from.charAt(i) == pattern)
 			{
-				preIndex++;
-				if (preIndex == fields)
+				separators++;
+				if (separators == fields)
 				{
 					String retStr = null;
 					switch (cutModel)

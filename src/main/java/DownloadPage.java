@@ -41,9 +41,9 @@ public class DownloadPage implements SceneScreen {
 	 */
 	int scrollCountdown;
 
-	int textWidth = 60;
+	int textMargin = 60;
 	int imageY = 30;
-	int blinkFrame = 0;
+	int imageBottom = 0;
 	int arrowOffset = 0;
 
 	public DownloadPage() {
@@ -66,10 +66,11 @@ public class DownloadPage implements SceneScreen {
 				(240 - SceneScreen.font.stringWidth(titles[index][0])) >> 1,
 				4, 0);
 
-		if (blinkFrame < 2) {
-			blinkFrame++;
+		// This cycle has no effect: imageBottom is set again below before it is read.
+		if (imageBottom < 2) {
+			imageBottom++;
 		} else {
-			blinkFrame = 0;
+			imageBottom = 0;
 		}
 		// The arrow offset cycles 0,1,2,3 and makes the arrows wobble.
 		if (arrowOffset > 2) {
@@ -90,23 +91,23 @@ public class DownloadPage implements SceneScreen {
 				- 10, 318 - SceneScreen.font.getHeight(), 0);
 
 		// 介绍
-		wrappedLines = BitmapFont.wrapText(descriptions[index], 240 - textWidth);
+		wrappedLines = BitmapFont.wrapText(descriptions[index], 240 - textMargin);
 
 		// From here on this holds image height + imageY. For example, height 100 + 30 = 130, so
 		// the scroll resets to 260.
-		blinkFrame = images[0].getHeight() + imageY;
+		imageBottom = images[0].getHeight() + imageY;
 		// Description text is only visible between y 145 and 275.
 		g.setClip(0, 145, 240, 130);
 
 		for (int i = 0; i < wrappedLines.length; i++) {
 			// Text wrapped to 240-60 = 180 px, starting at x = 30, keeps it centred.
-			int textX = (textWidth >> 1);
+			int textX = (textMargin >> 1);
 			g.drawString(wrappedLines[i], textX, 10 + SceneScreen.font.getHeight() * i
 					+ scrollCountdown, 0);
 		}
 		scrollCountdown--;
 		if (scrollCountdown < 0) {
-			scrollCountdown = blinkFrame * 2;
+			scrollCountdown = imageBottom * 2;
 		}
 	}
 
@@ -136,7 +137,7 @@ public class DownloadPage implements SceneScreen {
 						+ "&series=" + series);
 	}
 
-	int brandIndex1 = 0;
+	int brandIndex = 0;
 	String[][] brandModels = {
 			{ "N73", "N5500", "N6101", "N6230i", "N7210", "N7260", "N7370",
 					"N7610" },
@@ -149,17 +150,17 @@ public class DownloadPage implements SceneScreen {
 		// 下载
 		if (MainCanvas.isKeyPressed(65536)) {
 
-			// The break only leaves the inner loop. If XMIDlet.term matches no model, brandIndex1
+			// The break only leaves the inner loop. If XMIDlet.term matches no model, brandIndex
 			// keeps its previous value, which starts at 0 (Nokia).
 			for (int i = 0; i < brandModels.length; i++) {
 				for (int j = 0; j < brandModels[i].length; j++) {
 					if (XMIDlet.term.equals(brandModels[i][j])) {
-						brandIndex1 = i;
+						brandIndex = i;
 						break;
 					}
 				}
 			}
-			downloadApp(productIds[index], brands[brandIndex1], XMIDlet.term);
+			downloadApp(productIds[index], brands[brandIndex], XMIDlet.term);
 
 		} else if (MainCanvas.isKeyPressed(131072)) {
 			// 返回

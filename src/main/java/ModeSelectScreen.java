@@ -96,20 +96,20 @@ public final class ModeSelectScreen implements SceneScreen {
 		if (!MainCanvas.pkMode) {
 			SpriteDrawer.draw(g, this.titleImage, 5, 7, 0, this.titleWidth,
 					this.titleHeight);
-			this.modeMenu.draw(g, 120, 160);// 将moduleMenu绘制 模式单双按钮
+			this.modeMenu.draw(g, 120, 160);// 将modeMenu绘制 模式单双按钮
 		}
 
 		if (!this.introShowing) {
 			MainCanvas.drawMenuIcons(g, 2, 1);
 			short baseX = 20;
-			int spare = 0;
+			int baseOffset = 0;
 			int yOffset;
 			// The arrow sits 50 pixels above centre for mode 0 and 35 below for mode 1. Its x
 			// jitters through flagOrder, and it cycles through four frames.
 			if (MainCanvas.soundFlag == 0) {
-				yOffset = spare - 50;
+				yOffset = baseOffset - 50;
 			} else {
-				yOffset = spare + 35;
+				yOffset = baseOffset + 35;
 			}
 			SpriteDrawer.draw(g, this.arrowImage, baseX
 					+ MainCanvas.flagOrder[MainCanvas.frameCount

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SoundMenu implements SceneScreen
 {
@@ -168,7 +169,7 @@ public final class SoundMenu implements SceneScreen
       // The second arrow is drawn left of the speaker, clipped to a 50-pixel strip, and offset
       // three frames into flagOrder so the two arrows move out of step.
       g.setClip (speakerX - 40, volumeY + 20, 50, arrowHeight);
-      SpriteDrawer.draw (g, arrowImage, arrowFrameWidth * (MainCanvas.frameCount % 4), 0, arrowFrameWidth, arrowHeight, 2, speakerX - 28 + MainCanvas.flagOrder[((MainCanvas.frameCount + 3) % MainCanvas.flagOrder.length)], volumeY + 20);
+      SpriteDrawer.draw (g, arrowImage, arrowFrameWidth * (MainCanvas.frameCount % 4), 0, arrowFrameWidth, arrowHeight, Sprite.TRANS_MIRROR, speakerX - 28 + MainCanvas.flagOrder[((MainCanvas.frameCount + 3) % MainCanvas.flagOrder.length)], volumeY + 20);
       MainCanvas.drawMenuIcons(g, 2, -1);
     }
   }

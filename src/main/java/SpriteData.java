@@ -37,8 +37,8 @@ public class SpriteData {
                     clipRects[layer][rectIdx].x = in.readShort();
                     clipRects[layer][rectIdx].y = in.readShort();
                     // Width and height are signed bytes, so values above 127 read as negative.
-                    clipRects[layer][rectIdx].width = (short) in.readByte();
-                    clipRects[layer][rectIdx].height = (short) in.readByte();
+                    clipRects[layer][rectIdx].width = in.readByte();
+                    clipRects[layer][rectIdx].height = in.readByte();
                     i = rectIdx + 1;
                 }
             }
@@ -55,9 +55,9 @@ public class SpriteData {
                     if (i >= frame.partCount) {
                         break;
                     }
-                    frame.imageIndices[j] = (short) in.readByte();
+                    frame.imageIndices[j] = in.readByte();
                     frame.rectIndices[j] = in.readShort();
-                    frame.transforms[j] = (short) in.readByte();
+                    frame.transforms[j] = in.readByte();
                     frame.offsetsX[j] = in.readShort();
                     frame.offsetsY[j] = in.readShort();
                     i = j + 1;
@@ -88,7 +88,7 @@ public class SpriteData {
                     i++;
                 }
                 // Position and closed flag are read per sequence after its entries.
-                sequence.position = (byte) in.readByte();
+                sequence.position = in.readByte();
                 sequence.closed = in.readBoolean();
             }
             in.close();
