@@ -4,12 +4,13 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.control.MIDIControl;
 
 public final class GameScreen implements SceneScreen {
 
 	private static boolean soundEnabled = true;
-	private static boolean cheated = true;
+	private static boolean autoPlay = true;
 	static byte mode = 3;
 	private static int bpm = 4;
 	private static int[] laneOrder;
@@ -18,10 +19,10 @@ public final class GameScreen implements SceneScreen {
 	public static int goodCount;
 	public static int missCount;
 	public static int score;
-	private int lifeLeft;
-	private static final int[] effectFrameDelays = new int[] { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
-	private int[] laneNoteValue;
-	private int[] laneBase;
+	private int musicRestartsLeft;
+	private static final int[] judgeFrameSequence = new int[] { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	private int[] laneKeyMask;
+	private int[] laneKeyNumber;
 	static boolean[] laneActive;
 	private int elapsedSeconds;
 	private int[] laneShake = new int[] { 10, 10, 10, 10, 10, 10, 10 };
@@ -46,9 +47,9 @@ public final class GameScreen implements SceneScreen {
 	int[] noteX;
 	int[] noteY;
 	boolean[] noteVisible;
-	boolean[] noteVisibleB;
-	int[] noteLaneX;
-	int[] noteLaneY;
+	boolean[] opponentNoteVisible;
+	int[] opponentNoteX;
+	int[] opponentNoteY;
 	int noteWindowStart;
 	private long[] opponentNoteTimes;
 	private byte[] opponentNoteLanes;
@@ -77,7 +78,7 @@ public final class GameScreen implements SceneScreen {
 	int opEffectStep;
 	private static boolean imagesLoaded = false;
 	public static boolean midiSupported = false;
-	private static final int[] judgeYThresholds = new int[] { 155, 180, 200, 220, 240 };
+	private static final int[] noteSizeYThresholds = new int[] { 155, 180, 200, 220, 240 };
 	int[] noteXStart;
 	int[] noteYStart;
 	private static final int[] laneXPositions = new int[] { 20, 64, 108, 134, 162 };
@@ -86,11 +87,11 @@ public final class GameScreen implements SceneScreen {
 	private static int[] feverSteps = new int[] { 1, 2, 3, 4, 5, 6 };
 	private static int feverTimer;
 	public static boolean feverActive;
-	private static int feverPoints = 20;
-	public static boolean frozenLanes = false;
+	private static int basePoints = 20;
+	public static boolean autoPlayEnabled = false;
 	public static int displayScore;
 	static int scoreCountdown;
-	int[] laneEffectTicks2;
+	int[] opponentLaneEffectTicks;
 	public static AnimationPlayer hitEffectSprite;
 	private AnimationPlayer landingSprite;
 	/**
@@ -143,7 +144,7 @@ public final class GameScreen implements SceneScreen {
 	private int noteImageHeight;
 	private static final int[] mirroredNoteIndex = new int[] { 4, 3, 2, 1, 0 };
 	private boolean blinkNotes;
-	public static boolean spinFlag;
+	public static boolean opponentBlinkNotes;
 	private AnimationPlayer hitSprite;
 	private static final int[] hitEffectX = new int[] { 16, 64 };
 	private Image perfectImage;
@@ -177,7 +178,7 @@ public final class GameScreen implements SceneScreen {
 	public static boolean countdownActive;
 	public static int altBarValue;
 	public static int opponentGaugeMax = 40;
-	public static Image powerImage;
+	public static Image opponentPowerDrawImage;
 	private boolean gaugeFull;
 	private boolean gaugeJustFull;
 	public static boolean altFeverActive;
@@ -215,10 +216,10 @@ public final class GameScreen implements SceneScreen {
 	public boolean warningShown;
 	public static int warningTicks;
 	private boolean opponentLifeLow;
-	private Image spareImageX;
-	private Image spareImageY;
-	private Image spareImageZ;
-	private Image spareImageA;
+	private Image unusedImage1;
+	private Image unusedImage2;
+	private Image unusedImage3;
+	private Image unusedImage4;
 	public Image playMenuImage;
 	public int playMenuWidth;
 	public int playMenuItemHeight;
@@ -257,9 +258,9 @@ public final class GameScreen implements SceneScreen {
 		MainCanvas.cleanupOldData();
 		PurchaseScreen.unlocked = false;
 		soundEnabled = MainCanvas.musicVolume != 3;
-		lifeLeft = 20;
-		laneNoteValue = new int[5];
-		laneBase = new int[5];
+		musicRestartsLeft = 20;
+		laneKeyMask = new int[5];
+		laneKeyNumber = new int[5];
 		laneActive = new boolean[5];
 		elapsedSeconds = 0;
 		combo = 0;
@@ -267,7 +268,7 @@ public final class GameScreen implements SceneScreen {
 		noteYStart = new int[5];
 		laneEffectTicks = new int[5];
 		lanePressed = new boolean[5];
-		laneEffectTicks2 = new int[5];
+		opponentLaneEffectTicks = new int[5];
 		opponentNoteXStart = new int[5];
 		opponentNoteYStart = new int[5];
 		opponentLanePressed = new boolean[5];
@@ -386,7 +387,7 @@ public final class GameScreen implements SceneScreen {
 					MainCanvas.music.play();
 					// Each time the music is found stopped and restarted, a counter that started
 					// at 20 goes down. gameOver is set once it goes below zero.
-					if (lifeLeft-- < 0) {
+					if (musicRestartsLeft-- < 0) {
 						gameOver = true;
 					}
 				}
@@ -424,7 +425,7 @@ public final class GameScreen implements SceneScreen {
 		case 6: {
 			if (MainCanvas.isKeyPressed(65536)) {
 				bpm = baseSpeed;
-				totalPlaySeconds += (long) elapsedSeconds;
+				totalPlaySeconds += elapsedSeconds;
 				if (MainCanvas.pkMode) {
 					LobbyScreen.state = 0;
 					MainCanvas.changeScene(15);
@@ -483,7 +484,7 @@ public final class GameScreen implements SceneScreen {
 		}
 		case 1: {
 			bpm = baseSpeed;
-			totalPlaySeconds += (long) elapsedSeconds;
+			totalPlaySeconds += elapsedSeconds;
 			MainCanvas.sceneStep = 6;
 			PurchaseScreen.state = 5;
 			MainCanvas.changeScene(12);
@@ -492,7 +493,7 @@ public final class GameScreen implements SceneScreen {
 		}
 		case 2: {
 			bpm = baseSpeed;
-			totalPlaySeconds += (long) elapsedSeconds;
+			totalPlaySeconds += elapsedSeconds;
 			MainCanvas.reloginRequested = true;
 			XMIDlet.mboxClient.a(1, 10);
 			if (MainCanvas.pkMode) {
@@ -507,14 +508,14 @@ public final class GameScreen implements SceneScreen {
 		}
 		case 3: {
 			bpm = baseSpeed;
-			totalPlaySeconds += (long) elapsedSeconds;
+			totalPlaySeconds += elapsedSeconds;
 			MainCanvas.changeScene(8);
 			MainCanvas.returnedFromPause = true;
 			break;
 		}
 		case 4: {
 			bpm = baseSpeed;
-			totalPlaySeconds += (long) elapsedSeconds;
+			totalPlaySeconds += elapsedSeconds;
 			MainCanvas.loadFrame = 0;
 			MainCanvas.changeScene(3);
 			MainCanvas.returnedFromPause = true;
@@ -587,14 +588,14 @@ public final class GameScreen implements SceneScreen {
 				drawBackgroundLayers(g);
 				drawNotesAndHud(g);
 				drawScoreboard(g);
-				drawProgressBar(g);
+				drawPowerBar(g);
 				drawOpponentPowerBar(g);
 			} else {
 				drawTrackLanes(g);
 				drawHitEffects(g);
 				drawScoreboardAlt(g);
 				drawNotesAndHudWide(g);
-				drawProgressBar(g);
+				drawPowerBar(g);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -687,11 +688,9 @@ public final class GameScreen implements SceneScreen {
 			for (int i = 0; i < digit; i++) {
 				divisor *= 10;
 			}
-			long value = score;
-			SpriteDrawer.draw(g, scoreNumberImage, value * 10L / divisor % 10L + "",
+			SpriteDrawer.draw(g, scoreNumberImage, score * 10L / divisor % 10L + "",
 					240 - scoreNumberWidth * (digit + 1) - 3 + shakeX, lifeY + shakeY, scoreNumberWidth, scoreNumberHeight);
-			long opponentValue = MainCanvas.score;
-			SpriteDrawer.draw(g, scoreNumberImage, opponentValue * 10L / divisor % 10L + "",
+			SpriteDrawer.draw(g, scoreNumberImage, MainCanvas.score * 10L / divisor % 10L + "",
 					240 - scoreNumberWidth * (digit + 1) - 3 + shakeX, opponentScoreY + shakeY, scoreNumberWidth, scoreNumberHeight);
 		}
 	}
@@ -742,8 +741,7 @@ public final class GameScreen implements SceneScreen {
 			for (int i = 0; i < digit; i++) {
 				divisor *= 10;
 			}
-			long value = score;
-			SpriteDrawer.draw(g, scoreNumberImage, value * 10L / divisor % 10L + "",
+			SpriteDrawer.draw(g, scoreNumberImage, score * 10L / divisor % 10L + "",
 					240 - scoreNumberWidth * (digit + 1) - 10 + shakeX, 5 + shakeY, scoreNumberWidth, scoreNumberHeight);
 		}
 	}
@@ -765,7 +763,7 @@ public final class GameScreen implements SceneScreen {
 		drawHitEffects(g);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(bgHalfImage, 0, 0, 0);
-		drawProgressBarLandscape(g);
+		drawOpponentLanes(g);
 	}
 
 	private void drawTrackLanes(Graphics g) {
@@ -987,15 +985,15 @@ public final class GameScreen implements SceneScreen {
 				} else if (lane == 2) {
 					g.drawImage(hitBgLights[lane], laneXPositions[lane], 276, 36);
 				} else if (lane == 3) {
-					// The right-hand lanes reuse the left-hand light images mirrored (transform
-					// 2). The width comes from the matching byte of hitLightWidths: the low byte
+					// The right-hand lanes reuse the left-hand light images mirrored. The
+					// width comes from the matching byte of hitLightWidths: the low byte
 					// for lane 4, the high byte for lane 3.
 					SpriteDrawer.draw(g, hitBgLights[lane % 2], 0, 0, hitLightWidths >> (lane % 2 << 3) & 0xFF,
-							hitLightHeight, 2, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
+							hitLightHeight, Sprite.TRANS_MIRROR, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
 							275 - hitLightHeight - 1);
 				} else {
 					SpriteDrawer.draw(g, hitBgLights[lane % 2], 0, 0, hitLightWidths >> (lane % 2 << 3) & 0xFF,
-							hitLightHeight, 2, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
+							hitLightHeight, Sprite.TRANS_MIRROR, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
 							275 - hitLightHeight);
 				}
 				g.setClip(0, 0, 240, 320);
@@ -1009,7 +1007,7 @@ public final class GameScreen implements SceneScreen {
 				g.drawImage(hitBgLights[introSequence[introFrame]], laneXPositions[introSequence[introFrame]], 275, 36);
 			} else {
 				SpriteDrawer.draw(g, hitBgLights[introSequence[introFrame] % 2], 0, 0,
-						hitLightWidths >> (introSequence[introFrame] % 2 << 3) & 0xFF, hitLightHeight, 2,
+						hitLightWidths >> (introSequence[introFrame] % 2 << 3) & 0xFF, hitLightHeight, Sprite.TRANS_MIRROR,
 						240 - laneXPositions[introSequence[introFrame] % 2]
 								- (hitLightWidths >> (introSequence[introFrame] % 2 << 3) & 0xFF),
 						275 - hitLightHeight);
@@ -1022,49 +1020,49 @@ public final class GameScreen implements SceneScreen {
 		for (int lane = 0; lane < 5; ++lane) {
 			switch (laneOrder[lane]) {
 			case 0: {
-				laneNoteValue[lane] = 1;
+				laneKeyMask[lane] = 1;
 				break;
 			}
 			case 1: {
-				laneNoteValue[lane] = 2;
+				laneKeyMask[lane] = 2;
 				break;
 			}
 			case 2: {
-				laneNoteValue[lane] = 4;
+				laneKeyMask[lane] = 4;
 				break;
 			}
 			case 3: {
-				laneNoteValue[lane] = 8;
+				laneKeyMask[lane] = 8;
 				break;
 			}
 			case 4: {
-				laneNoteValue[lane] = 16;
+				laneKeyMask[lane] = 16;
 				break;
 			}
 			case 5: {
-				laneNoteValue[lane] = 32;
+				laneKeyMask[lane] = 32;
 				break;
 			}
 			case 6: {
-				laneNoteValue[lane] = 64;
+				laneKeyMask[lane] = 64;
 				break;
 			}
 			case 7: {
-				laneNoteValue[lane] = 128;
+				laneKeyMask[lane] = 128;
 				break;
 			}
 			case 8: {
-				laneNoteValue[lane] = 256;
+				laneKeyMask[lane] = 256;
 				break;
 			}
 			case 9: {
-				laneNoteValue[lane] = 512;
+				laneKeyMask[lane] = 512;
 				break;
 			}
 			default:
 				break;
 			}
-			laneBase[lane] = laneOrder[lane];
+			laneKeyNumber[lane] = laneOrder[lane];
 		}
 	}
 
@@ -1169,9 +1167,9 @@ public final class GameScreen implements SceneScreen {
 		noteVisible = new boolean[visibleNotes];
 		noteWindowStart = 0;
 		noteWindowSize = 32;
-		noteLaneX = new int[noteWindowSize];
-		noteLaneY = new int[noteWindowSize];
-		noteVisibleB = new boolean[noteWindowSize];
+		opponentNoteX = new int[noteWindowSize];
+		opponentNoteY = new int[noteWindowSize];
+		opponentNoteVisible = new boolean[noteWindowSize];
 		opponentNoteDone = new boolean[noteTotal];
 		for (int i = 0; i < noteTotal; i++) {
 			opponentNoteDone[i] = false;
@@ -1190,7 +1188,7 @@ public final class GameScreen implements SceneScreen {
 			noteYStart[i] = 278;
 			laneEffectTicks[i] = 10;
 			opponentNoteYStart[i] = 270;
-			laneEffectTicks2[i] = 10;
+			opponentLaneEffectTicks[i] = 10;
 		}
 		System.out.println("|||||" + songDuration);
 	}
@@ -1221,28 +1219,28 @@ public final class GameScreen implements SceneScreen {
 			MainCanvas.opCounter = MainCanvas.opIndex;
 		}
 		if (feverGauge == 0) {
-			cheated = false;
+			autoPlay = false;
 			if (gaugeFull && feverPhase == 2) {
 				feverPhase = 0;
 				gaugeFull = false;
 				feverActive = false;
 			}
 		}
-		if (frozenLanes) {
-			cheated = true;
+		if (autoPlayEnabled) {
+			autoPlay = true;
 		} else {
-			cheated = false;
+			autoPlay = false;
 		}
 		for (int lane = 0; lane < 5; lane++) {
 			lanePressed[lane] = false;
-			if (cheated) {
+			if (autoPlay) {
 				laneActive[lane] = false;
 			} else {
-				if (MainCanvas.isKeyPressed(laneNoteValue[lane]) && laneNoteValue[lane] != 1) {
+				if (MainCanvas.isKeyPressed(laneKeyMask[lane]) && laneKeyMask[lane] != 1) {
 					lanePressed[lane] = true;
 					laneActive[lane] = true;
 				}
-				if (MainCanvas.isKeyReleased(laneNoteValue[lane])) {
+				if (MainCanvas.isKeyReleased(laneKeyMask[lane])) {
 					laneActive[lane] = false;
 				}
 			}
@@ -1293,24 +1291,24 @@ public final class GameScreen implements SceneScreen {
 		int opponentPassed = 0;
 		for (int note = noteWindowStart; note < noteWindowStart + noteWindowSize; note++) {
 			if (!opponentNoteDone[note]) {
-				noteLaneX[note - noteWindowStart] = opponentNoteXStart[opponentNoteLanes[note]];
+				opponentNoteX[note - noteWindowStart] = opponentNoteXStart[opponentNoteLanes[note]];
 				// Vertical position is the hit line minus the time until the note, scaled by
 				// speedFactor*baseSpeed per second. For example, 500 ms early at 4*4 = 16 gives 8
 				// px above the hit line.
-				noteLaneY[note - noteWindowStart] = opponentNoteYStart[opponentNoteLanes[note]]
+				opponentNoteY[note - noteWindowStart] = opponentNoteYStart[opponentNoteLanes[note]]
 						- (int) ((opponentNoteTimes[note] - currentTime) * speedFactor * baseSpeed / 1000L);
-				if (noteLaneY[note - noteWindowStart] >= 0 && noteLaneY[note - noteWindowStart] <= 320) {
-					noteVisibleB[note - noteWindowStart] = true;
+				if (opponentNoteY[note - noteWindowStart] >= 0 && opponentNoteY[note - noteWindowStart] <= 320) {
+					opponentNoteVisible[note - noteWindowStart] = true;
 				} else {
-					noteVisibleB[note - noteWindowStart] = false;
+					opponentNoteVisible[note - noteWindowStart] = false;
 				}
 				// An opponent note counts as passed 100 ms after its time. The press branch can
 				// never be true, because it needs the time difference to be both over and under
 				// 100 ms.
 				if (currentTime - opponentNoteTimes[note] > 100L || opponentNoteTimes[note] - currentTime > 100L
 						&& opponentLanePressed[opponentNoteLanes[note]] && opponentNoteTimes[note] - currentTime < 100L) {
-					noteVisibleB[note - noteWindowStart] = false;
-					laneEffectTicks2[opponentNoteLanes[note]] = -1;
+					opponentNoteVisible[note - noteWindowStart] = false;
+					opponentLaneEffectTicks[opponentNoteLanes[note]] = -1;
 					opponentFlashTicks = 0;
 					opponentMissed = true;
 					opEffectStep = 0;
@@ -1318,7 +1316,7 @@ public final class GameScreen implements SceneScreen {
 					opponentPassed++;
 				}
 			} else {
-				noteVisibleB[note - noteWindowStart] = false;
+				opponentNoteVisible[note - noteWindowStart] = false;
 			}
 		}
 		// Near the end of the chart the window shrinks instead of sliding, so start plus size
@@ -1331,8 +1329,8 @@ public final class GameScreen implements SceneScreen {
 		}
 		int passed = 0;
 		for (int note = noteCursor; note < noteCursor + visibleNotes && note != noteTotal; note++) {
-			if (cheated) {
-				// When the lanes are frozen, presses are driven by the chart: a lane counts as
+			if (autoPlay) {
+				// In auto-play, presses are driven by the chart: a lane counts as
 				// pressed while a note lies within half the hit window.
 				if (Math.abs(currentTime - noteTimes[note]) < hitWindow >> 1) {
 					lanePressed[noteLanes[note]] = true;
@@ -1386,7 +1384,7 @@ public final class GameScreen implements SceneScreen {
 						if (score + 20 * combo < 999999999) {
 							// The points are the base value plus combo*(combo/5). For example, at
 							// combo 12 a perfect adds 20 + 12*2 = 44.
-							score += feverPoints + combo * (combo / 5);
+							score += basePoints + combo * (combo / 5);
 						} else {
 							score = 999999999;
 						}
@@ -1398,7 +1396,7 @@ public final class GameScreen implements SceneScreen {
 					} else {
 						hitType = 1;
 						if (score + 10 * combo < 999999999) {
-							score += feverPoints / 4 + combo * (combo / 5);
+							score += basePoints / 4 + combo * (combo / 5);
 						} else {
 							score = 999999999;
 						}
@@ -1545,27 +1543,27 @@ public final class GameScreen implements SceneScreen {
 
 	private void updateGameplayTickSimple() {
 		if (feverGauge == 0) {
-			cheated = false;
+			autoPlay = false;
 			if (gaugeFull && feverPhase == 2) {
 				feverPhase = 0;
 				gaugeFull = false;
 			}
 		}
-		if (frozenLanes) {
-			cheated = true;
+		if (autoPlayEnabled) {
+			autoPlay = true;
 		} else {
-			cheated = false;
+			autoPlay = false;
 		}
 		for (int lane = 0; lane < 5; lane++) {
 			lanePressed[lane] = false;
-			if (cheated) {
+			if (autoPlay) {
 				laneActive[lane] = false;
 			} else {
-				if (MainCanvas.isKeyPressed(laneNoteValue[lane]) && laneNoteValue[lane] != 1) {
+				if (MainCanvas.isKeyPressed(laneKeyMask[lane]) && laneKeyMask[lane] != 1) {
 					lanePressed[lane] = true;
 					laneActive[lane] = true;
 				}
-				if (MainCanvas.isKeyReleased(laneNoteValue[lane]) && laneNoteValue[lane] != 1) {
+				if (MainCanvas.isKeyReleased(laneKeyMask[lane]) && laneKeyMask[lane] != 1) {
 					laneActive[lane] = false;
 				}
 			}
@@ -1598,7 +1596,7 @@ public final class GameScreen implements SceneScreen {
 		}
 		int passed = 0;
 		for (int note = noteCursor; note < noteCursor + visibleNotes; note++) {
-			if (cheated) {
+			if (autoPlay) {
 				if (Math.abs(currentTime - noteTimes[note]) < hitWindow >> 1) {
 					lanePressed[noteLanes[note]] = true;
 					laneActive[noteLanes[note]] = true;
@@ -1642,7 +1640,7 @@ public final class GameScreen implements SceneScreen {
 					if (Math.abs(currentTime - noteTimes[note]) < hitWindow >> 1) {
 						hitType = 0;
 						if (score + 20 * combo < 999999999) {
-							score += feverPoints + combo * (combo / 5);
+							score += basePoints + combo * (combo / 5);
 						} else {
 							score = 999999999;
 						}
@@ -1655,7 +1653,7 @@ public final class GameScreen implements SceneScreen {
 					} else {
 						hitType = 1;
 						if (score + 10 * combo < 999999999) {
-							score += feverPoints / 4 + combo * (combo / 5);
+							score += basePoints / 4 + combo * (combo / 5);
 						} else {
 							score = 999999999;
 						}
@@ -1847,8 +1845,8 @@ public final class GameScreen implements SceneScreen {
 				int size = 0;
 				// The sprite size row is the highest threshold the note's y has reached. Notes
 				// above 155 were already skipped, so row 0 is the smallest.
-				for (int t = judgeYThresholds.length - 1; t >= 0; t--) {
-					if (noteY[slot] >= judgeYThresholds[t]) {
+				for (int t = noteSizeYThresholds.length - 1; t >= 0; t--) {
+					if (noteY[slot] >= noteSizeYThresholds[t]) {
 						size = t;
 						break;
 					}
@@ -1866,7 +1864,7 @@ public final class GameScreen implements SceneScreen {
 						// When blinking, the side lanes use the opposite lane's image drawn
 						// mirrored. The middle lane has its own extra image at index 5.
 						SpriteDrawer.draw(g, noteImages[mirroredNoteIndex[sprite]], 0, size * noteImageHeight, noteImageWidth,
-								noteImageHeight, 2, drawX, noteY[slot]);
+								noteImageHeight, Sprite.TRANS_MIRROR, drawX, noteY[slot]);
 						continue;
 					}
 					SpriteDrawer.draw(g, noteImages[sprite], drawX, noteY[slot], size, noteImageWidth, noteImageHeight);
@@ -1906,8 +1904,8 @@ public final class GameScreen implements SceneScreen {
 		if (comboSpread < 6) {
 			comboSpread += 2;
 		}
-		if (effectStep < effectFrameDelays.length) {
-			int frame = effectFrameDelays[effectStep];
+		if (effectStep < judgeFrameSequence.length) {
+			int frame = judgeFrameSequence[effectStep];
 			effectStep++;
 			Image judgeImage = null;
 			int width = 0;
@@ -1996,8 +1994,8 @@ public final class GameScreen implements SceneScreen {
 		if (opponentComboSpread < 6) {
 			opponentComboSpread += 2;
 		}
-		if (opEffectStep < effectFrameDelays.length && MainCanvas.lastOpCode < 3) {
-			int frame = effectFrameDelays[opEffectStep];
+		if (opEffectStep < judgeFrameSequence.length && MainCanvas.lastOpCode < 3) {
+			int frame = judgeFrameSequence[opEffectStep];
 			opEffectStep++;
 			Image judgeImage = null;
 			int width = 0;
@@ -2207,8 +2205,8 @@ public final class GameScreen implements SceneScreen {
 					break;
 				}
 				int size = 0;
-				for (int t = judgeYThresholds.length - 1; t >= 0; t--) {
-					if (noteY[slot] >= judgeYThresholds[t]) {
+				for (int t = noteSizeYThresholds.length - 1; t >= 0; t--) {
+					if (noteY[slot] >= noteSizeYThresholds[t]) {
 						size = t;
 						break;
 					}
@@ -2224,7 +2222,7 @@ public final class GameScreen implements SceneScreen {
 							continue;
 						}
 						SpriteDrawer.draw(g, noteImages[mirroredNoteIndex[sprite]], 0, size * noteImageHeight, noteImageWidth,
-								noteImageHeight, 2, drawX, noteY[slot]);
+								noteImageHeight, Sprite.TRANS_MIRROR, drawX, noteY[slot]);
 						continue;
 					}
 					SpriteDrawer.draw(g, noteImages[sprite], drawX, noteY[slot], size, noteImageWidth, noteImageHeight);
@@ -2262,8 +2260,8 @@ public final class GameScreen implements SceneScreen {
 		if (comboSpread < 6) {
 			comboSpread += 2;
 		}
-		if (effectStep < effectFrameDelays.length) {
-			int frame = effectFrameDelays[effectStep];
+		if (effectStep < judgeFrameSequence.length) {
+			int frame = judgeFrameSequence[effectStep];
 			effectStep++;
 			Image judgeImage = null;
 			int width = 0;
@@ -2353,22 +2351,22 @@ public final class GameScreen implements SceneScreen {
 		g.drawImage(sprite, x - offsets[digit], y, 0);
 	}
 
-	private void drawProgressBarLandscape(Graphics g) {
+	private void drawOpponentLanes(Graphics g) {
 		if (countdownActive) {
-			spinFlag = !spinFlag;
+			opponentBlinkNotes = !opponentBlinkNotes;
 		} else {
-			spinFlag = false;
+			opponentBlinkNotes = false;
 		}
 		int lift = 160;
 		for (int lane = 4; lane >= 0; lane--) {
-			if (++laneEffectTicks2[lane] < hitEffectSprite.sequenceLength + 1) {
+			if (++opponentLaneEffectTicks[lane] < hitEffectSprite.sequenceLength + 1) {
 				if (opponentFlashTicks < 4) {
 					opponentFlashTicks++;
 					if (lane <= 2) {
 						g.drawImage(hitBgLights[lane], laneXPositions[lane], 275 - lift, 36);
 					} else {
 						SpriteDrawer.draw(g, hitBgLights[lane % 2], 0, 0, hitLightWidths >> (lane % 2 << 3) & 0xFF,
-								hitLightHeight, 2, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
+								hitLightHeight, Sprite.TRANS_MIRROR, 240 - laneXPositions[lane % 2] - (hitLightWidths >> (lane % 2 << 3) & 0xFF),
 								275 - hitLightHeight - lift);
 					}
 					g.setClip(0, 0, 240, 320);
@@ -2387,18 +2385,18 @@ public final class GameScreen implements SceneScreen {
 		}
 		int sprite = 0;
 		for (int slot = noteWindowSize - 1; slot >= 0; slot--) {
-			if (noteVisibleB[slot] && noteLaneY[slot] > 155) {
+			if (opponentNoteVisible[slot] && opponentNoteY[slot] > 155) {
 				int offset = 0;
-				switch (noteLaneX[slot]) {
+				switch (opponentNoteX[slot]) {
 				case 81: {
 					int span = RangeUtil.span(laneTrackBounds[0][0], laneTrackBounds[0][1], laneTrackBounds[0][2], laneTrackBounds[0][3]);
-					offset = (noteLaneY[slot] - 155) * 100 / span;
+					offset = (opponentNoteY[slot] - 155) * 100 / span;
 					sprite = 0;
 					break;
 				}
 				case 101: {
 					int span = RangeUtil.span(laneTrackBounds[1][0], laneTrackBounds[1][1], laneTrackBounds[1][2], laneTrackBounds[1][3]);
-					offset = (noteLaneY[slot] - 155) * 100 / span;
+					offset = (opponentNoteY[slot] - 155) * 100 / span;
 					sprite = 1;
 					break;
 				}
@@ -2408,13 +2406,13 @@ public final class GameScreen implements SceneScreen {
 					break;
 				case 139: {
 					int span = RangeUtil.span(laneTrackBounds[3][0], laneTrackBounds[3][1], laneTrackBounds[3][2], laneTrackBounds[3][3]);
-					offset = (noteLaneY[slot] - 155) * 100 / span;
+					offset = (opponentNoteY[slot] - 155) * 100 / span;
 					sprite = 3;
 					break;
 				}
 				case 155: {
 					int span = RangeUtil.span(laneTrackBounds[4][0], laneTrackBounds[4][1], laneTrackBounds[4][2], laneTrackBounds[4][3]);
-					offset = (noteLaneY[slot] - 155) * 100 / span;
+					offset = (opponentNoteY[slot] - 155) * 100 / span;
 					sprite = 4;
 					break;
 				}
@@ -2422,8 +2420,8 @@ public final class GameScreen implements SceneScreen {
 					break;
 				}
 				int size = 0;
-				for (int t = judgeYThresholds.length - 1; t >= 0; t--) {
-					if (noteLaneY[slot] >= judgeYThresholds[t]) {
+				for (int t = noteSizeYThresholds.length - 1; t >= 0; t--) {
+					if (opponentNoteY[slot] >= noteSizeYThresholds[t]) {
 						size = t;
 						break;
 					}
@@ -2431,18 +2429,18 @@ public final class GameScreen implements SceneScreen {
 				if (noteImages.length == 1) {
 					sprite = 0;
 				}
-				int drawX = noteLaneX[slot] + offset - noteImageWidth / 2;
-				if (noteLaneY[slot] < 277) {
-					if (spinFlag) {
+				int drawX = opponentNoteX[slot] + offset - noteImageWidth / 2;
+				if (opponentNoteY[slot] < 277) {
+					if (opponentBlinkNotes) {
 						if (sprite == 2) {
-							SpriteDrawer.draw(g, noteImages[5], drawX, noteLaneY[slot] - lift, size, noteImageWidth, noteImageHeight);
+							SpriteDrawer.draw(g, noteImages[5], drawX, opponentNoteY[slot] - lift, size, noteImageWidth, noteImageHeight);
 							continue;
 						}
 						SpriteDrawer.draw(g, noteImages[mirroredNoteIndex[sprite]], 0, size * noteImageHeight, noteImageWidth,
-								noteImageHeight, 2, drawX, noteLaneY[slot] - lift);
+								noteImageHeight, Sprite.TRANS_MIRROR, drawX, opponentNoteY[slot] - lift);
 						continue;
 					}
-					SpriteDrawer.draw(g, noteImages[sprite], drawX, noteLaneY[slot] - lift, size, noteImageWidth, noteImageHeight);
+					SpriteDrawer.draw(g, noteImages[sprite], drawX, opponentNoteY[slot] - lift, size, noteImageWidth, noteImageHeight);
 				}
 			}
 		}
@@ -2692,10 +2690,10 @@ public final class GameScreen implements SceneScreen {
 		lifeAltImage = null;
 		scoreNumberImage = null;
 		keyNumberImage = null;
-		spareImageX = null;
-		spareImageY = null;
-		spareImageZ = null;
-		spareImageA = null;
+		unusedImage1 = null;
+		unusedImage2 = null;
+		unusedImage3 = null;
+		unusedImage4 = null;
 		menuImage = null;
 		playMenuImage = null;
 		playMenuAltImage = null;
@@ -2709,7 +2707,7 @@ public final class GameScreen implements SceneScreen {
 		System.gc();
 	}
 
-	private void drawProgressBar(Graphics g) {
+	private void drawPowerBar(Graphics g) {
 		if (shakeIndex != -1) {
 			++shakeIndex;
 			if (shakeIndex > shakeOffsets.length - 1) {
@@ -2813,14 +2811,14 @@ public final class GameScreen implements SceneScreen {
 		++opponentPowerTicks;
 		if (altFeverActive) {
 			if (opponentPowerTicks < 5) {
-				powerImage = powerImageA;
+				opponentPowerDrawImage = powerImageA;
 			} else {
-				powerImage = powerImageB;
+				opponentPowerDrawImage = powerImageB;
 			}
 			opponentPowerScroll -= 10;
 			opponentPowerFrameStep = 1;
 		} else {
-			powerImage = powerImageA;
+			opponentPowerDrawImage = powerImageA;
 			opponentPowerScroll -= 5;
 			opponentPowerFrameStep = 2;
 		}
@@ -2833,16 +2831,16 @@ public final class GameScreen implements SceneScreen {
 			// top half.
 			g.setClip(barCenter - displayScore * (barHalf * 10000 / (altBarValue + 3)) / 10000, barY - 160,
 					14 + displayScore * (barHalf * 10000 / (3 + altBarValue)) / 5000 - 4, powerImageA.getHeight());
-			g.drawImage(powerImage, 36 + opponentPowerScroll, barY - 160, 20);
-			g.drawImage(powerImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
+			g.drawImage(opponentPowerDrawImage, 36 + opponentPowerScroll, barY - 160, 20);
+			g.drawImage(opponentPowerDrawImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
 			g.setClip(0, 0, 240, 160);
 			g.drawImage(powerLeftImage, 110 - displayScore * (barHalf * 10000 / (2 + altBarValue)) / 10000, barY + offsetY - 160, 20);
 			g.drawImage(powerRightImage, 118 + displayScore * (barHalf * 10000 / (2 + altBarValue)) / 10000, barY + offsetY - 160, 20);
 		} else {
 			g.setClip(barCenter - finalScore * (barHalf * 10000 / (opponentGaugeMax + 3)) / 10000, barY - 160,
 					14 + finalScore * (barHalf * 10000 / (opponentGaugeMax + 3)) / 5000 - 4, powerImageA.getHeight());
-			g.drawImage(powerImage, 36 + opponentPowerScroll, barY - 160, 20);
-			g.drawImage(powerImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
+			g.drawImage(opponentPowerDrawImage, 36 + opponentPowerScroll, barY - 160, 20);
+			g.drawImage(opponentPowerDrawImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
 			g.setClip(0, 0, 240, 160);
 			g.drawImage(powerLeftImage, 110 - finalScore * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
 			g.drawImage(powerRightImage, 118 + finalScore * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
