@@ -22,7 +22,7 @@ public class DataCodec
 		{
 			sb.append(((ByteBox) equipments.elementAt(i)).getValue()).append("|");
 		}
-		MainCanvas.playerName = sb.toString();
+		MainCanvas.gameInfo = sb.toString();
 	}
 
 	/**

@@ -17,5 +17,5 @@ public class GameData {
     public static int[] scoreTable;
     public static int[] rankTable;
 
-    public static Vector chatMessages;
+    public static Vector opponentOps;
 }

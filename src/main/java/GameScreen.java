@@ -89,10 +89,10 @@ public final class GameScreen implements SceneScreen {
 	public static boolean feverActive;
 	private static int basePoints = 20;
 	public static boolean autoPlayEnabled = false;
-	public static int displayScore;
-	static int scoreCountdown;
+	public static int opponentFeverGauge;
+	static int opponentFeverTimer;
 	int[] opponentLaneEffectTicks;
-	public static AnimationPlayer hitEffectSprite;
+	public static AnimationPlayer opponentHitSprite;
 	private AnimationPlayer landingSprite;
 	/**
 	 * 8.png动画
@@ -158,7 +158,7 @@ public final class GameScreen implements SceneScreen {
 	private int missHeight;
 	private int gauge;
 	private byte feverPhase;
-	public static int finalScore;
+	public static int opponentGauge;
 	private Image powerImageA;
 	private Image powerImageB;
 	private Image powerLensImage;
@@ -175,14 +175,14 @@ public final class GameScreen implements SceneScreen {
 	int opponentPowerScroll;
 	int opponentLensFrame;
 	int opponentPowerFrameStep = 2;
-	public static boolean countdownActive;
-	public static int altBarValue;
+	public static boolean opponentFeverActive;
+	public static int opponentFeverBarMax;
 	public static int opponentGaugeMax = 40;
 	public static Image opponentPowerDrawImage;
 	private boolean gaugeFull;
 	private boolean gaugeJustFull;
-	public static boolean altFeverActive;
-	public static boolean altPending;
+	public static boolean opponentGaugeFull;
+	public static boolean opponentGaugeJustFull;
 	private AnimationPlayer lightSprite;
 	private AnimationPlayer lightSprite1;
 	private AnimationPlayer midLightSprite;
@@ -291,32 +291,32 @@ public final class GameScreen implements SceneScreen {
 		menuOpen = false;
 		state = 1;
 		if (MainCanvas.pkMode) {
-			MainCanvas.soundFlag = (byte) GameData.rankTable[2];
-			MainCanvas.menuCursor = GameData.rankTable[1];
+			MainCanvas.keyMode = (byte) GameData.rankTable[2];
+			MainCanvas.selectedSong = GameData.rankTable[1];
 			Player.partnerLevel = GameData.rankTable[3];
 			System.out.println("歌曲" + GameData.rankTable[1] + " 模式" + GameData.rankTable[2] + " 人物级别" + GameData.rankTable[3]);
-			if (MainCanvas.soundFlag > 1) {
-				MainCanvas.soundFlag = 0;
+			if (MainCanvas.keyMode > 1) {
+				MainCanvas.keyMode = 0;
 			}
 		}
-		System.out.println(MainCanvas.soundFlag + "||" + MainCanvas.menuCursor + "||" + Player.partnerLevel);
-		bpm = MainCanvas.songPrices[MainCanvas.menuCursor];
-		if (MainCanvas.soundFlag == 0) {
+		System.out.println(MainCanvas.keyMode + "||" + MainCanvas.selectedSong + "||" + Player.partnerLevel);
+		bpm = MainCanvas.songTempos[MainCanvas.selectedSong];
+		if (MainCanvas.keyMode == 0) {
 			mode = 3;
 			laneOrder = new int[] { 4, 0, 5, 0, 6 };
-		} else if (MainCanvas.soundFlag == 1) {
+		} else if (MainCanvas.keyMode == 1) {
 			mode = 1;
 			laneOrder = new int[] { 4, 1, 5, 3, 6 };
 		}
 		// A zero entry for the song in songFree lowers the mode by one.
-		if (MainCanvas.songFree[MainCanvas.menuCursor] == 0) {
+		if (MainCanvas.songFree[MainCanvas.selectedSong] == 0) {
 			--mode;
 		}
 		baseSpeed = bpm;
 		noteImages = new Image[6];
 		feverGauge = 0;
-		displayScore = 0;
-		finalScore = 0;
+		opponentFeverGauge = 0;
+		opponentGauge = 0;
 		angleIndex = 0;
 		initLaneKeys();
 		loadSong();
@@ -564,15 +564,15 @@ public final class GameScreen implements SceneScreen {
 	}
 
 	private void updateScoreDecay() {
-		if (countdownActive) {
+		if (opponentFeverActive) {
 			// The opponent bar counts down 5 per tick and is shown at one tenth. For example, 500
 			// reaches 0 after 100 ticks.
-			scoreCountdown -= 5;
-			displayScore = scoreCountdown / 10;
-			if (scoreCountdown <= 0) {
-				finalScore = displayScore;
-				altFeverActive = false;
-				countdownActive = false;
+			opponentFeverTimer -= 5;
+			opponentFeverGauge = opponentFeverTimer / 10;
+			if (opponentFeverTimer <= 0) {
+				opponentGauge = opponentFeverGauge;
+				opponentGaugeFull = false;
+				opponentFeverActive = false;
 			}
 		}
 	}
@@ -1070,7 +1070,7 @@ public final class GameScreen implements SceneScreen {
 		MainCanvas.music.rewind();
 		// Called when the frame count reaches 1. The wall-clock marks are reset too, so the time
 		// extrapolation starts from the restart.
-		MainCanvas.music.start(MainCanvas.menuMode);
+		MainCanvas.music.start(MainCanvas.volume);
 		nowMillis = System.currentTimeMillis();
 		lastSyncMillis = System.currentTimeMillis();
 	}
@@ -1085,9 +1085,9 @@ public final class GameScreen implements SceneScreen {
 			MainCanvas.music.close();
 			MainCanvas.music = null;
 		}
-		MainCanvas.music = new MusicPlayer(MainCanvas.midPath + MainCanvas.songIds[MainCanvas.menuCursor] + ".mid", "audio/midi", 1, 0);
+		MainCanvas.music = new MusicPlayer(MainCanvas.midPath + MainCanvas.songIds[MainCanvas.selectedSong] + ".mid", "audio/midi", 1, 0);
 		MainCanvas.music.play();
-		byte[] data = readSongData("/" + MainCanvas.songIds[MainCanvas.menuCursor] + ".vos");
+		byte[] data = readSongData("/" + MainCanvas.songIds[MainCanvas.selectedSong] + ".vos");
 		int offset = 0;
 		offset++;
 		offset++;
@@ -1096,8 +1096,8 @@ public final class GameScreen implements SceneScreen {
 		// The first four bytes are read as a big-endian int, but the next line overwrites the
 		// result with the song's table value, so the header field has no effect.
 		tempoBpm = data[3] << 0 & 0xFF | data[2] << 8 & 0xFF00 | data[1] << 16 & 0xFF0000 | data[0] << 24 & 0xFF000000;
-		tempoBpm = MainCanvas.songPrices[MainCanvas.menuCursor];
-		System.out.println("===" + tempoBpm + "||" + MainCanvas.menuCursor);
+		tempoBpm = MainCanvas.songTempos[MainCanvas.selectedSong];
+		System.out.println("===" + tempoBpm + "||" + MainCanvas.selectedSong);
 		offset++;
 		offset++;
 		offset++;
@@ -1215,7 +1215,7 @@ public final class GameScreen implements SceneScreen {
 
 	private void updateGameplayTick() {
 		if (MainCanvas.opIndex > MainCanvas.opCounter) {
-			XMIDlet.screen.playComboStep();
+			XMIDlet.screen.replayNextOp();
 			MainCanvas.opCounter = MainCanvas.opIndex;
 		}
 		if (feverGauge == 0) {
@@ -1496,8 +1496,8 @@ public final class GameScreen implements SceneScreen {
 		if (hitSprite != null) {
 			hitSprite.update();
 		}
-		if (hitEffectSprite != null) {
-			hitEffectSprite.update();
+		if (opponentHitSprite != null) {
+			opponentHitSprite.update();
 		}
 		switch (feverPhase) {
 		case 0:
@@ -2050,7 +2050,7 @@ public final class GameScreen implements SceneScreen {
 						opponentDigitX + opponentComboBounce - digitW - digitW / 2 - 7 + opponentComboSpread, opponentDigitY + height);
 			}
 		}
-		if (countdownActive && !opponentMultiplierDone) {
+		if (opponentFeverActive && !opponentMultiplierDone) {
 			if (opponentMultiplierSprite.sequenceFrame == opponentMultiplierSprite.sequenceLength - 1) {
 				opponentMultiplierTicks++;
 				opponentMultiplierSprite.sequenceFrame = 0;
@@ -2071,7 +2071,7 @@ public final class GameScreen implements SceneScreen {
 			opponentMultiplierSprite.draw(g, 110, 55);
 			opponentMultiplierSprite.update();
 		}
-		if (!countdownActive) {
+		if (!opponentFeverActive) {
 			opponentMultiplierTicks = 0;
 			opponentMultiplierSprite.sequenceFrame = 0;
 			opponentMultiplierDone = false;
@@ -2352,14 +2352,14 @@ public final class GameScreen implements SceneScreen {
 	}
 
 	private void drawOpponentLanes(Graphics g) {
-		if (countdownActive) {
+		if (opponentFeverActive) {
 			opponentBlinkNotes = !opponentBlinkNotes;
 		} else {
 			opponentBlinkNotes = false;
 		}
 		int lift = 160;
 		for (int lane = 4; lane >= 0; lane--) {
-			if (++opponentLaneEffectTicks[lane] < hitEffectSprite.sequenceLength + 1) {
+			if (++opponentLaneEffectTicks[lane] < opponentHitSprite.sequenceLength + 1) {
 				if (opponentFlashTicks < 4) {
 					opponentFlashTicks++;
 					if (lane <= 2) {
@@ -2379,7 +2379,7 @@ public final class GameScreen implements SceneScreen {
 				} else {
 					effectX = 240 - hitEffectX[lane % 2] - 18;
 				}
-				hitEffectSprite.draw(g, effectX, 281 - lift);
+				opponentHitSprite.draw(g, effectX, 281 - lift);
 				g.setClip(0, 0, 240, 320);
 			}
 		}
@@ -2452,7 +2452,7 @@ public final class GameScreen implements SceneScreen {
 		} else {
 			fireSprite.sequenceFrame = 0;
 		}
-		if (countdownActive) {
+		if (opponentFeverActive) {
 			opponentFireSprite.loopCount = 0;
 			opponentFireSprite.ticksPerFrame = 1;
 			opponentFireSprite.draw(g, 114, 147);
@@ -2496,9 +2496,9 @@ public final class GameScreen implements SceneScreen {
 		hitSprite = new AnimationPlayer("/crd/hitEffect.png", "/crd/hitEffect.crd");
 		hitSprite.ticksPerFrame = 2;
 		hitSprite.loopCount = 0;
-		hitEffectSprite = new AnimationPlayer("/crd/hitEffect.png", "/crd/hitEffect.crd");
-		hitEffectSprite.ticksPerFrame = 2;
-		hitEffectSprite.loopCount = 0;
+		opponentHitSprite = new AnimationPlayer("/crd/hitEffect.png", "/crd/hitEffect.crd");
+		opponentHitSprite.ticksPerFrame = 2;
+		opponentHitSprite.loopCount = 0;
 		if (!MainCanvas.pkMode) {
 			backgroundImage = archive.getImage("/bg_1.png");
 			landingSprite = new AnimationPlayer("/crd/landai.png", "/crd/landai.crd");
@@ -2642,12 +2642,12 @@ public final class GameScreen implements SceneScreen {
 		bgHalfImage = null;
 		MainCanvas.clearArray(noteImages);
 		MainCanvas.clearArray(hitBgLights);
-		// hitSprite, hitEffectSprite, glowSprite and the player's multiplier sprite are released
+		// hitSprite, opponentHitSprite, glowSprite and the player's multiplier sprite are released
 		// without a null check. The multipliers are only created for levels 2..9.
 		hitSprite.release();
 		hitSprite = null;
-		hitEffectSprite.release();
-		hitEffectSprite = null;
+		opponentHitSprite.release();
+		opponentHitSprite = null;
 		if (landingSprite != null) {
 			landingSprite.release();
 			landingSprite = null;
@@ -2809,7 +2809,7 @@ public final class GameScreen implements SceneScreen {
 			opponentPowerScroll = 0;
 		}
 		++opponentPowerTicks;
-		if (altFeverActive) {
+		if (opponentGaugeFull) {
 			if (opponentPowerTicks < 5) {
 				opponentPowerDrawImage = powerImageA;
 			} else {
@@ -2826,25 +2826,25 @@ public final class GameScreen implements SceneScreen {
 		int barHalf = 84;
 		int barCenter = 114;
 		int offsetY = 0;
-		if (countdownActive) {
+		if (opponentFeverActive) {
 			// The opponent bar uses the same geometry as the player's, shifted 160 px up into the
 			// top half.
-			g.setClip(barCenter - displayScore * (barHalf * 10000 / (altBarValue + 3)) / 10000, barY - 160,
-					14 + displayScore * (barHalf * 10000 / (3 + altBarValue)) / 5000 - 4, powerImageA.getHeight());
+			g.setClip(barCenter - opponentFeverGauge * (barHalf * 10000 / (opponentFeverBarMax + 3)) / 10000, barY - 160,
+					14 + opponentFeverGauge * (barHalf * 10000 / (3 + opponentFeverBarMax)) / 5000 - 4, powerImageA.getHeight());
 			g.drawImage(opponentPowerDrawImage, 36 + opponentPowerScroll, barY - 160, 20);
 			g.drawImage(opponentPowerDrawImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
 			g.setClip(0, 0, 240, 160);
-			g.drawImage(powerLeftImage, 110 - displayScore * (barHalf * 10000 / (2 + altBarValue)) / 10000, barY + offsetY - 160, 20);
-			g.drawImage(powerRightImage, 118 + displayScore * (barHalf * 10000 / (2 + altBarValue)) / 10000, barY + offsetY - 160, 20);
+			g.drawImage(powerLeftImage, 110 - opponentFeverGauge * (barHalf * 10000 / (2 + opponentFeverBarMax)) / 10000, barY + offsetY - 160, 20);
+			g.drawImage(powerRightImage, 118 + opponentFeverGauge * (barHalf * 10000 / (2 + opponentFeverBarMax)) / 10000, barY + offsetY - 160, 20);
 		} else {
-			g.setClip(barCenter - finalScore * (barHalf * 10000 / (opponentGaugeMax + 3)) / 10000, barY - 160,
-					14 + finalScore * (barHalf * 10000 / (opponentGaugeMax + 3)) / 5000 - 4, powerImageA.getHeight());
+			g.setClip(barCenter - opponentGauge * (barHalf * 10000 / (opponentGaugeMax + 3)) / 10000, barY - 160,
+					14 + opponentGauge * (barHalf * 10000 / (opponentGaugeMax + 3)) / 5000 - 4, powerImageA.getHeight());
 			g.drawImage(opponentPowerDrawImage, 36 + opponentPowerScroll, barY - 160, 20);
 			g.drawImage(opponentPowerDrawImage, powerImageA.getWidth() + 36 + opponentPowerScroll, barY - 160, 20);
 			g.setClip(0, 0, 240, 160);
-			g.drawImage(powerLeftImage, 110 - finalScore * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
-			g.drawImage(powerRightImage, 118 + finalScore * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
-			altBarValue = 0;
+			g.drawImage(powerLeftImage, 110 - opponentGauge * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
+			g.drawImage(powerRightImage, 118 + opponentGauge * (barHalf * 10000 / (opponentGaugeMax + 2)) / 10000, barY + offsetY - 160, 20);
+			opponentFeverBarMax = 0;
 		}
 		int lensWidth = powerLensImage.getWidth() / 3;
 		int[] lensOffsets = new int[] { 0, lensWidth, lensWidth * 2, lensWidth, 0, lensWidth * 3, lensWidth * 3, lensWidth * 3, lensWidth * 3 };
@@ -2910,11 +2910,11 @@ public final class GameScreen implements SceneScreen {
 	}
 
 	private void resetStats() {
-		ResultScreen.shownWins = 0;
-		ResultScreen.shownLosses = 0;
-		ResultScreen.shownDraws = 0;
-		ResultScreen.shownStreak = 0;
-		ResultScreen.winRate = 0;
+		ResultScreen.shownPerfect = 0;
+		ResultScreen.shownGood = 0;
+		ResultScreen.shownMisses = 0;
+		ResultScreen.shownMaxCombo = 0;
+		ResultScreen.hitRate = 0;
 		ResultScreen.shownScore = 0;
 		ResultScreen.shownOpponentScore = 0;
 	}

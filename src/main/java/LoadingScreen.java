@@ -18,10 +18,10 @@ public class LoadingScreen implements SceneScreen
 
 	public void update()
 	{
-		// This key aborts the wait and jumps to scene 14 with debugFlag set.
+		// This key aborts the wait and jumps to scene 14 with loginCancelled set.
 		if (MainCanvas.isKeyPressed(131072))
 		{
-			MainCanvas.debugFlag = true;
+			MainCanvas.loginCancelled = true;
 			MainCanvas.changeScene(14);
 			return;
 		}
@@ -32,7 +32,7 @@ public class LoadingScreen implements SceneScreen
 			case 1:
 				if (!XMIDlet.instance.mboxClient.isBusy())
 				{
-					MainCanvas.debugFlag = false;
+					MainCanvas.loginCancelled = false;
 					MainCanvas.changeScene(14);
 				}
 				else
@@ -40,7 +40,7 @@ public class LoadingScreen implements SceneScreen
 					if (!XMIDlet.screen.checkLoginState())
 						break;
 
-					MainCanvas.debugFlag = false;
+					MainCanvas.loginCancelled = false;
 
 					System.out.println("--ok--下载--数据--完毕---");
 					MainCanvas.changeScene(15);

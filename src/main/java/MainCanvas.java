@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	/** OK CANCEL指令 */
 	public static Command okCommand;
 	public static Command cancelCommand;
-	static int[] scoreArray;
+	static int[] carouselOrder;
 	static Vector opRecord;
 	static ByteBox currentOp;
 	static boolean dataLoaded;
@@ -78,7 +78,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	static String[][] rankTable;
 	public static int progress = 0;
 	public static String gameInfoKey = "gameInfo";
-	public static String playerName = "";
+	public static String gameInfo = "";
 	public static boolean reloginRequested = false;
 	public static boolean tutorialSeen = false;
 	static boolean recordingDisabled = false;
@@ -94,7 +94,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static int health = maxHealth;
 	public static int score;
 	static ScreenStack dialog = null;
-	static boolean skipMusic = false;
+	static boolean uploadDone = false;
 	/** 随机数！ */
 	public static Random random;
 	/** 技能描述 */
@@ -110,7 +110,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static Image helpImage;
 	static Image keyImage;
 	static int loadFrame;
-	static boolean debugFlag = false;
+	static boolean loginCancelled = false;
 	boolean introDone;
 	int introTick;
 	boolean introFinished;
@@ -121,8 +121,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	static boolean nameDialogOpen;
 	static boolean hidden;
 	public static boolean inputBlocked;
-	public static boolean soundOn = true;
-	public static byte soundFlag;
+	public static boolean firstStart = true;
+	public static byte keyMode;
 	/** 歌曲编号 */
 	public static final String[] songIds = { "11", "5", "6", "2", "4", "8",
 			"3", "1", "9", "7", "12", "10" };
@@ -131,14 +131,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			"有没有人告诉你", "曹操", "隐形的翅膀", "大海", "江南", "挪威的森林", "为你写诗", "约定", "稻香" };
 	public static final String[] songTimes = { "3:16", "2:20", "3:26", "3:30",
 			"3:24", "3:33", "3:13", "2:50", "3:52", "3:47", "3:32", "3:45" };
-	public static final int[] songPrices = { 20, 20, 15, 35, 30, 20, 17, 35,
+	public static final int[] songTempos = { 20, 20, 15, 35, 30, 20, 17, 35,
 			15, 50, 20, 30 };
 	public static final String[] songLevels = { "5", "5", "3", "7", "6", "5",
 			"4", "7", "3", "9", "5", "6" };
 	public static final byte[] songFree = { 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 };
 	public static final byte[] songTier = { 2, 2, 1, 0, 1, 1, 1, 1, 0, 0, 0, 1 };
-	public static int menuCursor = 0;
-	public static int menuMode = 0;
+	public static int selectedSong = 0;
+	public static int volume = 0;
 	public static boolean bigFontFlag;
 	public static boolean returnedFromPause;
 	
@@ -157,8 +157,8 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public String testString;
 	public static String uploadResponse;
 	public static String[] uploadLines;
-	public static int uploadStep;
-	public static int uploadLimit;
+	public static int uploadTextX;
+	public static int uploadTextY;
 	
 	public MainCanvas() {
 		// Force full screen mode
@@ -170,7 +170,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		loadImages();
 
 		// Set default menu mode
-		menuMode = 0;
+		volume = 0;
 
 		SaveData.load();
 		
@@ -290,7 +290,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			break;
 
 		case 6:
-			skipMusic = false;
+			uploadDone = false;
 			PurchaseScreen.state = 0;
 			currentScreen = new GameScreen();
 			break;
@@ -308,7 +308,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			break;
 
 		case 9:
-			skipMusic = false;
+			uploadDone = false;
 			sceneMode = 0;
 			currentScreen = new SongSelectScreen();
 			break;
@@ -335,7 +335,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			break;
 
 		case 15:
-			skipMusic = false;
+			uploadDone = false;
 			currentScreen = new LobbyScreen();
 			break;
 
@@ -548,7 +548,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			transitionPending = false;
 			screenActive = true;
 			if (music != null) {
-				music.setVolume(menuMode);
+				music.setVolume(volume);
 			}
 			if (sceneId == 9 || sceneId == 7 || returnedFromPause || sceneId == 12) {
 				if (music != null && sceneId != 6) {
@@ -560,12 +560,12 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					}
 				}
 			} else {
-				if (sceneId != 6 && menuMode != 0) {
+				if (sceneId != 6 && volume != 0) {
 					ensureMusic();
 				}
 			}
 			if (music != null) {
-				music.setVolume(menuMode);
+				music.setVolume(volume);
 			}
 			drawEnabled = true;
 			inputBlocked = false;
@@ -991,7 +991,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		// After returning from a pause inside scene 6 no music is restarted. Title states 0 and
 		// 3–7 and purchase states 5 and 6 also stay silent.
 		if (!returnedFromPause) {
-			if (menuMode != 0) {
+			if (volume != 0) {
 				switch (sceneId) {
 				// Scene cases that restart the music
 				case 3:
@@ -1153,12 +1153,12 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			StringBuffer sb = new StringBuffer();
 			sb.append(midPath).append("logo").append(".mid");
 			music = new MusicPlayer(sb.toString(), "audio/midi", -1, 0);
-			music.setVolume(menuMode);
+			music.setVolume(volume);
 			sb = null;
 		}
-		// The player is created even when sound is off, but it plays only when menuMode is
+		// The player is created even when sound is off, but it plays only when volume is
 		// nonzero.
-		if (menuMode != 0) {
+		if (volume != 0) {
 			music.play();
 		}
 	}
@@ -1172,7 +1172,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		opRecord.addElement(copy);
 	}
 
-	public void playComboStep() {
+	public void replayNextOp() {
 		// comboStep is the per-hit combo increment while doubleScore is on. partnerLevel 2–3
 		// gives 2, 4–5 gives 3, 6–7 gives 4, 8–9 gives 5, and any other value gives 2.
 		switch (Player.partnerLevel) {
@@ -1201,16 +1201,16 @@ public final class MainCanvas extends Canvas implements InfoListener,
 			break;
 		}
 
-		if (GameData.chatMessages != null) {
-			int len = GameData.chatMessages.size();
+		if (GameData.opponentOps != null) {
+			int len = GameData.opponentOps.size();
 			if (opIndex + 2 < len) {
 
 				// The op at opIndex is read from position opIndex + 2 of the message list.
-				lastOpCode = ((ByteBox) GameData.chatMessages
+				lastOpCode = ((ByteBox) GameData.opponentOps
 						.elementAt(opIndex + 2)).getValue();
 				switch (lastOpCode) {
 				case 0:
-					GameScreen.hitEffectSprite.sequenceFrame = 0;
+					GameScreen.opponentHitSprite.sequenceFrame = 0;
 					// The score stops at 999999999 and at the first rankTable entry. Once it
 					// reaches that entry it is pinned there rather than raised.
 					if (score + 20 * comboCount < 999999999) {
@@ -1228,15 +1228,15 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					if (health < 110) {
 						health += 2;
 					}
-					if (!GameScreen.altFeverActive) {
+					if (!GameScreen.opponentGaugeFull) {
 						// On reaching opponentGaugeMax the progress is clamped and locked, and later
 						// hits and misses no longer move it until it is unlocked.
-						if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-							GameScreen.altFeverActive = true;
-							GameScreen.altPending = true;
-							GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+							GameScreen.opponentGaugeFull = true;
+							GameScreen.opponentGaugeJustFull = true;
+							GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 						} else {
-							GameScreen.finalScore++;
+							GameScreen.opponentGauge++;
 						}
 					}
 					if (doubleScore) {
@@ -1248,7 +1248,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					break;
 
 				case 1:
-					GameScreen.hitEffectSprite.sequenceFrame = 0;
+					GameScreen.opponentHitSprite.sequenceFrame = 0;
 					if (score + 10 * comboCount < 999999999) {
 						if (score >= GameData.rankTable[0]) {
 							score = GameData.rankTable[0];
@@ -1264,13 +1264,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					if (health < 110) {
 						health += 2;
 					}
-					if (!GameScreen.altFeverActive) {
-						if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-							GameScreen.altFeverActive = true;
-							GameScreen.altPending = true;
-							GameScreen.finalScore = GameScreen.opponentGaugeMax;
+					if (!GameScreen.opponentGaugeFull) {
+						if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+							GameScreen.opponentGaugeFull = true;
+							GameScreen.opponentGaugeJustFull = true;
+							GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 						} else {
-							GameScreen.finalScore++;
+							GameScreen.opponentGauge++;
 						}
 					}
 					if (doubleScore) {
@@ -1297,35 +1297,35 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 						health -= healthDrain;
 					}
-					if (!GameScreen.altFeverActive) {
+					if (!GameScreen.opponentGaugeFull) {
 						// Progress drops by 2 per miss but never below 0. A value of 1 goes to 0.
-						if (GameScreen.finalScore <= 0) {
-							GameScreen.finalScore = 0;
-						} else if (GameScreen.finalScore == 1) {
-							GameScreen.finalScore--;
+						if (GameScreen.opponentGauge <= 0) {
+							GameScreen.opponentGauge = 0;
+						} else if (GameScreen.opponentGauge == 1) {
+							GameScreen.opponentGauge--;
 						} else {
-							GameScreen.finalScore -= 2;
+							GameScreen.opponentGauge -= 2;
 						}
 					}
 					System.out.println("-2-");
 					break;
 
 				case 3:
-					GameScreen.altPending = false;
-					GameScreen.countdownActive = true;
-					GameScreen.scoreCountdown = 500;
-					GameScreen.altBarValue = 50;
+					GameScreen.opponentGaugeJustFull = false;
+					GameScreen.opponentFeverActive = true;
+					GameScreen.opponentFeverTimer = 500;
+					GameScreen.opponentFeverBarMax = 50;
 					// Ops 3, 4 and 6 are modifiers. Each one consumes the following op too, by
 					// advancing opIndex, and scores it with the new doubleScore state already
 					// applied.
 					doubleScore = true;
 					opIndex++;
 					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
-						lastOpCode = ((ByteBox) GameData.chatMessages
+						lastOpCode = ((ByteBox) GameData.opponentOps
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case 0:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1339,13 +1339,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1357,7 +1357,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						break;
 
 					case 1:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1371,13 +1371,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1401,13 +1401,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore <= 0) {
-								GameScreen.finalScore = 0;
-							} else if (GameScreen.finalScore == 1) {
-								GameScreen.finalScore--;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge <= 0) {
+								GameScreen.opponentGauge = 0;
+							} else if (GameScreen.opponentGauge == 1) {
+								GameScreen.opponentGauge--;
 							} else {
-								GameScreen.finalScore -= 2;
+								GameScreen.opponentGauge -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1417,15 +1417,15 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					break;
 
 				case 4:
-					GameScreen.countdownActive = false;
+					GameScreen.opponentFeverActive = false;
 					doubleScore = false;
 					opIndex++;
 					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
-						lastOpCode = ((ByteBox) GameData.chatMessages
+						lastOpCode = ((ByteBox) GameData.opponentOps
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case 0:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1439,13 +1439,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1457,7 +1457,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						break;
 
 					case 1:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1471,13 +1471,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1501,13 +1501,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore <= 0) {
-								GameScreen.finalScore = 0;
-							} else if (GameScreen.finalScore == 1) {
-								GameScreen.finalScore--;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge <= 0) {
+								GameScreen.opponentGauge = 0;
+							} else if (GameScreen.opponentGauge == 1) {
+								GameScreen.opponentGauge--;
 							} else {
-								GameScreen.finalScore -= 2;
+								GameScreen.opponentGauge -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1526,11 +1526,11 @@ public final class MainCanvas extends Canvas implements InfoListener,
 					}
 					opIndex++;
 					if (opIndex + 2 < len) // a record that ends on a modifier has no op for it to score
-						lastOpCode = ((ByteBox) GameData.chatMessages
+						lastOpCode = ((ByteBox) GameData.opponentOps
 							.elementAt(opIndex + 2)).getValue();
 					switch (lastOpCode) {
 					case 0:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 20 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1544,13 +1544,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1562,7 +1562,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						break;
 
 					case 1:
-						GameScreen.hitEffectSprite.sequenceFrame = 0;
+						GameScreen.opponentHitSprite.sequenceFrame = 0;
 						if (score + 10 * comboCount < 999999999) {
 							if (score >= GameData.rankTable[0]) {
 								score = GameData.rankTable[0];
@@ -1576,13 +1576,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 						if (health < 110) {
 							health += 2;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore >= GameScreen.opponentGaugeMax) {
-								GameScreen.altFeverActive = true;
-								GameScreen.altPending = true;
-								GameScreen.finalScore = GameScreen.opponentGaugeMax;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge >= GameScreen.opponentGaugeMax) {
+								GameScreen.opponentGaugeFull = true;
+								GameScreen.opponentGaugeJustFull = true;
+								GameScreen.opponentGauge = GameScreen.opponentGaugeMax;
 							} else {
-								GameScreen.finalScore++;
+								GameScreen.opponentGauge++;
 							}
 						}
 						if (doubleScore) {
@@ -1606,13 +1606,13 @@ public final class MainCanvas extends Canvas implements InfoListener,
 
 							health -= healthDrain;
 						}
-						if (!GameScreen.altFeverActive) {
-							if (GameScreen.finalScore <= 0) {
-								GameScreen.finalScore = 0;
-							} else if (GameScreen.finalScore == 1) {
-								GameScreen.finalScore--;
+						if (!GameScreen.opponentGaugeFull) {
+							if (GameScreen.opponentGauge <= 0) {
+								GameScreen.opponentGauge = 0;
+							} else if (GameScreen.opponentGauge == 1) {
+								GameScreen.opponentGauge--;
 							} else {
-								GameScreen.finalScore -= 2;
+								GameScreen.opponentGauge -= 2;
 							}
 						}
 						System.out.println("-2-");
@@ -1860,7 +1860,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static void getOppUserDataValue() {
 		System.out.println("getOppUserDataValue");
 		// Opp data without a key or with an empty value is cleared. Only a non-empty value is
-		// parsed into rankTable and the op list that playComboStep replays.
+		// parsed into rankTable and the op list that replayNextOp replays.
 		if (GameData.oppUserInfo.dataKey == null
 				|| GameData.oppUserInfo.dataValue == null
 				|| (GameData.oppUserInfo.dataValue != null && GameData.oppUserInfo.dataValue
@@ -1872,7 +1872,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		} else {
 			GameData.rankTable = DataCodec
 					.parseHead(GameData.oppUserInfo.dataValue);
-			GameData.chatMessages = DataCodec
+			GameData.opponentOps = DataCodec
 					.parseItems(GameData.oppUserInfo.dataValue);
 		}
 	}
@@ -2252,14 +2252,14 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		health = maxHealth;
 		score = 0;
 		doubleScore = false;
-		GameScreen.altPending = false;
-		GameScreen.countdownActive = false;
-		GameScreen.scoreCountdown = 0;
-		GameScreen.altBarValue = 0;
-		GameScreen.finalScore = 0;
-		GameScreen.displayScore = 0;
+		GameScreen.opponentGaugeJustFull = false;
+		GameScreen.opponentFeverActive = false;
+		GameScreen.opponentFeverTimer = 0;
+		GameScreen.opponentFeverBarMax = 0;
+		GameScreen.opponentGauge = 0;
+		GameScreen.opponentFeverGauge = 0;
 		GameScreen.opponentGaugeMax = 40;
-		GameScreen.altFeverActive = false;
+		GameScreen.opponentGaugeFull = false;
 		currentOp = null;
 		opRecord.removeAllElements();
 		opRecord = null;
@@ -2317,9 +2317,9 @@ public final class MainCanvas extends Canvas implements InfoListener,
 				uploadResponse = response.a_2();
 				System.out.println("上传返回信息==" + uploadResponse);
 				uploadLines = BitmapFont.wrapText(uploadResponse, 180);
-				uploadStep = 10;
-				uploadLimit = 40;
-				System.out.println("---" + playerName);
+				uploadTextX = 10;
+				uploadTextY = 40;
+				System.out.println("---" + gameInfo);
 
 				break;
 
@@ -2430,7 +2430,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public void uploadScore() {
 		System.out.println("****上传积分****");
 		XMIDlet.mboxClient.a(GameScreen.score,//积分
-				"", 0, 0, "", playerName, "");
+				"", 0, 0, "", gameInfo, "");
 		// After an upload the pending action is set to 2.
 		ResultScreen.mode = 2;
 	}
@@ -2439,7 +2439,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 		System.out.println("****上传PK积分****");
 		XMIDlet.mboxClient.a(GameScreen.score,
 				GameData.oppUserInfo.openId,
-				GameData.oppUserInfo.score, 0, "", playerName, "");
+				GameData.oppUserInfo.score, 0, "", gameInfo, "");
 		System.out.println("uid="+GameData.oppUserInfo.openId);//对手的用户名
 		System.out.println("uid="+GameData.oppUserInfo.score);//对手的积分
 		ResultScreen.mode = 2;

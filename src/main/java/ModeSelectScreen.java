@@ -17,10 +17,10 @@ public final class ModeSelectScreen implements SceneScreen {
 		// Music is started only when none exists, so returning here does not restart it.
 		if (MainCanvas.music == null) {
 			MainCanvas.ensureMusic();
-			MainCanvas.music.play(MainCanvas.menuMode);
+			MainCanvas.music.play(MainCanvas.volume);
 		}
 
-		MainCanvas.soundFlag = 0;
+		MainCanvas.keyMode = 0;
 		this.introShowing = true;// 显示引入动作标志为true
 		MainCanvas.inputEnabled = true;
 		this.loadImages();
@@ -67,9 +67,9 @@ public final class ModeSelectScreen implements SceneScreen {
 					|| MainCanvas.isKeyPressed(8192) || MainCanvas
 					.isKeyPressed(256)) && !MainCanvas.pkMode) {
 				// 切换单双模式
-				MainCanvas.soundFlag = (byte) (++MainCanvas.soundFlag % 2);
-				// soundFlag alternates between 0 and 1, which gives sequence 1 or 2.
-				this.modeMenu.sequenceIndex = (byte) (MainCanvas.soundFlag + 1);
+				MainCanvas.keyMode = (byte) (++MainCanvas.keyMode % 2);
+				// keyMode alternates between 0 and 1, which gives sequence 1 or 2.
+				this.modeMenu.sequenceIndex = (byte) (MainCanvas.keyMode + 1);
 				this.modeMenu.sequenceFrame = 0;
 			} else if (MainCanvas.isKeyPressed(262144)
 					|| MainCanvas.isKeyPressed(32)
@@ -106,7 +106,7 @@ public final class ModeSelectScreen implements SceneScreen {
 			int yOffset;
 			// The arrow sits 50 pixels above centre for mode 0 and 35 below for mode 1. Its x
 			// jitters through flagOrder, and it cycles through four frames.
-			if (MainCanvas.soundFlag == 0) {
+			if (MainCanvas.keyMode == 0) {
 				yOffset = baseOffset - 50;
 			} else {
 				yOffset = baseOffset + 35;

@@ -12,11 +12,11 @@ public final class ResultScreen implements SceneScreen {
 
 	String uploadTip = "上传积分即可保存至社区与其他QQ玩家分享！并获得经验奖励。";
 
-	public static int shownWins;
-	public static int shownLosses;
-	public static int shownDraws;
-	public static int shownStreak;
-	public static int winRate;
+	public static int shownPerfect;
+	public static int shownGood;
+	public static int shownMisses;
+	public static int shownMaxCombo;
+	public static int hitRate;
 	public static int shownScore;
 	public static int shownOpponentScore;
 	public boolean animDone;
@@ -89,9 +89,9 @@ public final class ResultScreen implements SceneScreen {
 	public final void update() {
 		if (mode == 2) {
 			if (MainCanvas.isKeyPressed(131072)) {
-				MainCanvas.skipMusic = true;
+				MainCanvas.uploadDone = true;
 				if (MainCanvas.pkMode) {
-					if (MainCanvas.skipMusic && Player.level < 9
+					if (MainCanvas.uploadDone && Player.level < 9
 							&& MainCanvas.uploadLines != null) {
 						if (MainCanvas.feedIndex == 3) {
 							MainCanvas.rewardType = 2;
@@ -120,7 +120,7 @@ public final class ResultScreen implements SceneScreen {
 			} else if (MainCanvas.isKeyPressed(65536)) {
 				if (MainCanvas.uploadLines == null) {
 					DataCodec.buildInfo(GameScreen.score,
-							MainCanvas.menuCursor, MainCanvas.soundFlag,
+							MainCanvas.selectedSong, MainCanvas.keyMode,
 							Player.level, MainCanvas.opRecord);
 					XMIDlet.instance.screen.uploadScore();
 					System.out.println("--------------");
@@ -148,7 +148,7 @@ public final class ResultScreen implements SceneScreen {
 				// canUpload is set by drawVersus, so this reads the outcome of the last painted
 				// frame.
 				if (canUpload) {
-					if (MainCanvas.skipMusic && Player.level < 9
+					if (MainCanvas.uploadDone && Player.level < 9
 							&& MainCanvas.uploadLines != null) {
 						MainCanvas.rewardType = 1;
 						MainCanvas.pendingLevelDialog = true;
@@ -172,7 +172,7 @@ public final class ResultScreen implements SceneScreen {
 				if (canUpload) {
 					if (MainCanvas.uploadLines == null) {
 						DataCodec.buildInfo(GameScreen.score,
-								MainCanvas.menuCursor, MainCanvas.soundFlag,
+								MainCanvas.selectedSong, MainCanvas.keyMode,
 								Player.level, MainCanvas.opRecord);
 						XMIDlet.instance.screen.uploadPkScore();
 						System.out.println("==胜利之后上传==");
@@ -191,16 +191,16 @@ public final class ResultScreen implements SceneScreen {
 		// The count-up below sets animDone back to false whenever a shown value still trails its
 		// target. These keys therefore work only after every value has arrived.
 		if (this.animDone) {
-			// The upload entry is drawn only when skipMusic is false, and the key is honoured
+			// The upload entry is drawn only when uploadDone is false, and the key is honoured
 			// under the same condition.
 			if (MainCanvas.isKeyPressed(65536)
-					&& !MainCanvas.skipMusic) {
+					&& !MainCanvas.uploadDone) {
 				DataCodec.buildInfo(GameScreen.score,
-						MainCanvas.menuCursor, MainCanvas.soundFlag,
+						MainCanvas.selectedSong, MainCanvas.keyMode,
 						Player.level, MainCanvas.opRecord);
 				XMIDlet.instance.screen.uploadScore();
 			} else if (MainCanvas.isKeyPressed(131072)) {
-				if (MainCanvas.skipMusic && Player.level < 9
+				if (MainCanvas.uploadDone && Player.level < 9
 						&& MainCanvas.uploadLines != null) {
 					MainCanvas.rewardType = 0;
 					MainCanvas.pendingLevelDialog = true;
@@ -221,18 +221,18 @@ public final class ResultScreen implements SceneScreen {
 					}
 				}
 			}
-		} else if (shownWins == GameScreen.perfectCount
-				&& shownWins == GameScreen.perfectCount
-				&& shownLosses == GameScreen.goodCount
-				&& shownDraws == GameScreen.missCount
-				&& shownStreak == GameScreen.maxCombo
+		} else if (shownPerfect == GameScreen.perfectCount
+				&& shownPerfect == GameScreen.perfectCount
+				&& shownGood == GameScreen.goodCount
+				&& shownMisses == GameScreen.missCount
+				&& shownMaxCombo == GameScreen.maxCombo
 				&& shownScore >= GameScreen.score) {
 			// Every shown value has reached its target, so snap them exactly and mark the
 			// animation done.
-			shownWins = GameScreen.perfectCount;
-			shownLosses = GameScreen.goodCount;
-			shownDraws = GameScreen.missCount;
-			shownStreak = GameScreen.maxCombo;
+			shownPerfect = GameScreen.perfectCount;
+			shownGood = GameScreen.goodCount;
+			shownMisses = GameScreen.missCount;
+			shownMaxCombo = GameScreen.maxCombo;
 			shownScore = GameScreen.score;
 			if (GameData.oppUserInfo != null) {
 				shownOpponentScore = GameData.oppUserInfo.score;
@@ -243,10 +243,10 @@ public final class ResultScreen implements SceneScreen {
 			System.out.println("000");
 			// The key tested with -1 skips the count-up by copying the final values at once.
 			if (MainCanvas.isKeyPressed(-1)) {
-				shownWins = GameScreen.perfectCount;
-				shownLosses = GameScreen.goodCount;
-				shownDraws = GameScreen.missCount;
-				shownStreak = GameScreen.maxCombo;
+				shownPerfect = GameScreen.perfectCount;
+				shownGood = GameScreen.goodCount;
+				shownMisses = GameScreen.missCount;
+				shownMaxCombo = GameScreen.maxCombo;
 				shownScore = GameScreen.score;
 				if (GameData.oppUserInfo != null) {
 					shownOpponentScore = GameData.oppUserInfo.score;
@@ -260,10 +260,10 @@ public final class ResultScreen implements SceneScreen {
 		if (!MainCanvas.returnedFromPause) {
 			// Percentage of entries that were not misses, in whole numbers: 30, 10 and 10 give 40
 			// * 100 / 50 = 80. This is skipped when all three are zero to avoid dividing by zero,
-			// and winRate then keeps its previous value.
+			// and hitRate then keeps its previous value.
 			if (GameScreen.perfectCount + GameScreen.goodCount
 					+ GameScreen.missCount != 0) {
-				winRate = (GameScreen.perfectCount + GameScreen.goodCount)
+				hitRate = (GameScreen.perfectCount + GameScreen.goodCount)
 						* 100
 						/ (GameScreen.perfectCount + GameScreen.goodCount + GameScreen.missCount);
 			}
@@ -271,65 +271,65 @@ public final class ResultScreen implements SceneScreen {
 			// Each frame adds 1, then 8 if the gap is still over 10, then 98 if it is still over
 			// 100. Every step is smaller than the gap just tested, so a value never passes its
 			// target. From 0 towards 250 the value goes 1, 9, 107.
-			if (shownWins < GameScreen.perfectCount) {
-				if (GameScreen.perfectCount - shownWins >= 1) {
-					++shownWins;
+			if (shownPerfect < GameScreen.perfectCount) {
+				if (GameScreen.perfectCount - shownPerfect >= 1) {
+					++shownPerfect;
 				}
 
-				if (GameScreen.perfectCount - shownWins > 10) {
-					shownWins += 8;
+				if (GameScreen.perfectCount - shownPerfect > 10) {
+					shownPerfect += 8;
 				}
 
-				if (GameScreen.perfectCount - shownWins > 100) {
-					shownWins += 98;
-				}
-
-				this.animDone = false;
-			}
-
-			if (shownLosses < GameScreen.goodCount) {
-				if (GameScreen.goodCount - shownLosses >= 1) {
-					++shownLosses;
-				}
-
-				if (GameScreen.goodCount - shownLosses > 10) {
-					shownLosses += 8;
-				}
-
-				if (GameScreen.goodCount - shownLosses > 100) {
-					shownLosses += 98;
+				if (GameScreen.perfectCount - shownPerfect > 100) {
+					shownPerfect += 98;
 				}
 
 				this.animDone = false;
 			}
 
-			if (shownDraws < GameScreen.missCount) {
-				if (GameScreen.missCount - shownDraws >= 1) {
-					++shownDraws;
+			if (shownGood < GameScreen.goodCount) {
+				if (GameScreen.goodCount - shownGood >= 1) {
+					++shownGood;
 				}
 
-				if (GameScreen.missCount - shownDraws > 10) {
-					shownDraws += 8;
+				if (GameScreen.goodCount - shownGood > 10) {
+					shownGood += 8;
 				}
 
-				if (GameScreen.missCount - shownDraws > 100) {
-					shownDraws += 98;
+				if (GameScreen.goodCount - shownGood > 100) {
+					shownGood += 98;
 				}
 
 				this.animDone = false;
 			}
 
-			if (shownStreak < GameScreen.maxCombo) {
-				if (GameScreen.maxCombo - shownStreak >= 1) {
-					++shownStreak;
+			if (shownMisses < GameScreen.missCount) {
+				if (GameScreen.missCount - shownMisses >= 1) {
+					++shownMisses;
 				}
 
-				if (GameScreen.maxCombo - shownStreak > 10) {
-					shownStreak += 8;
+				if (GameScreen.missCount - shownMisses > 10) {
+					shownMisses += 8;
 				}
 
-				if (GameScreen.maxCombo - shownStreak > 100) {
-					shownStreak += 98;
+				if (GameScreen.missCount - shownMisses > 100) {
+					shownMisses += 98;
+				}
+
+				this.animDone = false;
+			}
+
+			if (shownMaxCombo < GameScreen.maxCombo) {
+				if (GameScreen.maxCombo - shownMaxCombo >= 1) {
+					++shownMaxCombo;
+				}
+
+				if (GameScreen.maxCombo - shownMaxCombo > 10) {
+					shownMaxCombo += 8;
+				}
+
+				if (GameScreen.maxCombo - shownMaxCombo > 100) {
+					shownMaxCombo += 98;
 				}
 
 				this.animDone = false;
@@ -435,9 +435,9 @@ public final class ResultScreen implements SceneScreen {
 	}
 
 	public static void unlockAchievements() {
-		// menuCursor picks the entry whose best score is kept.
-		if (totalScore > Player.bestScores[MainCanvas.menuCursor]) {
-			Player.bestScores[MainCanvas.menuCursor] = totalScore;
+		// selectedSong picks the entry whose best score is kept.
+		if (totalScore > Player.bestScores[MainCanvas.selectedSong]) {
+			Player.bestScores[MainCanvas.selectedSong] = totalScore;
 		}
 
 		// An unlockStates value of 2 is left alone. Otherwise it becomes 1 and a song dialog is
@@ -560,11 +560,11 @@ public final class ResultScreen implements SceneScreen {
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(16777215);
 		g.setFont(font);
-		// Lines are spaced lineHeight plus 2 apart, starting at uploadLimit.
+		// Lines are spaced lineHeight plus 2 apart, starting at uploadTextY.
 		if (MainCanvas.uploadLines != null) {
 			for (int i = 0; i < MainCanvas.uploadLines.length; i++) {
 				g.drawString("" + MainCanvas.uploadLines[i],
-						MainCanvas.uploadStep, MainCanvas.uploadLimit
+						MainCanvas.uploadTextX, MainCanvas.uploadTextY
 								+ i * (lineHeight + 2), 0);
 			}
 			g.drawImage(MainCanvas.menuBarImage, -4, 320
@@ -607,19 +607,19 @@ public final class ResultScreen implements SceneScreen {
 				String outStr = null;
 				switch (cnt) {
 				case 0:
-					outStr = String.valueOf(shownWins);
+					outStr = String.valueOf(shownPerfect);
 					break;
 				case 1:
-					outStr = String.valueOf(shownLosses);
+					outStr = String.valueOf(shownGood);
 					break;
 				case 2:
-					outStr = String.valueOf(shownDraws);
+					outStr = String.valueOf(shownMisses);
 					break;
 				case 3:
-					outStr = String.valueOf(shownStreak);
+					outStr = String.valueOf(shownMaxCombo);
 					break;
 				case 4:
-					outStr = String.valueOf(winRate);
+					outStr = String.valueOf(hitRate);
 					break;
 				case 5:
 					outStr = String.valueOf(shownScore);
@@ -633,7 +633,7 @@ public final class ResultScreen implements SceneScreen {
 
 			MainCanvas.drawMenuIcons(g, -1, 2);
 
-			if (!MainCanvas.skipMusic) {
+			if (!MainCanvas.uploadDone) {
 				g.drawImage(MainCanvas.menuBarImage, -3, 320
 						- MainCanvas.menuBarHeight + 4, 0);
 				g.drawImage(this.uploadButton, 4, 320 - MainCanvas.menuBarHeight

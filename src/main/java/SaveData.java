@@ -24,7 +24,7 @@ public class SaveData
 			DataOutputStream dos = new DataOutputStream(baos);
 			// Field order and widths here must match load() one for one; adding or moving a field
 			// breaks every existing save.
-			dos.writeInt(MainCanvas.menuMode);
+			dos.writeInt(MainCanvas.volume);
 			dos.writeInt(Settings.tutorialCount);
 			dos.writeInt(Settings.smsSentCount);
 			dos.writeBoolean(MainCanvas.tutorialSeen);
@@ -33,7 +33,7 @@ public class SaveData
 			dos.writeBoolean(Settings.registered);
 			dos.writeInt(Player.exp);
 			// write() emits only the low byte, matching readByte() in load().
-			dos.write(MainCanvas.soundFlag);
+			dos.write(MainCanvas.keyMode);
 			// Array lengths 12, 12 and 6 are fixed by the format and must equal the loops in
 			// load().
 			for (int i = 0; i < 12; i++)
@@ -93,7 +93,7 @@ public class SaveData
 			byte[] enc = tmpE.getRecord(1);
 			ByteArrayInputStream baee = new ByteArrayInputStream(enc);
 			DataInputStream dee = new DataInputStream(baee);
-			MainCanvas.menuMode = dee.readInt();
+			MainCanvas.volume = dee.readInt();
 			Settings.tutorialCount = dee.readInt();
 			Settings.smsSentCount = dee.readInt();
 			MainCanvas.tutorialSeen = dee.readBoolean();
@@ -104,7 +104,7 @@ public class SaveData
 				Player.level = 2;
 			Settings.registered = dee.readBoolean();
 			Player.exp = dee.readInt();
-			MainCanvas.soundFlag = dee.readByte();
+			MainCanvas.keyMode = dee.readByte();
 			for (int i = 0; i < 12; i++)
 				Player.bestScores[i] = dee.readInt();
 			for (int i = 0; i < 12; i++)

@@ -108,7 +108,7 @@ public class ScreenStack {
             }
             // Runs on every call while the stack is empty, not only right after the last screen is
             // removed.
-            MainCanvas.skipMusic = false;
+            MainCanvas.uploadDone = false;
             MainCanvas.dialog = null;
         }
     }

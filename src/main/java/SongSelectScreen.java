@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Song carousel: seven slots hold indices into songImages (0..11); the slot-zero index is the
- * selected song and MainCanvas.menuCursor follows it.
+ * selected song and MainCanvas.selectedSong follows it.
  */
 public class SongSelectScreen implements SceneScreen {
     Image bigNumbers;
@@ -121,7 +121,7 @@ public class SongSelectScreen implements SceneScreen {
     private Image overlayImage;
 
     /**
-     * Slot coordinates start at their resting layout; a saved scoreArray, when present, restores
+     * Slot coordinates start at their resting layout; a saved carouselOrder, when present, restores
      * the carousel order from the last time a song was started.
      */
     public SongSelectScreen() {
@@ -168,24 +168,24 @@ public class SongSelectScreen implements SceneScreen {
         this.nearDone = false;
         this.arrowBounceOffsets = new int[] { 1, 1, 2, 2, 3, 3, 0, 0, 0, 0, 0, 0 };
 
-        // scoreArray order is six, zero, one, two, three, four, five, which matches how
+        // carouselOrder order is six, zero, one, two, three, four, five, which matches how
         // handleInput writes it.
-        if (MainCanvas.scoreArray != null) {
-            this.slotSixIndex = MainCanvas.scoreArray[0];
-            this.slotZeroIndex = MainCanvas.scoreArray[1];
-            this.slotOneIndex = MainCanvas.scoreArray[2];
-            this.slotTwoIndex = MainCanvas.scoreArray[3];
-            this.slotThreeIndex = MainCanvas.scoreArray[4];
-            this.slotFourIndex = MainCanvas.scoreArray[5];
-            this.slotFiveIndex = MainCanvas.scoreArray[6];
+        if (MainCanvas.carouselOrder != null) {
+            this.slotSixIndex = MainCanvas.carouselOrder[0];
+            this.slotZeroIndex = MainCanvas.carouselOrder[1];
+            this.slotOneIndex = MainCanvas.carouselOrder[2];
+            this.slotTwoIndex = MainCanvas.carouselOrder[3];
+            this.slotThreeIndex = MainCanvas.carouselOrder[4];
+            this.slotFourIndex = MainCanvas.carouselOrder[5];
+            this.slotFiveIndex = MainCanvas.carouselOrder[6];
         }
 
-        MainCanvas.menuCursor = this.slotZeroIndex;
+        MainCanvas.selectedSong = this.slotZeroIndex;
 
-        // Any other soundFlag value leaves stageCount at 0.
-        if (MainCanvas.soundFlag == 0) {
+        // Any other keyMode value leaves stageCount at 0.
+        if (MainCanvas.keyMode == 0) {
             this.stageCount = 3;
-        } else if (MainCanvas.soundFlag == 1) {
+        } else if (MainCanvas.keyMode == 1) {
             this.stageCount = 5;
         }
 
@@ -472,9 +472,9 @@ public class SongSelectScreen implements SceneScreen {
             selectPressed = true;
         }
 
-        // Clearing scoreArray means the next visit starts from the default order.
+        // Clearing carouselOrder means the next visit starts from the default order.
         if (MainCanvas.isKeyPressed(131072)) {
-            MainCanvas.scoreArray = null;
+            MainCanvas.carouselOrder = null;
             MainCanvas.changeScene(11);
         }
 
@@ -490,14 +490,14 @@ public class SongSelectScreen implements SceneScreen {
                 if (Player.unlockFlags[this.slotZeroIndex] == 1) {
                     // Saves the carousel order in the same order the constructor reads it, so
                     // returning to this screen keeps the current song selected.
-                    MainCanvas.scoreArray = new int[7];
-                    MainCanvas.scoreArray[0] = this.slotSixIndex;
-                    MainCanvas.scoreArray[1] = this.slotZeroIndex;
-                    MainCanvas.scoreArray[2] = this.slotOneIndex;
-                    MainCanvas.scoreArray[3] = this.slotTwoIndex;
-                    MainCanvas.scoreArray[4] = this.slotThreeIndex;
-                    MainCanvas.scoreArray[5] = this.slotFourIndex;
-                    MainCanvas.scoreArray[6] = this.slotFiveIndex;
+                    MainCanvas.carouselOrder = new int[7];
+                    MainCanvas.carouselOrder[0] = this.slotSixIndex;
+                    MainCanvas.carouselOrder[1] = this.slotZeroIndex;
+                    MainCanvas.carouselOrder[2] = this.slotOneIndex;
+                    MainCanvas.carouselOrder[3] = this.slotTwoIndex;
+                    MainCanvas.carouselOrder[4] = this.slotThreeIndex;
+                    MainCanvas.carouselOrder[5] = this.slotFourIndex;
+                    MainCanvas.carouselOrder[6] = this.slotFiveIndex;
                     MainCanvas.changeScene(6);
                 } else {
                     System.out.println("不能开启游戏");
@@ -583,8 +583,8 @@ public class SongSelectScreen implements SceneScreen {
             this.edgeX2 = -14;
             this.edgeY2 = 30 + this.baseOffset;
 
-            MainCanvas.menuCursor = this.slotZeroIndex;
-            applySongInfo(MainCanvas.menuCursor);
+            MainCanvas.selectedSong = this.slotZeroIndex;
+            applySongInfo(MainCanvas.selectedSong);
 
             this.entering = false;
         }
@@ -671,8 +671,8 @@ public class SongSelectScreen implements SceneScreen {
             this.exitX6 = -14;
             this.exitY6 = 30 + this.baseOffset;
 
-            MainCanvas.menuCursor = this.slotZeroIndex;
-            applySongInfo(MainCanvas.menuCursor);
+            MainCanvas.selectedSong = this.slotZeroIndex;
+            applySongInfo(MainCanvas.selectedSong);
             this.leaving = false;
         }
         if (this.leaving) {
@@ -759,8 +759,8 @@ public class SongSelectScreen implements SceneScreen {
         this.levelWidth = this.levelImage.getWidth();
         this.levelHeight = this.levelImage.getHeight();
 
-        // Needs MainCanvas.menuCursor, which the constructor sets before it calls loadImages.
-        applySongInfo(MainCanvas.menuCursor);
+        // Needs MainCanvas.selectedSong, which the constructor sets before it calls loadImages.
+        applySongInfo(MainCanvas.selectedSong);
 
         this.frameImage = songPak.getImage("/kuang.png");
         try {

@@ -45,7 +45,7 @@ public final class SoundMenu implements SceneScreen
   boolean firstFrame;
 
   /**
-   * Volume screen; menuMode holds the volume, 0 to 100 in steps of 10.
+   * Volume screen; MainCanvas.volume holds the volume, 0 to 100 in steps of 10.
    */
   public SoundMenu ()
   {
@@ -96,19 +96,19 @@ public final class SoundMenu implements SceneScreen
       if ((MainCanvas.isKeyHeld (16384)) || (MainCanvas.isKeyHeld (16)))
       {
         // Left keys lower the volume by 10, clamped at 0; for example 5 becomes 0, not -5.
-        MainCanvas.menuMode = ((MainCanvas.menuMode - 10 >= 0) ? MainCanvas.menuMode - 10 : 0);
+        MainCanvas.volume = ((MainCanvas.volume - 10 >= 0) ? MainCanvas.volume - 10 : 0);
         if (MainCanvas.music != null)
-          MainCanvas.music.setVolume (MainCanvas.menuMode);
+          MainCanvas.music.setVolume (MainCanvas.volume);
       }
       else if ((MainCanvas.isKeyHeld (32768)) || (MainCanvas.isKeyHeld (64)))
       {
         // Right keys raise it by 10, clamped at 100.
-        MainCanvas.menuMode = ((MainCanvas.menuMode + 10 <= 100) ? MainCanvas.menuMode + 10 : 100);
+        MainCanvas.volume = ((MainCanvas.volume + 10 <= 100) ? MainCanvas.volume + 10 : 100);
         // Music is only started here when not entered from the pause screen.
         if (!MainCanvas.returnedFromPause)
           MainCanvas.ensureMusic ();
         if (MainCanvas.music != null)
-          MainCanvas.music.setVolume (MainCanvas.menuMode);
+          MainCanvas.music.setVolume (MainCanvas.volume);
       }
       else if ((MainCanvas.isKeyHeld (65536)) || (MainCanvas.isKeyHeld (32)) || (MainCanvas.isKeyHeld (262144)))
       {
@@ -148,7 +148,7 @@ public final class SoundMenu implements SceneScreen
     // Centres the speaker vertically against one half of the volume strip.
     int speakerY = volumeY + (volumeHalfHeight - speakerHeight >> 1);
     g.drawImage (soundImage, soundX, soundY, 0);
-    if (MainCanvas.menuMode == 0)
+    if (MainCanvas.volume == 0)
     {
       SpriteDrawer.draw (g, speaker, speakerX, speakerY, 1, speakerHalfWidth, speakerHeight);
       SpriteDrawer.draw (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
@@ -158,7 +158,7 @@ public final class SoundMenu implements SceneScreen
       SpriteDrawer.draw (g, speaker, speakerX, speakerY, 0, speakerHalfWidth, speakerHeight);
       SpriteDrawer.draw (g, volumeImage, speakerX + speakerHalfWidth + 15, volumeY, 0, volumeWidth, volumeHalfHeight);
       // Reveal the filled half of the volume bar up to the current level
-      g.setClip (speakerX + speakerHalfWidth + 15, volumeY, MainCanvas.menuMode, volumeHalfHeight);
+      g.setClip (speakerX + speakerHalfWidth + 15, volumeY, MainCanvas.volume, volumeHalfHeight);
       g.drawImage (volumeImage, speakerX + speakerHalfWidth + 15, volumeY - volumeHalfHeight, 0);
       // Restores the full 240x320 screen clip.
       g.setClip (0, 0, 240, 320);

@@ -87,7 +87,7 @@ public class TitleScreen implements SceneScreen
     
     byte[] offsetTable;
 
-    boolean needsRedraw;
+    boolean inputLocked;
 
     boolean introShown;
 
@@ -112,8 +112,8 @@ public class TitleScreen implements SceneScreen
             MainCanvas.music.close();
             MainCanvas.music = null;
         }
-        // This must run before soundOn is cleared below, because loadResources loads the splash
-        // images only while soundOn is still true.
+        // This must run before firstStart is cleared below, because loadResources loads the splash
+        // images only while firstStart is still true.
         loadResources();
         // This is the resting x for unselected rows, an eighth of the label width left of the
         // screen edge. With a 160 px label it is -20.
@@ -125,20 +125,20 @@ public class TitleScreen implements SceneScreen
         this.arrivedMask = 0;
         this.visible = true;
         MainCanvas.frameCount = 0;
-        this.needsRedraw = true;
-        // soundOn true means the full start-up sequence runs. It is then cleared, so a later menu
-        // goes straight to state 2 with input enabled (needsRedraw false).
-        if (MainCanvas.soundOn) {
+        this.inputLocked = true;
+        // firstStart true means the full start-up sequence runs. It is then cleared, so a later menu
+        // goes straight to state 2 with input enabled (inputLocked false).
+        if (MainCanvas.firstStart) {
             TitleScreen.screenState = 0;
-            MainCanvas.soundOn = false;
+            MainCanvas.firstStart = false;
         } else {
             TitleScreen.screenState = 2;// 主菜单
-            this.needsRedraw = false;
+            this.inputLocked = false;
         }
     }
 
     private void loadResources() {
-        if (MainCanvas.soundOn) {
+        if (MainCanvas.firstStart) {
             try {
                 if (Settings.smsEnabled) {
                     this.splashImage = Image.createImage("/sp.png");
@@ -159,7 +159,7 @@ public class TitleScreen implements SceneScreen
         this.glowEffect = new AnimationPlayer("/crd/onelight.png",
                 "/crd/onelight.crd");
 
-        if (MainCanvas.soundOn) {
+        if (MainCanvas.firstStart) {
         }
         this.pieceImage = archive.getImage("/menupiece.png"); // 条目背景
         this.pieceWidth = pieceImage.getWidth();
@@ -445,7 +445,7 @@ public class TitleScreen implements SceneScreen
                 return;
             case 5:
                 XMIDlet.frameDelay = 80;
-                this.needsRedraw = false;
+                this.inputLocked = false;
                 TitleScreen.screenState = 2;
                 return;
             case 6:
@@ -464,11 +464,11 @@ public class TitleScreen implements SceneScreen
     }
 
     /**
-     * Input is read only when needsRedraw is false. It is true while the splashes and the intro
+     * Input is read only when inputLocked is false. It is true while the splashes and the intro
      * play, so keys do nothing there.
      */
     public final void update() {
-        if (!this.needsRedraw) {
+        if (!this.inputLocked) {
             handleInput();
         }
         switch (TitleScreen.screenState) {
@@ -550,17 +550,17 @@ public class TitleScreen implements SceneScreen
                 break;
 
             case 5://音乐&存档
-                // MainCanvas.menuMode doubles as the music volume: 0 means sound off, and the
+                // MainCanvas.volume doubles as the music volume: 0 means sound off, and the
                 // sound screen sets 50 when sound is chosen.
-                if (MainCanvas.menuMode != 0) {
+                if (MainCanvas.volume != 0) {
                 	MainCanvas.loadLogo();
                     if (MainCanvas.music != null) {
                         MainCanvas.music.setVolume(0);
                     }
                 }
-                if (MainCanvas.menuMode != 0 && MainCanvas.music != null) {
-                    MainCanvas.music.setVolume(MainCanvas.menuMode);
-                    if (MainCanvas.menuMode != 0) {
+                if (MainCanvas.volume != 0 && MainCanvas.music != null) {
+                    MainCanvas.music.setVolume(MainCanvas.volume);
+                    if (MainCanvas.volume != 0) {
                         MainCanvas.music.play();
                     }
                 }
@@ -569,18 +569,18 @@ public class TitleScreen implements SceneScreen
             case 6:// 声音选择
                 // Keys on the sound screen are ignored until MainCanvas.frameCount passes 2.
                 if (MainCanvas.frameCount > 2) {
-                    this.needsRedraw = false;
+                    this.inputLocked = false;
                 }
                 break;
         }
     }
 
     /**
-     * Enters the intro and blocks input until state 5 clears needsRedraw.
+     * Enters the intro and blocks input until state 5 clears inputLocked.
      */
     private void startIntro() {
         TitleScreen.screenState = 3;
-        this.needsRedraw = true;
+        this.inputLocked = true;
     }
 
     public final void handleInput() {
@@ -638,11 +638,11 @@ public class TitleScreen implements SceneScreen
                                 GameData.oppUserInfo = XMIDlet.mboxClient
                                         .a_2();
                                 if (GameData.oppUserInfo != null
-                                        && !MainCanvas.debugFlag) {
+                                        && !MainCanvas.loginCancelled) {
                                     MainCanvas.changeScene(15);
                                 } else if (MainCanvas.dataLoaded
                                         && GameData.userInfo != null
-                                        && !MainCanvas.debugFlag
+                                        && !MainCanvas.loginCancelled
                                         && !MainCanvas.reloginRequested) {
                                     MainCanvas.changeScene(15);
                                 } else {
@@ -713,13 +713,13 @@ public class TitleScreen implements SceneScreen
                 // creates the logo MIDI player only if none exists. Both start the intro.
                 if (MainCanvas.isKeyPressed(131072)) {
                     startIntro();
-                    MainCanvas.menuMode = 0;
+                    MainCanvas.volume = 0;
                     break;
                 }
                 if (MainCanvas.isKeyPressed(65536)) {
                     startIntro();
-                    if (MainCanvas.menuMode == 0) {
-                        MainCanvas.menuMode = 50;
+                    if (MainCanvas.volume == 0) {
+                        MainCanvas.volume = 50;
                     }
                     if (MainCanvas.music == null) {
                     	StringBuffer sb = new StringBuffer();

@@ -170,14 +170,14 @@ final class Emulator {
 		Object menu = screen("TitleScreen", 30);
 		until("the sound question or the menu", 20, () -> {
 			Object state = get("TitleScreen", "screenState");
-			return state.equals((byte) 2) || state.equals((byte) 6) && Boolean.FALSE.equals(field(menu, "needsRedraw"));
+			return state.equals((byte) 2) || state.equals((byte) 6) && Boolean.FALSE.equals(field(menu, "inputLocked"));
 		});
 		if (get("TitleScreen", "screenState").equals((byte) 6)) {
 			key(LEFT_SOFT);
 		}
 		await("TitleScreen", "screenState", (byte) 2, 20);
 		await(menu, "menuMode", (byte) 1, 20);
-		await(menu, "needsRedraw", false, 20);
+		await(menu, "inputLocked", false, 20);
 		return menu;
 	}
 

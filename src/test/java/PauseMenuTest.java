@@ -41,11 +41,11 @@ public class PauseMenuTest {
 		Emulator.screen("SoundMenu", 20);
 		Thread.sleep(300); // it takes no key in its first frame
 		Emulator.key(Emulator.LEFT);
-		int volume = (Integer) Emulator.get("MainCanvas", "menuMode");
+		int volume = (Integer) Emulator.get("MainCanvas", "volume");
 		assertTrue(volume < 50);
 		Emulator.key(Emulator.FIRE);
 		awaitMenu();
-		assertEquals(volume, Emulator.get("MainCanvas", "menuMode"));
+		assertEquals(volume, Emulator.get("MainCanvas", "volume"));
 
 		item(4); // help, left on its first page, goes back to the round
 		Object help = Emulator.screen("HelpScreen", 20);

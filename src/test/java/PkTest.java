@@ -61,8 +61,8 @@ public class PkTest {
 
 	/** How many notes song 0 has in 3-key mode (the uploaded record's song and mode), from a round the game loads. */
 	static int notesOfSongZero() throws Exception {
-		Emulator.set("MainCanvas", "menuCursor", 0);
-		Emulator.set("MainCanvas", "soundFlag", (byte) 0);
+		Emulator.set("MainCanvas", "selectedSong", 0);
+		Emulator.set("MainCanvas", "keyMode", (byte) 0);
 		Emulator.changeScene(6);
 		int notes = Emulator.notes(Emulator.screen("GameScreen", 20));
 		Emulator.menu();

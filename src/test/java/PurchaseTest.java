@@ -56,7 +56,7 @@ public class PurchaseTest {
 		Emulator.changeScene(9);
 		Emulator.screen("SongSelectScreen", 10);
 		Emulator.key(Emulator.LEFT);
-		Emulator.await("MainCanvas", "menuCursor", Integer.valueOf(1), 5);
+		Emulator.await("MainCanvas", "selectedSong", Integer.valueOf(1), 5);
 		Thread.sleep(300);
 		Emulator.key(Emulator.LEFT_SOFT);
 		awaitPurchase(6);

@@ -5,18 +5,18 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The record a round uploads (DataCodec) and its replay against the player (MainCanvas.playComboStep). */
+/** The record a round uploads (DataCodec) and its replay against the player (MainCanvas.replayNextOp). */
 public class RecordTest {
 	@Test
 	public void theRecordCarriesScoreSongModeLevelAndEveryOp() throws Exception {
 		Emulator.signIn("QQ玩家");
 		Emulator.upload(123456789, null, 0, 1, 2, 3, 0, 4, 6, 1); // builds with song 0, mode 0, level 2
-		String record = (String) Emulator.get("MainCanvas", "playerName");
+		String record = (String) Emulator.get("MainCanvas", "gameInfo");
 		assertEquals("123456789|0|0|2|0|1|2|3|0|4|6|1|", record);
 		assertArrayEquals(new int[] { 123456789, 0, 0, 2 }, (int[]) Emulator.call("DataCodec", "parseHead", record));
 		assertEquals("[0, 0, 2, 0, 1, 2, 3, 0, 4, 6, 1]", values((Vector<?>) Emulator.call("DataCodec", "parseItems", record)));
 		Emulator.call("DataCodec", "buildInfo", 0, 11, (byte) 1, 9, new Vector<Object>()); // a round with no op
-		record = (String) Emulator.get("MainCanvas", "playerName");
+		record = (String) Emulator.get("MainCanvas", "gameInfo");
 		assertEquals("0|11|1|9|", record);
 		assertArrayEquals(new int[] { 0, 11, 1, 9 }, (int[]) Emulator.call("DataCodec", "parseHead", record));
 		assertEquals("[11, 1, 9]", values((Vector<?>) Emulator.call("DataCodec", "parseItems", record)));
@@ -47,11 +47,11 @@ public class RecordTest {
 		Emulator.call("MainCanvas", "getOppUserDataValue");
 		Emulator.set("Player", "partnerLevel", ((int[]) Emulator.get("GameData", "rankTable"))[3]);
 		Emulator.call("MainCanvas", "resetGameData");
-		Emulator.set("GameScreen", "hitEffectSprite", Emulator.game("AnimationPlayer").newInstance());
+		Emulator.set("GameScreen", "opponentHitSprite", Emulator.game("AnimationPlayer").newInstance());
 		Object canvas = Emulator.get("XMIDlet", "screen");
 		for (int i = 0; i < notes; i++) { // as GameScreen's PK tick does
 			Emulator.set("MainCanvas", "opIndex", (Integer) Emulator.get("MainCanvas", "opIndex") + 1);
-			Emulator.call(canvas, "playComboStep");
+			Emulator.call(canvas, "replayNextOp");
 			Emulator.set("MainCanvas", "opCounter", Emulator.get("MainCanvas", "opIndex"));
 		}
 	}

@@ -54,7 +54,7 @@ public class RoundTest {
 
 		Object result = Emulator.screen("ResultScreen", 30);
 		Emulator.await(result, "animDone", true, 20);
-		String[] shown = { "shownWins", "shownLosses", "shownDraws", "shownStreak", "winRate", "shownScore" };
+		String[] shown = { "shownPerfect", "shownGood", "shownMisses", "shownMaxCombo", "hitRate", "shownScore" };
 		int[] counts = { notes - 2, 1, 1, combo, (notes - 1) * 100 / notes, score };
 		for (int i = 0; i < shown.length; i++) {
 			assertEquals(shown[i], counts[i], Emulator.get("ResultScreen", shown[i]));
@@ -64,7 +64,7 @@ public class RoundTest {
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get("ResultScreen", "mode"));
 		assertEquals("上传成功！您的排名：第1名", ((String[]) Emulator.get("MainCanvas", "uploadLines"))[0]);
 		// score|song|mode|level| and the ops
-		assertEquals(score + "|0|0|2|" + ops, Emulator.get("MainCanvas", "playerName"));
+		assertEquals(score + "|0|0|2|" + ops, Emulator.get("MainCanvas", "gameInfo"));
 		Emulator.key(Emulator.RIGHT_SOFT);
 		Emulator.await("ResultScreen", "mode", Byte.valueOf((byte) 1), 5);
 		Emulator.key(Emulator.RIGHT_SOFT); // saves, with the experience dialog
@@ -76,7 +76,7 @@ public class RoundTest {
 		Emulator.restart(home);
 		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 6), 20);
 		assertSaved(score);
-		assertEquals(50, Emulator.get("MainCanvas", "menuMode")); // the volume
+		assertEquals(50, Emulator.get("MainCanvas", "volume")); // the volume
 		Emulator.menu(0); // the tutorial was seen: straight to the key mode
 		Object songs = chooseThreeKeys();
 		assertEquals(0, Emulator.field(songs, "slotZeroIndex")); // shows the best score of song 0
@@ -94,7 +94,7 @@ public class RoundTest {
 	/** On the key-mode screen: 3 keys (4, 5, 6); returns the song choice it leads to. */
 	private static Object chooseThreeKeys() throws Exception {
 		Emulator.await(Emulator.screen("ModeSelectScreen", 20), "introShowing", false, 20);
-		assertEquals(Byte.valueOf((byte) 0), Emulator.get("MainCanvas", "soundFlag"));
+		assertEquals(Byte.valueOf((byte) 0), Emulator.get("MainCanvas", "keyMode"));
 		Emulator.key(Emulator.FIRE);
 		return Emulator.screen("SongSelectScreen", 20);
 	}

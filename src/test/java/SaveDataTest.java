@@ -14,7 +14,7 @@ public class SaveDataTest {
 		Player.unlockFlags[2] = 1;
 		Player.unlockStates[0] = 2;
 		Player.playerName = "小明";
-		MainCanvas.menuMode = 60;
+		MainCanvas.volume = 60;
 		SaveData.save();
 
 		Player.level = 2;
@@ -23,7 +23,7 @@ public class SaveDataTest {
 		Player.unlockFlags[2] = 0;
 		Player.unlockStates[0] = 0;
 		Player.playerName = "玩家";
-		MainCanvas.menuMode = 0;
+		MainCanvas.volume = 0;
 		assertTrue(SaveData.load());
 
 		assertEquals(5, Player.level);
@@ -32,6 +32,6 @@ public class SaveDataTest {
 		assertEquals(1, Player.unlockFlags[2]);
 		assertEquals(2, Player.unlockStates[0]);
 		assertEquals("小明", Player.playerName);
-		assertEquals(60, MainCanvas.menuMode);
+		assertEquals(60, MainCanvas.volume);
 	}
 }

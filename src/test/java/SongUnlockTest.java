@@ -44,7 +44,7 @@ public class SongUnlockTest {
 	/** What right soft on the result screen saves, here for a round of the song scoring 100. */
 	private static void saveResultOf(int song) throws Exception {
 		Emulator.set("GameScreen", "score", Integer.valueOf(100));
-		Emulator.set("MainCanvas", "menuCursor", Integer.valueOf(song));
+		Emulator.set("MainCanvas", "selectedSong", Integer.valueOf(song));
 		Emulator.call("ResultScreen", "saveResult");
 	}
 

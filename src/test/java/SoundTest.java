@@ -13,11 +13,11 @@ public class SoundTest {
 	}
 
 	private static int volume() throws Exception {
-		return ((Integer) Emulator.get("MainCanvas", "menuMode")).intValue();
+		return ((Integer) Emulator.get("MainCanvas", "volume")).intValue();
 	}
 
 	private static int savedVolume() throws Exception {
-		Emulator.set("MainCanvas", "menuMode", Integer.valueOf(77));
+		Emulator.set("MainCanvas", "volume", Integer.valueOf(77));
 		Emulator.call("SaveData", "load");
 		return volume();
 	}

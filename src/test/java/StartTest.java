@@ -21,7 +21,7 @@ public class StartTest {
 		Emulator.await("TitleScreen", "screenState", Byte.valueOf((byte) 6), 20);
 		Emulator.menu(); // answers yes
 		assertEquals(Byte.valueOf((byte) 2), Emulator.get("TitleScreen", "screenState"));
-		assertEquals(50, Emulator.get("MainCanvas", "menuMode"));
+		assertEquals(50, Emulator.get("MainCanvas", "volume"));
 		Thread.sleep(1500);
 		assertTrue(Emulator.musicPlays());
 	}
