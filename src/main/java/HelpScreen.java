@@ -822,8 +822,8 @@ public class HelpScreen implements SceneScreen {
    public void loadImages() {
       this.highlightFlasher = new FrameFlasher();
       this.imageCache = new Image[8];
-      ResourceArchive ra = new ResourceArchive("/pak_240/play.pak");
-      this.bgImage = ra.getImage("/bg_2.png");
+      ResourceArchive playPak = new ResourceArchive("/pak_240/play.pak");
+      this.bgImage = playPak.getImage("/bg_2.png");
 
       try {
          this.hitEffect = Image.createImage("/crd/hitEffect.png");
@@ -831,25 +831,25 @@ public class HelpScreen implements SceneScreen {
          e.printStackTrace();
       }
 
-      this.laneNodeA = ra.getImage("/node0.png");
-      this.laneNodeB = ra.getImage("/node4.png");
-      this.laneNodeC = ra.getImage("/node2.png");
-      this.keyNumber = ra.getImage("/keynumber.png");
-      this.hitBgLightA = ra.getImage("/hitBgLight3.png");
-      this.hitBgLightB = ra.getImage("/hitBgLight1.png");
+      this.laneNodeA = playPak.getImage("/node0.png");
+      this.laneNodeB = playPak.getImage("/node4.png");
+      this.laneNodeC = playPak.getImage("/node2.png");
+      this.keyNumber = playPak.getImage("/keynumber.png");
+      this.hitBgLightA = playPak.getImage("/hitBgLight3.png");
+      this.hitBgLightB = playPak.getImage("/hitBgLight1.png");
       Image[] imgArray = new Image[]{this.bgImage, this.hitEffect, this.laneNodeA, this.laneNodeB, this.laneNodeC, this.keyNumber, this.hitBgLightA, this.hitBgLightB};
       this.helpSprite = new AnimationPlayer(imgArray, "/crd/help.crd");
       this.fireEffect = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
-      this.lifeBar = ra.getImage("/life.png");
-      this.lifeBarAlt = ra.getImage("/life2.png");
-      this.lifeBarFrame = ra.getImage("/life3.png");
+      this.lifeBar = playPak.getImage("/life.png");
+      this.lifeBarAlt = playPak.getImage("/life2.png");
+      this.lifeBarFrame = playPak.getImage("/life3.png");
       this.lifeBarWidth = this.lifeBar.getWidth();
       this.lifeBarHeight = this.lifeBar.getHeight();
-      this.powerBar1 = ra.getImage("/power1.png");
-      this.powerBar2 = ra.getImage("/power2.png");
-      this.powerLens = ra.getImage("/powerlens.png");
-      this.powerUi1 = ra.getImage("/powerui1.png");
-      this.powerUi2 = ra.getImage("/powerui2.png");
+      this.powerBar1 = playPak.getImage("/power1.png");
+      this.powerBar2 = playPak.getImage("/power2.png");
+      this.powerLens = playPak.getImage("/powerlens.png");
+      this.powerUi1 = playPak.getImage("/powerui1.png");
+      this.powerUi2 = playPak.getImage("/powerui2.png");
 
       try {
          this.tutorialImage = Image.createImage("/crd/jiaoxue.png");
@@ -876,11 +876,11 @@ public class HelpScreen implements SceneScreen {
 
       this.skipWidth = this.skipImage.getWidth();
       this.skipHeight = this.skipImage.getHeight();
-      ResourceArchive ra2 = new ResourceArchive("/pak_240/menu.pak");
-      this.menuBackground = ra2.getImage("/background.png");
-      this.perfectImg = ra.getImage("/perfect.png");
-      this.goodImg = ra.getImage("/good.png");
-      this.missImg = ra.getImage("/miss.png");
+      ResourceArchive menuPak = new ResourceArchive("/pak_240/menu.pak");
+      this.menuBackground = menuPak.getImage("/background.png");
+      this.perfectImg = playPak.getImage("/perfect.png");
+      this.goodImg = playPak.getImage("/good.png");
+      this.missImg = playPak.getImage("/miss.png");
       this.perfectW = this.perfectImg.getWidth();
       this.perfectH = this.perfectImg.getHeight();
       this.goodW = this.goodImg.getWidth();
@@ -897,6 +897,6 @@ public class HelpScreen implements SceneScreen {
       }
 
       this.numSmallDigitWidth = this.numSmallImage.getWidth() / 10;
-      this.continueHitImage = ra.getImage("/continuehit.png");
+      this.continueHitImage = playPak.getImage("/continuehit.png");
    }
 }
