@@ -290,7 +290,7 @@ public final class GameScreen implements SceneScreen {
 		lifeLow = false;
 		menuOpen = false;
 		state = 1;
-		if (MainCanvas.pkMode) {
+		if (MainCanvas.flagL) {
 			MainCanvas.keyMode = (byte) GameData.rankTable[2];
 			MainCanvas.selectedSong = GameData.rankTable[1];
 			Player.partnerLevel = GameData.rankTable[3];
@@ -341,7 +341,7 @@ public final class GameScreen implements SceneScreen {
 		} catch (Exception e) {
 			midiSupported = false;
 		}
-		if (MainCanvas.pkMode && Settings.tutorialCount < 4) {
+		if (MainCanvas.flagL && Settings.tutorialCount < 4) {
 			++Settings.tutorialCount;
 			SaveData.save();
 			System.out.println("++");
@@ -399,7 +399,7 @@ public final class GameScreen implements SceneScreen {
 				}
 			}
 			updateBonusWindow();
-			if (MainCanvas.pkMode) {
+			if (MainCanvas.flagL) {
 				updateScoreDecay();
 				updateGameplayTick();
 			} else {
@@ -426,7 +426,7 @@ public final class GameScreen implements SceneScreen {
 			if (MainCanvas.isKeyPressed(65536)) {
 				bpm = baseSpeed;
 				totalPlaySeconds += elapsedSeconds;
-				if (MainCanvas.pkMode) {
+				if (MainCanvas.flagL) {
 					LobbyScreen.state = 0;
 					MainCanvas.changeScene(15);
 				} else {
@@ -465,7 +465,7 @@ public final class GameScreen implements SceneScreen {
 	private void runMenuAction() {
 		switch (menuIndex) {
 		case 0: {
-			if (Settings.tutorialCount >= 1 && !Settings.registered && MainCanvas.pkMode) {
+			if (Settings.tutorialCount >= 1 && !Settings.registered && MainCanvas.flagL) {
 				PurchaseScreen.state = 6;
 				MainCanvas.changeScene(12);
 				MainCanvas.returnedFromPause = false;
@@ -496,7 +496,7 @@ public final class GameScreen implements SceneScreen {
 			totalPlaySeconds += elapsedSeconds;
 			MainCanvas.reloginRequested = true;
 			XMIDlet.mboxClient.a(1, 10);
-			if (MainCanvas.pkMode) {
+			if (MainCanvas.flagL) {
 				MainCanvas.returnedFromPause = false;
 				MainCanvas.reloginRequested = true;
 				MainCanvas.changeScene(14);
@@ -584,7 +584,7 @@ public final class GameScreen implements SceneScreen {
 		MainCanvas.fillScreen(g, 0);
 		g.setFont(SceneScreen.font);
 		try {
-			if (MainCanvas.pkMode) {
+			if (MainCanvas.flagL) {
 				drawBackgroundLayers(g);
 				drawNotesAndHud(g);
 				drawScoreboard(g);
@@ -614,7 +614,7 @@ public final class GameScreen implements SceneScreen {
 				g.setColor(0);
 				g.fillRect(0, 0, 240, 320);
 				g.setColor(-1);
-				if (!MainCanvas.pkMode) {
+				if (!MainCanvas.flagL) {
 					g.drawString("是否返回选歌菜单", 240 - SceneScreen.charWidth * 8 >> 1, 160, 0);
 				} else {
 					g.drawString("是否返回PK大厅", 240 - SceneScreen.charWidth * 8 >> 1, 160, 0);
@@ -2499,7 +2499,7 @@ public final class GameScreen implements SceneScreen {
 		opponentHitSprite = new AnimationPlayer("/crd/hitEffect.png", "/crd/hitEffect.crd");
 		opponentHitSprite.ticksPerFrame = 2;
 		opponentHitSprite.loopCount = 0;
-		if (!MainCanvas.pkMode) {
+		if (!MainCanvas.flagL) {
 			backgroundImage = archive.getImage("/bg_1.png");
 			landingSprite = new AnimationPlayer("/crd/landai.png", "/crd/landai.crd");
 			lightSprite = new AnimationPlayer("/crd/light.png", "/crd/light.crd");
@@ -2552,7 +2552,7 @@ public final class GameScreen implements SceneScreen {
 		fireSprite = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
 		opponentFireSprite = new AnimationPlayer("/crd/fire2.png", "/crd/fire2.crd");
 		shineSprite = new AnimationPlayer("/crd/shanguang.png", "/crd/shanguang.crd");
-		if (MainCanvas.pkMode) {
+		if (MainCanvas.flagL) {
 			try {
 				numberImage = Image.createImage("/crd/numsmall.png");
 			} catch (IOException e) {
@@ -2588,7 +2588,7 @@ public final class GameScreen implements SceneScreen {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (MainCanvas.pkMode) {
+		if (MainCanvas.flagL) {
 			try {
 				playMenuAltImage = Image.createImage("/crd/playmenu2.png");
 				playMenuAltWidth = playMenuAltImage.getWidth();
@@ -2596,7 +2596,7 @@ public final class GameScreen implements SceneScreen {
 			} catch (Exception e) {
 			}
 		}
-		if (!MainCanvas.pkMode) {
+		if (!MainCanvas.flagL) {
 			try {
 				switch (Player.level) {
 				case 2:
@@ -2877,7 +2877,7 @@ public final class GameScreen implements SceneScreen {
 		g.setClip(0, 0, 240, 320);
 		SpriteDrawer.draw(g, MainCanvas.keyImage, 48, 52, 9, 6);
 		for (int item = 0; item < 6; item++) {
-			if (MainCanvas.pkMode) {
+			if (MainCanvas.flagL) {
 				if (menuIndex == item) {
 					if (item == 5) {
 						SpriteDrawer.draw(g, playMenuAltImage, 240 - playMenuAltWidth >> 1, 80 + item * 28 - menuLift, 0,

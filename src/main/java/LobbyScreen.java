@@ -56,11 +56,11 @@ public final class LobbyScreen implements SceneScreen {
 			if (oppSlot < count && list[oppSlot].dataValue != null
 					&& list[oppSlot].dataValue.length() > 0) {
 				MainCanvas.copyOppFromFeed();
-				MainCanvas.pkMode = true;
+				MainCanvas.flagL = true;
 				MainCanvas.changeScene(6);
 			}
 		} else if (MainCanvas.isKeyPressed(131072)) {
-			MainCanvas.pkMode = false;
+			MainCanvas.flagL = false;
 			MainCanvas.changeScene(14);
 		}
 	}

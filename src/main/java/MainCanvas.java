@@ -82,7 +82,7 @@ public final class MainCanvas extends Canvas implements InfoListener,
 	public static boolean reloginRequested = false;
 	public static boolean tutorialSeen = false;
 	static boolean recordingDisabled = false;
-	public static boolean pkMode = false;
+	public static boolean flagL = false;
 	static byte lastOpCode;
 	static int comboCount;
 	public static int baseScore = 20;

@@ -62,10 +62,10 @@ public final class ModeSelectScreen implements SceneScreen {
 		}
 
 		if (!this.introShowing) {
-			// Toggling is ignored while pkMode is set.
+			// Toggling is ignored while flagL is set.
 			if ((MainCanvas.isKeyPressed(4096) || MainCanvas.isKeyPressed(4)
 					|| MainCanvas.isKeyPressed(8192) || MainCanvas
-					.isKeyPressed(256)) && !MainCanvas.pkMode) {
+					.isKeyPressed(256)) && !MainCanvas.flagL) {
 				// 切换单双模式
 				MainCanvas.keyMode = (byte) (++MainCanvas.keyMode % 2);
 				// keyMode alternates between 0 and 1, which gives sequence 1 or 2.
@@ -93,7 +93,7 @@ public final class ModeSelectScreen implements SceneScreen {
 		}
 
 		g.drawImage(this.background, 0, 0, 0);
-		if (!MainCanvas.pkMode) {
+		if (!MainCanvas.flagL) {
 			SpriteDrawer.draw(g, this.titleImage, 5, 7, 0, this.titleWidth,
 					this.titleHeight);
 			this.modeMenu.draw(g, 120, 160);// 将modeMenu绘制 模式单双按钮

@@ -118,8 +118,8 @@ public class PurchaseScreen implements SmsCallback, SceneScreen {
                     break;
                 }
                 case 6: {
-                    System.out.println("------" + MainCanvas.pkMode);
-                    if (MainCanvas.pkMode) {
+                    System.out.println("------" + MainCanvas.flagL);
+                    if (MainCanvas.flagL) {
                         MainCanvas.changeScene(15);
                         System.out.println("---");
                     } else {

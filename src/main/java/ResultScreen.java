@@ -68,9 +68,9 @@ public final class ResultScreen implements SceneScreen {
 		this.loadImages();
 		this.paused = false;
 		this.phase = 0;
-		// When pkMode is set the screen opens on the versus view; otherwise it opens on the stats
+		// When flagL is set the screen opens on the versus view; otherwise it opens on the stats
 		// view.
-		if (MainCanvas.pkMode) {
+		if (MainCanvas.flagL) {
 			mode = 0;
 		} else {
 			mode = 1;
@@ -90,7 +90,7 @@ public final class ResultScreen implements SceneScreen {
 		if (mode == 2) {
 			if (MainCanvas.isKeyPressed(131072)) {
 				MainCanvas.uploadDone = true;
-				if (MainCanvas.pkMode) {
+				if (MainCanvas.flagL) {
 					if (MainCanvas.uploadDone && Player.level < 9
 							&& MainCanvas.uploadLines != null) {
 						if (MainCanvas.feedIndex == 3) {
@@ -127,7 +127,7 @@ public final class ResultScreen implements SceneScreen {
 				} else {
 					XMIDlet.mboxClient.a(1, 10);
 					System.out.println("=============");
-					if (MainCanvas.pkMode) {
+					if (MainCanvas.flagL) {
 						pkPending = true;
 
 						if (Player.level < 9) {
@@ -214,7 +214,7 @@ public final class ResultScreen implements SceneScreen {
 						saved = true;
 					}
 
-					if (MainCanvas.pkMode) {
+					if (MainCanvas.flagL) {
 						MainCanvas.changeScene(15);
 					} else {
 						MainCanvas.changeScene(9);
@@ -416,7 +416,7 @@ public final class ResultScreen implements SceneScreen {
 
 	/**
 	 * Order matters here. totalScore must hold the multiplied score before getPeak(2) compares
-	 * against it. Records are unlocked only when pkMode is false, and SaveData.save runs last so it
+	 * against it. Records are unlocked only when flagL is false, and SaveData.save runs last so it
 	 * stores everything updated here.
 	 */
 	public static void saveResult() {
@@ -427,7 +427,7 @@ public final class ResultScreen implements SceneScreen {
 		peakStreak = getPeak(1);
 		peakScore = getPeak(2);
 
-		if (!MainCanvas.pkMode) {
+		if (!MainCanvas.flagL) {
 			unlockAchievements();
 		}
 

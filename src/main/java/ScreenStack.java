@@ -80,7 +80,7 @@ public class ScreenStack {
         if (ScreenStack.screens.size() <= 0) {
             switch (TextPanel.mode) {
             case 3: {
-                if (MainCanvas.pkMode) {
+                if (MainCanvas.flagL) {
                     if (ResultScreen.pkPending) {
                         MainCanvas.loginStep = 1;
                         MainCanvas.serviceMode = 1;
@@ -100,7 +100,7 @@ public class ScreenStack {
                     PurchaseScreen.state = 6;
                     MainCanvas.changeScene(12);
                 } else {
-                    MainCanvas.pkMode = true;
+                    MainCanvas.flagL = true;
                     MainCanvas.changeScene(6);
                 }
                 break;

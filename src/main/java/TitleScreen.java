@@ -617,7 +617,7 @@ public class TitleScreen implements SceneScreen
                     }
                     switch (this.selectedIndex) {
                         case 0: {
-                            MainCanvas.pkMode = false;
+                            MainCanvas.flagL = false;
                             if (MainCanvas.tutorialSeen) {
                                 MainCanvas.loadFrame = 0;
                                 MainCanvas.changeScene(11);
